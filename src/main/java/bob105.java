@@ -1,0 +1,67 @@
+/**
+ * Edge detection: each channel of a pixel inside vr becomes the sum of its absolute differences
+ * from the pixel above and the pixel to the left, multiplied by a gain from gd(1) clamped to
+ * 0..100 and capped at the channel's maximum.
+ */
+public class bob105 extends bob
+{
+  public void ap()
+  {
+    int detectipation = Math.min(100, Math.max(0, (int) ((bob10) gd(1)).value));
+
+    int[] target = targetPixels(), source = sourcePixels();   
+   
+    for(int y=vr.y+vr.height-1 ; y>=vr.y ; y--)
+    {
+      int ym = y*gr.width, yr = vr.x+ym;
+      
+      for(int x=ym+(vr.width+vr.x-1) ;
+              x>=yr ; x--)
+      {
+        int p = source[x];
+        int k, n, m;
+    
+        // On the top row and the left column the pixel stands in for the missing neighbour, so
+        // that difference is 0.
+        int pr = y == vr.y ? p : source[x - gr.width  ]; // above
+        int da = x == yr   ? p : source[x - 1         ]; // left
+        
+        k = p & 0xff0000;
+        
+        m = Math.abs((pr & 0xff0000) - k);
+        n = Math.abs((da & 0xff0000) - k);
+        
+        // Channels stay in place without shifting down, so the cap is the channel mask; e.g. green
+        // differences 3 and 4 with gain 10 give (0x300+0x400)*10 = 0x4600, green 70.
+        k = (m + n) * detectipation;
+        
+        if(k > 0xff0000) k = 0xff0000;
+        
+        int res = k;
+ 
+        k = p & 0xff00;
+        
+        m = Math.abs((pr & 0xff00) - k);
+        n = Math.abs((da & 0xff00) - k);
+        
+        k = (m + n) * detectipation;
+        
+        if(k > 0xff00) k = 0xff00;
+        
+        res |= k;
+ 
+        k = p & 0xff;
+        
+        m = Math.abs((pr & 0xff) - k);
+        n = Math.abs((da & 0xff) - k);
+        
+        k = (m + n) * detectipation;
+        
+        if(k > 0xff) k = 0xff;
+        
+        target[x] = res | k;
+      }
+    }
+    apply(0);
+  }
+}
