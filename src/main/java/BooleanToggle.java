@@ -1,5 +1,5 @@
 /*
- * Forwards a BooleanValue as a new BooleanValue, on output TOGGLE_TRUE when it holds true and
+ * Forwards a bob11 as a new bob11, on output TOGGLE_TRUE when it holds true and
  * TOGGLE_FALSE otherwise.
  */
 import java.awt.Event;
@@ -10,8 +10,8 @@ class BooleanToggle extends BaseWidget
 	public void handleEvent (Event e)
 	{
 		if (e.id == BooleanToggle.TOGGLE) {
-			boolean value = ((BooleanValue) e.arg).value;
-			emit (new BooleanValue (value), value ? BooleanToggle.TOGGLE_TRUE : BooleanToggle.TOGGLE_FALSE);
+			boolean value = ((bob11) e.arg).value;
+			emit (new bob11 (value), value ? BooleanToggle.TOGGLE_TRUE : BooleanToggle.TOGGLE_FALSE);
 		}
 	}
 

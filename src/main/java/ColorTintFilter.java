@@ -9,9 +9,9 @@ class ColorTintFilter extends BaseWidget
 {
 	public void draw ()
 	{
-		int r = (int) (((DoubleBob) input (1)).value * 2.55);
-		int g = (int) (((DoubleBob) input (2)).value * 2.55);
-		int b = (int) (((DoubleBob) input (3)).value * 2.55);
+		int r = (int) (((bob10) input (1)).value * 2.55);
+		int g = (int) (((bob10) input (2)).value * 2.55);
+		int b = (int) (((bob10) input (3)).value * 2.55);
 
 		if (r == 255 && g == 255 && b == 255)
 			return;

@@ -1,6 +1,6 @@
 /*
  * Holds a Font built by readState from a name, a style and a size. Other widgets can copy it,
- * resize it, or read its size as a DoubleBob.
+ * resize it, or read its size as a bob10.
  */
 import java.awt.Event;
 import java.awt.Font;
@@ -20,12 +20,12 @@ class FontHolder extends BaseWidget
 			emit (this, FONTHOLDER_SET);
 		} else if (e.id == FONTHOLDER_SIZE) {
 			// Sizes below 1 are raised to 1, and the name and style are kept.
-			int size = (int) ((DoubleBob) e.arg).value;
+			int size = (int) ((bob10) e.arg).value;
 			if (size < 1)
 				size = 1;
 			font = new Font (font.getName (), font.getStyle (), size);
 		} else if (e.id == FONTHOLDER_GETSIZE) {
-			emit (new DoubleBob (font.getSize ()), FONTHOLDER_SIZED);
+			emit (new bob10 (font.getSize ()), FONTHOLDER_SIZED);
 		}
 	}
 

@@ -10,7 +10,7 @@ class PixelateFilter extends BaseWidget
 {
 	public void draw ()
 	{
-		int factor = (int) ((DoubleBob) input (1)).value;
+		int factor = (int) ((bob10) input (1)).value;
 		if (factor <= 0)
 			factor = 1;
 		

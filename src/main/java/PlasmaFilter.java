@@ -27,11 +27,11 @@ class PlasmaFilter extends BaseWidget
 	
 	public void draw ()
 	{
-		colors [0] = ((ColorValue) input (1)).color;
-		colors [1] = ((ColorValue) input (2)).color;
-		colors [2] = ((ColorValue) input (3)).color;
+		colors [0] = ((bob14) input (1)).color;
+		colors [1] = ((bob14) input (2)).color;
+		colors [2] = ((bob14) input (3)).color;
 		// Roughness below 0, or 100 and above, is treated as 0.
-		roughness = Math.max (((DoubleBob) input (4)).value, 0);
+		roughness = Math.max (((bob10) input (4)).value, 0);
 		if (roughness >= 100)
 			roughness = 0;
 
@@ -181,7 +181,7 @@ class PlasmaFilter extends BaseWidget
 	public void prepare ()
 	{
 		for (int i = 0; i < 3; i++)
-			colors [i] = ((ColorValue) input (i + 1)).color;
+			colors [i] = ((bob14) input (i + 1)).color;
 
 		indexMap = new int [targetRect.width * targetRect.height];
 

@@ -15,7 +15,7 @@ class RippleFilter extends BaseWidget
 
 	public void draw ()
 	{
-		double strength = ((DoubleBob) input (1)).value;
+		double strength = ((bob10) input (1)).value;
 
 		if (targetRect.width * targetRect.height <= 0)
 			return;

@@ -121,7 +121,7 @@ class TiledImageFilter extends BaseWidget
 	{
 		super.handleEvent (e);
 		if (e.id == 1)
-			amount = ((DoubleBob) e.arg).value;
+			amount = ((bob10) e.arg).value;
 	}
 	
 	/**

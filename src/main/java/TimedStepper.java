@@ -12,11 +12,11 @@ class TimedStepper extends BaseWidget
 
 	private void advance ()
 	{
-		double delay = ((DoubleBob) input (DELAY)).value;
+		double delay = ((bob10) input (DELAY)).value;
 		// With a delay of 500, START emits 1 at once and 10 at startTime + 4500, after which the
 		// FIRE schedule is cancelled.
 		while (startTime + ((value - 1) * delay) <= host.frameTime && value <= 10)
-			emit (new DoubleBob (value), value++);
+			emit (new bob10 (value), value++);
 		if (value > 10)
 			cancel (DELAY, FIRE);
 	}
@@ -32,8 +32,8 @@ class TimedStepper extends BaseWidget
 		if (e.id == STOP)
 			cancel (DELAY, FIRE);
 		if (e.id == SETDELAY)
-			((DoubleBob) input (DELAY))
-				.value = ((DoubleBob) e.arg).value;
+			((bob10) input (DELAY))
+				.value = ((bob10) e.arg).value;
 		if (e.id == FIRE)
 			advance ();
 	}

@@ -97,10 +97,10 @@ class TweenAnimator extends BaseWidget
 		// from 5.1 to 2.3 gives 5, 4, 3.
 		if (lastValue < value)
 			for (double i = Math.ceil (lastValue); i < value; i++)
-				emit (new DoubleBob (i), TweenAnimator.STEP);
+				emit (new bob10 (i), TweenAnimator.STEP);
 		else
 			for (double i = Math.floor (lastValue); i > value; i--)
-				emit (new DoubleBob (i), TweenAnimator.STEP);
+				emit (new bob10 (i), TweenAnimator.STEP);
 	}
 
 	private void setProgress (double position)
@@ -130,12 +130,12 @@ class TweenAnimator extends BaseWidget
 		}
 
 		double value = ease (position);
-		emit (new DoubleBob (value), TweenAnimator.OUT);
+		emit (new bob10 (value), TweenAnimator.OUT);
 		emitSteps (lastValue, value);
 		// The end value is sent as a final STEP because the emitSteps loops stop before reaching
 		// the target value itself.
 		if (position == 1)
-			emit (new DoubleBob (endValue), TweenAnimator.STEP);
+			emit (new bob10 (endValue), TweenAnimator.STEP);
 		lastValue = value;
 	}
 
@@ -169,11 +169,11 @@ class TweenAnimator extends BaseWidget
 			pausedAt = 0;
 			elapsed = 0;
 		} else if (e.id == TweenAnimator.SSETTING) {
-			startValue = lastValue = ((DoubleBob) e.arg).value;
+			startValue = lastValue = ((bob10) e.arg).value;
 		} else if (e.id == TweenAnimator.ESETTING) {
-			endValue = ((DoubleBob) e.arg).value;
+			endValue = ((bob10) e.arg).value;
 		} else if (e.id == TweenAnimator.TSETTING) {
-			duration = ((DoubleBob) e.arg).value;
+			duration = ((bob10) e.arg).value;
 		} else if (e.id == TweenAnimator.PAUSE) {
 			// Pausing takes effect only while a run is active and not already paused.
 			if (elapsed != 0 && pausedAt == 0)

@@ -50,10 +50,10 @@ class Vector3Value extends BaseWidget
 		if (e.id <= GET_Z ) {
 			double value;
 			if (e.id <= SET_Z)
-				value = xyz [e.id - SET_X] = ((DoubleBob) e.arg).value;
+				value = xyz [e.id - SET_X] = ((bob10) e.arg).value;
 			else
 				value = xyz [e.id - GET_X];
-			emit (new DoubleBob (value), e.id);
+			emit (new bob10 (value), e.id);
 		} else {
 			if (e.id == GET)
 				setValue (((Vector3Value) e.arg).xyz);

@@ -50,10 +50,10 @@ class Vector4Value extends BaseWidget
 		if (e.id <= GET_ALPHA) {
 			double value;
 			if (e.id <= SET_ALPHA)
-				value = xyza [e.id - SET_X] = ((DoubleBob) e.arg).value;
+				value = xyza [e.id - SET_X] = ((bob10) e.arg).value;
 			else
 				value = xyza [e.id - GET_X];
-			emit (new DoubleBob (value), e.id);
+			emit (new bob10 (value), e.id);
 		} else {
 			if (e.id == GET)
 				setValue (((Vector4Value) e.arg).xyza);

@@ -614,9 +614,9 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			createFileDep(new File("wobs" + File.separator + "wob14" + File.separator
 				+ "bob14.class"), fileCounter++, false);
 			createFileDep(new File("wobs" + File.separator + "wob18" + File.separator
-				+ "bob18.class"), fileCounter++, false);
+				+ "Vector3Value.class"), fileCounter++, false);
 			createFileDep(new File("wobs" + File.separator + "wob19" + File.separator
-				+ "bob19.class"), fileCounter++, false);
+				+ "Vector4Value.class"), fileCounter++, false);
 			createFileDep(new File("wobs" + File.separator + "wob1001" + File.separator
 				+ "bob1001.class"), fileCounter++, false);	
 			createFileDep(new File("wobs" + File.separator + "wob1000" + File.separator

@@ -281,9 +281,9 @@ public class bob1000 extends bob implements Observer {
 								arg = new bob10(ef.getDouble());
 								break;
 							case 10: {
-								arg = new bob18();
+								arg = new Vector3Value();
 								for (int k = 0; k < 3; k++)
-									((bob18) arg).xyz[k] = ((float[]) ef
+									((Vector3Value) arg).xyz[k] = ((float[]) ef
 											.getValue())[k];
 								break;
 							}
@@ -296,9 +296,9 @@ public class bob1000 extends bob implements Observer {
 								break;
 							}
 							case 5: {
-								arg = new bob19();
+								arg = new Vector4Value();
 								for (int k = 0; k < 4; k++)
-									((bob19) arg).xyza[k] = ((float[]) ef
+									((Vector4Value) arg).xyza[k] = ((float[]) ef
 											.getValue())[k];
 								break;
 							}
@@ -340,11 +340,11 @@ public class bob1000 extends bob implements Observer {
 				break;
 			case 10:
 				for (int i = 0; i < 3; i++)
-					((float[]) f.getValue())[i] = (float) ((bob18) z).xyz[i];
+					((float[]) f.getValue())[i] = (float) ((Vector3Value) z).xyz[i];
 				break;
 			case 5:
 				for (int i = 0; i < 4; i++)
-					((float[]) f.getValue())[i] = (float) ((bob19) z).xyza[i];
+					((float[]) f.getValue())[i] = (float) ((Vector4Value) z).xyza[i];
 				break;
 			case 1:
 				f.setValue(((bob12) z).value);

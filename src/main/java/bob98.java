@@ -23,7 +23,7 @@ public class bob98 extends bob { private String text;
 
   private void layoutText() {
     String str = ((bob12) gd(1)).value;
-    Font newFont = ((bob17) gd(3)).font;
+    Font newFont = ((FontHolder) gd(3)).font;
     // The layout is cached and is redone only when the text, the font or the size of tr changes.
     if (str.equals(text) && newFont.equals(font) &&
         super.tr.width == width && super.tr.height == height) return;
