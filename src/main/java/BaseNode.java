@@ -192,7 +192,7 @@ public class BaseNode {
 			axisAngleMatrix(scratchMatrix, 0, 0, 0, SO5[0], SO5[1], SO5[2], -SO5[3]);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 			
-			float [] C6 = (float[])fields[0].getValue();
+			float [] C6 = (float[])fields[5].getValue();
 			setIdentity(scratchMatrix);
 			translateMatrix(-C6[0], -C6[1], -C6[2], scratchMatrix);
 			multiplyMatrix(globalMatrix, scratchMatrix);

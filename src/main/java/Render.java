@@ -131,7 +131,7 @@ public class Render {
 	 * 0 gives the plain view. Modes 1 and 2 turn the view about the y axis, and modes 3 and 4
 	 * about the x axis, by plus and minus a small stereo angle.
 	 */
-	protected int mode = 0;
+	protected int renderMode = 0;
 
 	/**
 	 * Largest depth factor found at the pick pixel this frame. setup resets it to 0, so only a
@@ -154,9 +154,10 @@ public class Render {
 	public float nearPlane = 0.05F;
 	public float farPlane = 100000.0F;
 	/**
-	 * Used when a shape's own crease angle is 0; a value of 0 here keeps flat face normals.
+	 * Default crease angle, used when a shape's own crease angle is 0; a value of 0 here keeps
+	 * flat face normals.
 	 */
-	public float creaseAngle = 0.0F;
+	public float turnRate = 0.0F;
 
 	/**
 	 * Constructor
@@ -241,19 +242,19 @@ public class Render {
 		BaseNode.setIdentity(tempMatrix);
 		// Each stereo mode builds a rotation about the origin and combines it with the view
 		// matrix; mode 0 leaves the view untouched.
-		if (mode == 1) {
+		if (renderMode == 1) {
 			BaseNode.axisAngleMatrix(tempMatrix, 0, 0, 0, 0, 1, 0, stereoAngle);
 			BaseNode.premultiplyMatrix(tempMatrix, viewMatrix);
 
-		} else if (mode == 2) {
+		} else if (renderMode == 2) {
 			BaseNode.axisAngleMatrix(tempMatrix, 0, 0, 0, 0, 1, 0, -stereoAngle);
 			BaseNode.premultiplyMatrix(tempMatrix, viewMatrix);
 
-		} else if (mode == 3) {
+		} else if (renderMode == 3) {
 			BaseNode.axisAngleMatrix(tempMatrix, 0, 0, 0, 1, 0, 0, stereoAngle);
 			BaseNode.premultiplyMatrix(tempMatrix, viewMatrix);
 
-		} else if (mode == 4) {
+		} else if (renderMode == 4) {
 			BaseNode.axisAngleMatrix(tempMatrix, 0, 0, 0, 1, 0, 0, -stereoAngle);
 			BaseNode.premultiplyMatrix(tempMatrix, viewMatrix);
 		}
@@ -609,7 +610,7 @@ public class Render {
 							// Crease angle 0 means default crease angle
 							float creaseAngle = fields[9].getFloat();
 							if (creaseAngle == 0)
-								creaseAngle = this.creaseAngle;
+								creaseAngle = this.turnRate;
 							if (creaseAngle > 0) {
 
 								// Vertex normals again

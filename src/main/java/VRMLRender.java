@@ -109,8 +109,7 @@ public class VRMLRender extends Render {
     }
 
     /**
-     * Events are handled in arrival order by the next renderFrame. renderFrame also uses this to
-     * queue the result of loading the world URL.
+     * Events are handled in arrival order by the next renderFrame.
      */
     public void addEvent(Event event) {
         eventQueue.addElement(event);
@@ -188,13 +187,13 @@ public class VRMLRender extends Render {
         this.pickY = currentEvent.y;
 
         // Runs once. The URL is taken from the fourth field of the node held in the scene's first
-        // field. The parser's load result is queued as an event for a later frame.
+        // field (the background). The image the parser loads from it becomes the environment map.
         if(worldUrl == null) {
             // find the baseurl to load
             worldUrl = scene.fields[0].getNode().fields[3].getString();
             if(worldUrl != null) {
-                // queue an event to load the world url
-                addEvent(parser.loadImage(worldUrl));
+                // load the image as the environment map
+                buildEnvMap(parser.loadImage(worldUrl));
             }
             else
                 worldUrl = "";

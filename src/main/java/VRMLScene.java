@@ -3,6 +3,12 @@ import java.util.Hashtable;
 public class VRMLScene extends BaseNode {
   protected Hashtable routes = new Hashtable();
 
+  // background, fog, navigation info and viewpoint put in the scene's first
+  // four fields from outside the scene graph
+  protected BaseNode boundNodes[];
+
+  private static float identity[] = setIdentity(new float[12]);
+
   public VRMLScene(String name, BaseNode prototype) {
     super(name, prototype);
   } // ctor
@@ -34,5 +40,18 @@ public class VRMLScene extends BaseNode {
       fields[index].setValue(node);
 
   } // resolveSceneNodes
+
+  public void setBoundNodes(BaseNode nodes[]) {
+    boundNodes = nodes;
+  } // setBoundNodes
+
+  // recomputes the global matrices of the scene graph below parent (null for
+  // the root) and of the bound nodes, which have no parent in it
+  public void update(float parent[]) {
+    updateTransform(parent);
+    if (boundNodes != null)
+      for (int i = 0; i < boundNodes.length; i++)
+        boundNodes[i].updateTransform(identity);
+  } // update
 
 } // class

@@ -125,17 +125,17 @@ class VRMLStreamTokenizer {
 			length = 0;
 			int ch;
 
-			// ignore ( whitespace | comment ); the character read after a
-			// comment's carriage return is dropped
+			// ignore ( whitespace | comment ); a comment runs to the end of
+			// its line
 			for (;;) {
 				ch = input.read();
 				if (!isWhitespace(ch) && ch != '#')
 					break;
 				if (ch == '#') {
 					int skipped;
-					while ((skipped = input.read()) != '\r' && skipped != EOF) {
+					while ((skipped = input.read()) != '\r' && skipped != '\n'
+							&& skipped != EOF) {
 					}
-					ch = input.read();
 				}
 				if (isEof(ch))
 					return EOF;
