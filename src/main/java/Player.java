@@ -1,0 +1,204 @@
+/*
+ * The player: an applet that reads project.dat, as the editor exports it, from its code base,
+ * creates each element with its rectangle, data and links, and runs them frame by frame. main
+ * runs it in a Frame of its own, without a web browser.
+ */
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.Timer;
+import javax.swing.event.MouseInputAdapter;
+
+public class Player extends Applet {
+	public Vector el = new Vector();
+	public int[] sc; // screen pixels
+	public long rt, frameTime; // wall clock and time since start, in ms
+	public bob1 top;
+	Vector ls = new Vector(); // listeners: Object[] {bob, kind, id}
+	BufferedImage img;
+	Timer timer = new Timer(40, e -> frame());
+	long t0;
+	boolean started;
+
+	public void ag(bob1 b) {
+		top = b;
+	}
+
+	public void setBusy(boolean b) {
+		setCursor(Cursor.getPredefinedCursor(b ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+	}
+
+	/** Adds (on) or removes the wish of b for events of a kind under id. */
+	public void sl(bob b, int kind, int id, boolean on) {
+		for (int i = ls.size() - 1; i >= 0; i--) {
+			Object[] l = (Object[]) ls.elementAt(i);
+			if (l[0] == b && (int) l[1] == kind && (int) l[2] == id) ls.removeElementAt(i);
+		}
+		if (on) ls.addElement(new Object[] { b, kind, id });
+	}
+
+	void fire(int kind, int key) {
+		Object[] a = ls.toArray();
+		for (int i = 0; i < a.length; i++) {
+			Object[] l = (Object[]) a[i];
+			bob b = (bob) l[0];
+			if ((int) l[1] == kind) b.he(new Event(b, rt, (int) l[2], 0, 0, key, 0));
+		}
+	}
+
+	public void init() {
+		try {
+			DataInputStream in = new DataInputStream(new URL(getCodeBase(), "project.dat").openStream());
+			in.readInt(); // build
+			Rectangle s = new Rectangle(0, 0, in.readInt(), in.readInt());
+			sc = new int[s.width * s.height];
+			img = new BufferedImage(s.width, s.height, BufferedImage.TYPE_INT_RGB);
+			int n = in.readInt();
+			int[] pa = new int[n];
+			for (int i = 0; i < n; i++) {
+				bob b = (bob) Class.forName(in.readUTF()).getDeclaredConstructor().newInstance();
+				in.readInt(); // type
+				b.m = this;
+				b.a = this;
+				b.tr = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+				b.vr = b.tr.intersection(s);
+				b.gr = s;
+				pa[i] = in.readInt();
+				byte[] d = new byte[in.readInt()];
+				in.readFully(d);
+				b.rd(new DataInputStream(new ByteArrayInputStream(d)));
+				el.addElement(b);
+			}
+			for (int i = 0; i < n; i++)
+				if (pa[i] >= 0) {
+					bob1 p = (bob1) el.elementAt(pa[i]);
+					p._d = join(p._d, p._d.length, (bob) el.elementAt(i));
+					((bob) el.elementAt(i))._z = p;
+				}
+			for (int i = in.readInt(); i > 0; i--) {
+				int f = in.readInt(), o = in.readInt(), t = in.readInt(), id = in.readInt();
+				bob b = (bob) el.elementAt(t);
+				((bob) el.elementAt(f)).ol.addElement(new int[] { o, t, id });
+				if (!(b instanceof bob1)) b._d = join(b._d, id, (bob) el.elementAt(f));
+			}
+			in.close();
+			top = (bob1) el.elementAt(0);
+			for (int i = 0; i < n; i++)
+				((bob) el.elementAt(i)).i();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		MouseInputAdapter ma = new MouseInputAdapter() {
+			public void mousePressed(MouseEvent e) { mouse(e); }
+			public void mouseReleased(MouseEvent e) { mouse(e); }
+			public void mouseMoved(MouseEvent e) { mouse(e); }
+			public void mouseDragged(MouseEvent e) { mouse(e); }
+		};
+		addMouseListener(ma);
+		addMouseMotionListener(ma);
+		addKeyListener(new KeyListener() {
+			public void keyPressed(KeyEvent e) { key(e); }
+			public void keyReleased(KeyEvent e) { key(e); }
+			public void keyTyped(KeyEvent e) {}
+		});
+	}
+
+	static bob[] join(bob[] d, int i, bob b) {
+		if (i >= d.length) d = Arrays.copyOf(d, i + 1);
+		d[i] = b;
+		return d;
+	}
+
+	/** Hands a mouse event to the top container, as the old event of the same id. */
+	public void mouse(MouseEvent e) {
+		if (top == null) return;
+		top.dm(new Event(top, e.getWhen(), e.getID(), e.getX(), e.getY(), 0, e.getModifiers()));
+		setCursor(Cursor.getPredefinedCursor(top.c));
+		requestFocus();
+	}
+
+	/** Hands a key event to the elements that asked for its kind. */
+	public void key(KeyEvent e) {
+		char c = e.getKeyChar();
+		fire(e.getID(), c == KeyEvent.CHAR_UNDEFINED ? e.getKeyCode() : c);
+	}
+
+	/** One frame: start and frame listeners, each element's ap, then the screen. */
+	public void frame() {
+		rt = System.currentTimeMillis();
+		if (t0 == 0) t0 = rt;
+		frameTime = rt - t0;
+		if (!started) {
+			started = true;
+			fire(1, 0);
+		}
+		fire(0, 0);
+		Arrays.fill(sc, -1);
+		for (int i = 0; i < el.size(); i++)
+			((bob) el.elementAt(i)).ap();
+		img.setRGB(0, 0, img.getWidth(), img.getHeight(), sc, 0, img.getWidth());
+		repaint();
+	}
+
+	public void start() {
+		timer.start();
+	}
+
+	public void stop() {
+		timer.stop();
+		fire(2, 0);
+	}
+
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	public void paint(Graphics g) {
+		if (img != null) g.drawImage(img, 0, 0, null);
+	}
+
+	/** A player on the project in folder dir, initialised but not started. */
+	public static Player open(File dir) throws Exception {
+		Player p = new Player();
+		p.setStub(new BrowserContext(dir.getAbsoluteFile().toURI().toURL(), p));
+		p.init();
+		return p;
+	}
+
+	public static void main(String[] a) throws Exception {
+		final Player p = open(new File(a.length > 0 ? a[0] : "sample"));
+		final Frame f = new Frame("Player");
+		f.add(p, BorderLayout.CENTER);
+		f.add(((BrowserContext) p.getAppletContext()).status, BorderLayout.SOUTH);
+		if (p.img != null) p.setPreferredSize(new java.awt.Dimension(p.img.getWidth(), p.img.getHeight()));
+		f.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				p.stop();
+				p.destroy();
+				f.dispose();
+				System.exit(0);
+			}
+		});
+		f.pack();
+		f.setVisible(true);
+		p.start();
+		p.requestFocus();
+	}
+}
