@@ -26,6 +26,10 @@ public class NumberTextField extends JTextField {
 		return Double.parseDouble(getText().trim());
 	}
 
+	public int getInteger() {
+		return (int) getDouble();
+	}
+
 	/** True when the text is a number of this field's type, not below its minimum. */
 	public boolean check() {
 		try {
