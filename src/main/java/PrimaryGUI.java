@@ -47,6 +47,11 @@ public abstract class PrimaryGUI implements Externalizable {
 		return true;
 	}
 
+	/** Called when the element is placed; false takes it away again. */
+	public boolean dropped() {
+		return true;
+	}
+
 	public void cancelPressed() {
 		load(last);
 	}
