@@ -123,9 +123,10 @@ public class bob {
 	}
 
 	/**
-	 * Puts vr of frame buffer n on screen.
+	 * Puts vr of frame buffer n (-1 the current one, 0) on screen.
 	 */
 	public void apply(int n) {
+		n = Math.max(n, 0);
 		for (int y = vr.y; y < vr.y + vr.height; y++)
 			System.arraycopy(fp[n], y * gr.width + vr.x, m.sc, y * gr.width + vr.x, vr.width);
 	}
