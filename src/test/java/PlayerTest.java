@@ -1,0 +1,137 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+public class PlayerTest {
+
+	@Test
+	void numberSetInDialogFlowsToJoinedElementAtStart() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel n = WF.add(WF.kind("Number"));
+		Container c = (Container) n.gui.createGUI();
+		Editing.type(c, 0, "7.5");
+		Editing.tick(c, 0, true);
+		assertTrue(n.gui.okPressed());
+		pr.join(n, 2, pr.add(Probe.KIND), 1);
+		Player p = Editing.play(pr);
+		Probe probe = (Probe) p.el.lastElement();
+		assertEquals(7.5, ((bob10) probe.last(1).arg).value);
+		assertSame(p.el.elementAt(1), probe.gd(1));
+	}
+
+	@Test
+	void keyTypedReachesStatusLine() throws Exception {
+		Project pr = Editing.newProject();
+		pr.join(WF.add(WF.kind("Keyboard")), 1, WF.add(WF.kind("Status")), 50);
+		Player p = Editing.play(pr);
+		p.key(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Q, 'q'));
+		assertEquals("q", ((BrowserContext) p.getAppletContext()).status.getText());
+	}
+
+	@Test
+	void mouseOnGraphicElementIsSentOutRelativeToIt() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel img = WF.add(WF.kind("Image"));
+		img.oam.setOperatorArea(new Rectangle(50, 40, 100, 80));
+		pr.join(img, Event.MOUSE_DOWN, pr.add(Probe.KIND), 1);
+		Player p = Editing.play(pr);
+		p.frame();
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
+		Probe probe = (Probe) p.el.lastElement();
+		assertNull(probe.last(1));
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 60, 45, 1, false));
+		bob13 at = (bob13) probe.last(1).arg;
+		assertEquals(10, at.x);
+		assertEquals(5, at.y);
+	}
+
+	@Test
+	void tweenEmitsEasedValuesThenFinished() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel t = WF.add(WF.kind("Progressor"));
+		Container c = (Container) t.gui.createGUI();
+		Editing.type(c, 0, "0");
+		Editing.type(c, 1, "100");
+		Editing.type(c, 2, "50");
+		assertTrue(t.gui.okPressed());
+		WobModel probe = pr.add(Probe.KIND);
+		pr.join(t, TweenAnimator.OUT, probe, 1);
+		pr.join(t, TweenAnimator.FINISHED, probe, 2);
+		Player p = Editing.play(pr);
+		Probe b = (Probe) p.el.lastElement();
+		p.frame();
+		bob tw = (bob) p.el.elementAt(1);
+		tw.he(new Event(tw, TweenAnimator.FORWARD, null));
+		assertEquals(0, ((bob10) b.last(1).arg).value);
+		Thread.sleep(80);
+		p.frame();
+		assertEquals(100, ((bob10) b.last(1).arg).value);
+		assertNotNull(b.last(2));
+	}
+
+	@Test
+	void stepperAndCounterCountAndToggleFlips() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel n = WF.add(WF.kind("Number"));
+		Editing.type((Container) n.gui.createGUI(), 0, "0");
+		n.gui.okPressed();
+		WobModel s = WF.add(WF.kind("Stepper")), k = WF.add(WF.kind("Counter")), g = WF.add(WF.kind("Toggle"));
+		WobModel probe = pr.add(Probe.KIND);
+		pr.join(n, 1, s, TimedStepper.DELAY);
+		pr.join(s, 10, probe, 1);
+		pr.join(k, 3, probe, 2);
+		pr.join(g, BooleanToggle.TOGGLE_FALSE, probe, 3);
+		Player p = Editing.play(pr);
+		Probe b = (Probe) p.el.lastElement();
+		p.frame();
+		((bob) p.el.elementAt(2)).he(new Event(null, TimedStepper.START, null));
+		((bob) p.el.elementAt(3)).he(new Event(null, CountSequence.FORWARD, null));
+		((bob) p.el.elementAt(4)).he(new Event(null, BooleanToggle.TOGGLE, new bob11(true)));
+		((bob) p.el.elementAt(4)).he(new Event(null, BooleanToggle.TOGGLE, new bob11(false)));
+		assertEquals(10, ((bob10) b.last(1).arg).value);
+		assertEquals(3, ((bob10) b.last(2).arg).value);
+		assertFalse(((bob11) b.last(3).arg).value);
+	}
+
+	@Test
+	void filterChangesPixelsUnderItsRectangleOnly() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel img = WF.add(WF.kind("Image"));
+		img.oam.setOperatorArea(new Rectangle(0, 0, 400, 300));
+		WobModel tint = WF.add(WF.kind("Colour Tint"));
+		tint.oam.setOperatorArea(new Rectangle(0, 0, 50, 50));
+		WobModel n = WF.add(WF.kind("Number"));
+		Editing.type((Container) n.gui.createGUI(), 0, "50");
+		n.gui.okPressed();
+		for (int i = 1; i <= 3; i++)
+			pr.join(n, 1, tint, i);
+		Player p = Editing.play(pr);
+		p.frame();
+		int w = 400, in = p.sc[10 * w + 10], out = p.sc[100 * w + 100];
+		assertEquals(((out >> 8) & 0xff) / 2, (in >> 8) & 0xff, 1);
+	}
+
+	@Test
+	void sampleRendersVrmlSceneAndText() throws Exception {
+		Player p = Player.open(new File("sample"));
+		java.awt.Frame f = new java.awt.Frame();
+		f.add(p);
+		f.pack();
+		p.frame();
+		p.frame();
+		int bg = p.sc[5 * 400 + 395];
+		int drawn = 0;
+		for (int y = 60; y < 240; y++)
+			for (int x = 200; x < 390; x++)
+				if (p.sc[y * 400 + x] != bg) drawn++;
+		assertTrue(drawn > 1000, "scene pixels " + drawn);
+		assertTrue(p.el.elementAt(2) instanceof bob98);
+	}
+}
