@@ -134,4 +134,36 @@ public class PlayerTest {
 		assertTrue(drawn > 1000, "scene pixels " + drawn);
 		assertTrue(p.el.elementAt(2) instanceof bob98);
 	}
+
+	@Test
+	void everyElementRunsOnItsInputsWithMouseAndFrames() throws Exception {
+		Project pr = Editing.newProject();
+		java.util.Map<String, WobModel> src = new java.util.HashMap<>();
+		for (String k : new String[] { "N:Number", "C:Colour", "L:Location", "B:Boolean", "I:Image" })
+			src.put(k.substring(0, 1), WF.add(WF.kind(k.substring(2))));
+		src.put("S", (WobModel) pr.wobs.elementAt(0));
+		src.get("I").oam.setOperatorArea(new Rectangle(0, 0, 400, 300));
+		String ins = "bob103:1N bob105:1N bob106:1N2N3C4C bob107:1N bob109:1C bob120:2N3L bob121:2N3N bob504:1S2B3B4N "
+				+ "ColorTintFilter:1N2N3N PixelateFilter:1N RippleFilter:1N PlasmaFilter:1C2C3C4N TimedStepper:0N bob101:0I";
+		int x = 0, tint = 0;
+		for (String[] k : WF.ELEMENTS) {
+			if (k[1].equals("ColorTintFilter")) tint = x % 400 + 20 + (x / 400 * 50 + 20) * 400;
+			if (k[1].equals("bob1") || k[1].equals("bob1000") || k[0].equals("Image")) continue;
+			WobModel w = WF.add(k);
+			if (w.oam != null) w.oam.setOperatorArea(new Rectangle(x % 400, x / 400 * 50, 45, 45));
+			x += w.oam != null ? 50 : 0;
+			for (String s : ins.split(" "))
+				if (s.startsWith(k[1] + ":"))
+					for (int i = k[1].length() + 1; i < s.length(); i += 2)
+						pr.join(src.get(s.substring(i + 1, i + 2)), 1, w, s.charAt(i) - '0');
+		}
+		Player p = VrmlTest.shown(Editing.play(pr));
+		p.frame();
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 20, 1, false));
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, 30, 20, 1, false));
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 30, 20, 1, false));
+		p.frame();
+		assertEquals(0, p.sc[tint] & 0xffffff);
+		assertNotEquals(0, p.sc[399 * 400 / 2] & 0xffffff);
+	}
 }
