@@ -163,6 +163,12 @@ public class PlayerTest {
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, 30, 20, 1, false));
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 30, 20, 1, false));
 		p.frame();
+		for (Object b : p.el)
+			if (b instanceof AudioPlayer) {
+				assertNotNull(((AudioPlayer) b).audioClip);
+				((bob) b).he(new Event(b, AudioPlayer.PLAY, null));
+				((bob) b).he(new Event(b, AudioPlayer.STOP, null));
+			}
 		assertEquals(0, p.sc[tint] & 0xffffff);
 		assertNotEquals(0, p.sc[399 * 400 / 2] & 0xffffff);
 	}
