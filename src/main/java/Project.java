@@ -5,10 +5,12 @@
  */
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
@@ -41,10 +43,7 @@ public class Project {
 
 	public void save(File f) throws Exception {
 		ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(f));
-		o.writeInt(BUILD);
-		o.writeInt(width);
-		o.writeInt(height);
-		o.writeInt(wobs.size());
+		head(o);
 		for (int i = 0; i < wobs.size(); i++) {
 			WobModel w = (WobModel) wobs.elementAt(i);
 			o.writeUTF(w.kind[0]);
@@ -54,6 +53,20 @@ public class Project {
 			for (Object p : w.inPorts) ports(o, (Port) p);
 			for (Object p : w.outPorts) ports(o, (Port) p);
 		}
+		links(o);
+		o.close();
+	}
+
+	/** The build, screen size and element count that open both the saved and the exported file. */
+	void head(DataOutput o) throws IOException {
+		o.writeInt(BUILD);
+		o.writeInt(width);
+		o.writeInt(height);
+		o.writeInt(wobs.size());
+	}
+
+	/** Each join as the indexes of its elements and its port ids, in both files. */
+	void links(DataOutput o) throws IOException {
 		o.writeInt(links.size());
 		for (int i = 0; i < links.size(); i++) {
 			Object[] l = (Object[]) links.elementAt(i);
@@ -62,7 +75,6 @@ public class Project {
 			o.writeInt(wobs.indexOf(l[2]));
 			o.writeInt((int) l[3]);
 		}
-		o.close();
 	}
 
 	static void ports(ObjectOutputStream o, Port p) throws Exception {
@@ -104,10 +116,7 @@ public class Project {
 	public void export(File dir) throws Exception {
 		dir.mkdirs();
 		DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(dir, "project.dat")));
-		o.writeInt(BUILD);
-		o.writeInt(width);
-		o.writeInt(height);
-		o.writeInt(wobs.size());
+		head(o);
 		for (int i = 0; i < wobs.size(); i++) {
 			WobModel w = (WobModel) wobs.elementAt(i);
 			o.writeUTF(w.kind[1]);
@@ -129,14 +138,7 @@ public class Project {
 			o.writeInt(b.size());
 			b.writeTo(o);
 		}
-		o.writeInt(links.size());
-		for (int i = 0; i < links.size(); i++) {
-			Object[] l = (Object[]) links.elementAt(i);
-			o.writeInt(wobs.indexOf(l[0]));
-			o.writeInt((int) l[1]);
-			o.writeInt(wobs.indexOf(l[2]));
-			o.writeInt((int) l[3]);
-		}
+		links(o);
 		o.close();
 	}
 }
