@@ -186,8 +186,12 @@ class PlasmaFilter extends BaseWidget
 		indexMap = new int [targetRect.width * targetRect.height];
 
 		paletteSize = 1000;
-		while (paletteSize > 255)
+		// The same seed gives the same map, so a rejected map needs the next seed.
+		while (paletteSize > 255) {
 			generateHeightMap (indexMap, 1, 0, false);
+			if (paletteSize > 255)
+				seed++;
+		}
 	}
 
 	public void handleEvent (Event e)
