@@ -134,10 +134,18 @@ public class Player extends Applet {
 		requestFocus();
 	}
 
-	/** Hands a key event to the elements that asked for its kind. */
+	/** Key codes of the action keys, in the order of the old model's Event.HOME to Event.F12. */
+	static final int[] ACTION = { KeyEvent.VK_HOME, KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_DOWN,
+			KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_F1, KeyEvent.VK_F2,
+			KeyEvent.VK_F3, KeyEvent.VK_F4, KeyEvent.VK_F5, KeyEvent.VK_F6, KeyEvent.VK_F7, KeyEvent.VK_F8,
+			KeyEvent.VK_F9, KeyEvent.VK_F10, KeyEvent.VK_F11, KeyEvent.VK_F12 };
+
+	/** Hands a key event to the elements that asked for its kind, action keys as the old model's codes. */
 	public void key(KeyEvent e) {
 		char c = e.getKeyChar();
-		fire(e.getID(), c == KeyEvent.CHAR_UNDEFINED ? e.getKeyCode() : c);
+		int k = e.getKeyCode();
+		for (int i = 0; i < ACTION.length; i++) if (ACTION[i] == e.getKeyCode()) k = Event.HOME + i;
+		fire(e.getID(), c == KeyEvent.CHAR_UNDEFINED ? k : c);
 	}
 
 	/** One frame: start and frame listeners, each element's ap, then the screen. */

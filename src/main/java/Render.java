@@ -154,10 +154,9 @@ public class Render {
 	public float nearPlane = 0.05F;
 	public float farPlane = 100000.0F;
 	/**
-	 * Default crease angle, used when a shape's own crease angle is 0; a value of 0 here keeps
-	 * flat face normals.
+	 * Used when a shape's own crease angle is 0; a value of 0 here keeps flat face normals.
 	 */
-	public float turnRate = 0.0F;
+	public float creaseAngle = 0.0F;
 
 	/**
 	 * Constructor
@@ -610,7 +609,7 @@ public class Render {
 							// Crease angle 0 means default crease angle
 							float creaseAngle = fields[9].getFloat();
 							if (creaseAngle == 0)
-								creaseAngle = this.turnRate;
+								creaseAngle = this.creaseAngle;
 							if (creaseAngle > 0) {
 
 								// Vertex normals again

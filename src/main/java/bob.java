@@ -147,16 +147,16 @@ public class bob {
 		for (int y = vr.y; y < vr.y + vr.height; y++)
 			for (int x = vr.x; x < vr.x + vr.width; x++) {
 				double u = x - tr.x - cx, v = y - tr.y - cy;
-				double fx = (u * c + v * sn + cx) / tr.width, fy = (v * c - u * sn + cy) / tr.height;
-				int p = src[Math.floorMod(s.y + (int) Math.floor(fy * s.height), sh) * sw
-						+ Math.floorMod(s.x + (int) Math.floor(fx * s.width), sw)];
+				double fx = u * c + v * sn + cx, fy = v * c - u * sn + cy;
+				int p = src[Math.floorMod(s.y + (int) Math.floor(fy * s.height / tr.height), sh) * sw
+						+ Math.floorMod(s.x + (int) Math.floor(fx * s.width / tr.width), sw)];
 				int j = y * gr.width + x;
 				if (al == null) {
 					dst[j] = p;
 					continue;
 				}
-				int k = Math.floorMod(ar.y + (int) (fy * ar.height), al.length / aw) * aw
-						+ Math.floorMod(ar.x + (int) (fx * ar.width), aw);
+				int k = Math.floorMod(ar.y + (int) (fy * ar.height / tr.height), al.length / aw) * aw
+						+ Math.floorMod(ar.x + (int) (fx * ar.width / tr.width), aw);
 				int w = al[k] & 0xff;
 				if (!blend)
 					dst[j] = w != 0 ? p : dst[j];

@@ -75,7 +75,7 @@ public class bob1000 extends bob implements Observer {
 		VRMLParser.applet = a;
 		renderer = new VRMLRender(this, parser);
 		renderer.nearPlane = navSpeed;
-		renderer.turnRate = turnRate;
+		renderer.creaseAngle = turnRate;
 		renderer.sampleSize = resolution;
 		renderer.dirty = wireframe;
 		scene = parser.loadScene(url);

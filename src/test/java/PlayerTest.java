@@ -36,6 +36,36 @@ public class PlayerTest {
 	}
 
 	@Test
+	void actionKeyReachesKeyboardAsOldEventCode() throws Exception {
+		Project pr = Editing.newProject();
+		pr.join(WF.add(WF.kind("Keyboard")), 2, pr.add(Probe.KIND), 1);
+		Player p = Editing.play(pr);
+		p.key(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(Event.F2, ((bob10) ((Probe) p.el.lastElement()).last(1).arg).value);
+	}
+
+	@Test
+	void unturnedImageIsCopiedPixelForPixel() throws Exception {
+		Project pr = Editing.newProject();
+		java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(100, 80, 1);
+		for (int i = 0; i < 8000; i++)
+			bi.setRGB(i % 100, i / 100, i % 100 << 16 | i / 100);
+		File f = File.createTempFile("cols", ".png");
+		javax.imageio.ImageIO.write(bi, "png", f);
+		WobModel img = WF.add(WF.kind("Image"));
+		img.oam.setOperatorArea(new Rectangle(0, 0, 10, 10));
+		img.gui.createGUI();
+		java.lang.reflect.Method m = b15_ImageDialog.class.getDeclaredMethod("replaceImage", File.class);
+		m.setAccessible(true);
+		m.invoke(img.gui, f);
+		assertTrue(img.gui.okPressed());
+		Player p = Editing.play(pr);
+		p.frame();
+		for (int i = 0; i < 8000; i++)
+			assertEquals(bi.getRGB(i % 100, i / 100), p.sc[i / 100 * 400 + i % 100], "pixel " + i);
+	}
+
+	@Test
 	void mouseOnGraphicElementIsSentOutRelativeToIt() throws Exception {
 		Project pr = Editing.newProject();
 		WobModel img = WF.add(WF.kind("Image"));
