@@ -41,6 +41,10 @@ public class ImagePanel extends JPanel {
 		return new Dimension(image.getWidth(), image.getHeight());
 	}
 
+	public Dimension getPreferredSize() {
+		return isPreferredSizeSet() ? super.getPreferredSize() : getImageDimension();
+	}
+
 	public boolean containsTransparency() {
 		for (int y = 0; y < image.getHeight(); y++)
 			for (int x = 0; x < image.getWidth(); x++)

@@ -23,7 +23,7 @@ public class EditorTest {
 		return b.toByteArray();
 	}
 
-	static void press(JDialog d, String text) {
+	static void press(javax.swing.RootPaneContainer d, String text) {
 		for (int i = 0;; i++) {
 			JButton b = (JButton) Editing.find(d.getContentPane(), JButton.class, new int[] { i });
 			if (b.getText().equals(text)) {
@@ -54,6 +54,21 @@ public class EditorTest {
 				Thread.sleep(20);
 			assertEquals(step[2], "" + new DataInputStream(new ByteArrayInputStream(data(n))).readDouble());
 		}
+	}
+
+	@Test
+	void joinTakesThePortsChosenInTheNaturalOrder() throws Exception {
+		WF.main(new String[0]);
+		WobModel c = WF.add(WF.kind("Counter")), s = WF.add(WF.kind("Stepper"));
+		SwingUtilities.invokeAndWait(() -> {
+			WF.refresh();
+			WF.from.setSelectedItem(c);
+			WF.out.setSelectedIndex(2);
+			WF.to.setSelectedItem(s);
+			WF.in.setSelectedIndex(2);
+			press(WF.mainFrame, "Join");
+		});
+		assertArrayEquals(new Object[] { c, 3, s, 2 }, (Object[]) WF.project.links.lastElement());
 	}
 
 	@Test
