@@ -98,6 +98,7 @@ class TiledImageFilter extends BaseWidget
 			host.setBusy (false);
 		} catch (Exception e) {
 			e.printStackTrace ();
+			host.setBusy (false);
 		}
 	}
 
