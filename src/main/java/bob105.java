@@ -35,7 +35,7 @@ public class bob105 extends bob
         // differences 3 and 4 with gain 10 give (0x300+0x400)*10 = 0x4600, green 70.
         k = (m + n) * detectipation;
         
-        if(k > 0xff0000) k = 0xff0000;
+        if((long) (m + n) * detectipation > 0xff0000) k = 0xff0000;
         
         int res = k;
  
