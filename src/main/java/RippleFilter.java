@@ -69,7 +69,8 @@ class RippleFilter extends BaseWidget
 						// Row offsets are multiplied by imageRect.width in advance so they can be
 						// subtracted directly from a row start index.
 						yOffsets [j + p] = (i - ((i * magnitude) >> 10)) * imageRect.width;
-					}
+					} else
+						xOffsets [j + p] = yOffsets [j + p] = 0;
 					rowAcc += dx;
 					dx += ds2;
 				}
