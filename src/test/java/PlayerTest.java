@@ -202,4 +202,42 @@ public class PlayerTest {
 		assertEquals(0, p.sc[tint] & 0xffffff);
 		assertNotEquals(0, p.sc[399 * 400 / 2] & 0xffffff);
 	}
+
+	static WobModel image(File f) throws Exception {
+		WobModel img = WF.add(WF.kind("Image"));
+		img.gui.createGUI();
+		java.lang.reflect.Method m = b15_ImageDialog.class.getDeclaredMethod("replaceImage", File.class);
+		m.setAccessible(true);
+		m.invoke(img.gui, f);
+		assertTrue(img.gui.okPressed());
+		return img;
+	}
+
+	@Test
+	void imageThatCannotLoadLeavesNoWaitCursor() throws Exception {
+		Project pr = Editing.newProject();
+		File f = new File(java.nio.file.Files.createTempDirectory("img").toFile(), "photo:1.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, 1), "png", f);
+		image(f);
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Editing.play(pr).getCursor().getType());
+	}
+
+	@Test
+	void edgeFilterCapsStrongRedEdges() throws Exception {
+		Project pr = Editing.newProject();
+		java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(20, 20, 1);
+		for (int i = 0; i < 100; i++)
+			bi.setRGB(10 + i % 10, 10 + i / 10, 0xff0000);
+		File f = File.createTempFile("red", ".png");
+		javax.imageio.ImageIO.write(bi, "png", f);
+		image(f).oam.setOperatorArea(new Rectangle(0, 0, 20, 20));
+		WobModel edge = WF.add(WF.kind("Filter 105")), n = WF.add(WF.kind("Number"));
+		edge.oam.setOperatorArea(new Rectangle(0, 0, 20, 20));
+		Editing.type((Container) n.gui.createGUI(), 0, "100");
+		n.gui.okPressed();
+		pr.join(n, 1, edge, 1);
+		Player p = Editing.play(pr);
+		p.frame();
+		assertEquals(0xff0000, p.sc[10 * 400 + 10]);
+	}
 }
