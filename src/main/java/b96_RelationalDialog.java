@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -36,26 +37,16 @@ public class b96_RelationalDialog extends PrimaryGUI implements Externalizable {
 	private int relation = 0;
 	int spare;
 
-	public void writeExternal(ObjectOutput out) {
-		try {
-			ObjectOutputStream objOut = (ObjectOutputStream) out;
-			super.writeExternal(objOut);
-			objOut.writeInt(relation);
-		} catch (Exception e) {
-			System.out.println("Math Dialog: " + e);
-		}
+	public void writeExternal(ObjectOutput out) throws IOException {
+		ObjectOutputStream objOut = (ObjectOutputStream) out;
+		super.writeExternal(objOut);
+		objOut.writeInt(relation);
 	}
 
-	public void readExternal(ObjectInput in) {
-		try {
-			ObjectInputStream objIn = (ObjectInputStream) in;
-			super.readExternal(objIn);
-			relation = objIn.readInt();
-		} catch (Exception e) {
-			System.out.println("Math Dialog: " + e);
-			if (e.getMessage().equals("progress") == false)
-				e.printStackTrace();
-		}
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		ObjectInputStream objIn = (ObjectInputStream) in;
+		super.readExternal(objIn);
+		relation = objIn.readInt();
 	}
 
 	public boolean okPressed() {

@@ -5,13 +5,17 @@ import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,5 +99,24 @@ public class EditorTest {
 			if (a.oam != null) assertEquals(a.oam.getOperatorArea(), b.oam.getOperatorArea());
 		}
 		assertEquals(12.25, new DataInputStream(new ByteArrayInputStream(data((WobModel) q.wobs.elementAt(1)))).readDouble());
+	}
+
+	@Test
+	void projectCutShortFailsWithTheReadError() throws Exception {
+		Project pr = Editing.newProject();
+		WobModel s = WF.add(WF.kind("String"));
+		WF.add(WF.kind("Relational"));
+		JTextComponent t = (JTextComponent) Editing.find((Container) s.gui.createGUI(), JTextComponent.class, new int[] { 0 });
+		File f = File.createTempFile("project", ".wf");
+		for (int i = 0, n = 0; i < 2; i++) {
+			// a text that makes the relational state start at the end of the first block (4 bytes
+			// of stream head, 5 of block head, 1024 of data): a save cut off there ends the file
+			t.setText("x".repeat(1033 - n));
+			s.gui.okPressed();
+			pr.save(f);
+			n = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").indexOf("Relational") + 10 - t.getText().length();
+		}
+		Files.write(f.toPath(), Arrays.copyOf(Files.readAllBytes(f.toPath()), 1033));
+		assertThrows(EOFException.class, () -> Project.load(f));
 	}
 }
