@@ -102,7 +102,8 @@ public class b98_GfxOperatorRect extends OperatorAreaModel {
 					}
 
 				lineRanges[lineCount * 2] = last;
-				lineRanges[lineCount * 2 + 1] = i - last - 1;
+				// Without a space the line keeps every character before the overflow.
+				lineRanges[lineCount * 2 + 1] = j < 0 ? i - last - 1 : i - last;
 				last = i;
 				lineCount++;
 			} else if (chars[i] == '\n' || i == chars.length - 1) {
@@ -116,10 +117,15 @@ public class b98_GfxOperatorRect extends OperatorAreaModel {
 				lineCount++;
 			}
 		}
+		// A wrap on one of the last characters leaves them for a line of their own.
+		if (last < chars.length) {
+			lineRanges[lineCount * 2] = last;
+			lineRanges[lineCount++ * 2 + 1] = chars.length - last;
+		}
 
 		textHeight = 0;
 		for (i = 0; i < lineCount; i++)
-			textHeight += lineRanges[i * 2 + 1];
+			textHeight += lineHeight;
 	}
 
 	/**
