@@ -52,8 +52,8 @@ public class bob51 extends bob { private int pointCount;
         y[2] = dis.readInt();
         x[3] = dis.readInt();
         y[3] = dis.readInt();}
-      curX = xControl[0][1];
-      curY = yControl[0][1];}
+      curX = xControl[0][0];
+      curY = yControl[0][0];}
     catch (Exception e) {}}
 
   private static final double[] growArray(double[] a) {
@@ -98,7 +98,7 @@ public class bob51 extends bob { private int pointCount;
       for (int j = 0; j < n; j += 1) {
         evaluateAt(i, (double) j / n);
         addPoint(pointX, pointY);}}
-    addPoint(xControl[pointCount - 1][3], yControl[pointCount - 1][3]);}
+    if (pointCount > 0) addPoint(xControl[pointCount - 1][3], yControl[pointCount - 1][3]);}
 
   private void evaluateAt(int i, double t) {
     int[] x = xControl[i];
