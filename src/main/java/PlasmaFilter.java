@@ -52,10 +52,10 @@ class PlasmaFilter extends BaseWidget
 		if (roughness != lastRoughness) {
 			lastRoughness = roughness;
 			// With 200 entries and a roughness of 25, index is 50: base entries 0 to 149 move to
-			// 50 to 199, and entries 149 to 198 fill 0 to 49.
+			// 50 to 199, and entries 150 to 199 fill 0 to 49.
 			int index = (int) (lastRoughness * paletteSize / 100);
 			System.arraycopy (basePalette, 0, palette, index, paletteSize - index);
-			System.arraycopy (basePalette, paletteSize - index - 1, palette, 0, index);
+			System.arraycopy (basePalette, paletteSize - index, palette, 0, index);
 		}
 
 		int [] out = targetPixels ();

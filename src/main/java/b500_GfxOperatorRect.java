@@ -21,7 +21,7 @@ public class b500_GfxOperatorRect extends OperatorAreaModel {
     // and 40 tall.
     int width = ((Component) uc).getSize().width;
     int height = ((Component) uc).getSize().height;
-    g.drawOval(0,0,width,height);
+    g.drawOval(0,0,width-1,height-1);
   }
 
 

@@ -14,7 +14,7 @@ public class bob106 extends bob
     double drad;
 
     // E.g. -90 becomes 270 and 450 becomes 90.
-    direction = direction < 0 ? 360+direction%360 : direction%360;
+    direction = Math.floorMod(direction, 360);
 
     drad = Math.PI*(direction % 90)/180;
 
