@@ -7,6 +7,8 @@ import java.applet.Applet;
 import java.applet.AudioClip;
 import java.awt.Event;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public
 class AudioPlayer extends BaseWidget
@@ -46,8 +48,8 @@ class AudioPlayer extends BaseWidget
 		try {
 			audioClip = ((Applet) applet).getAudioClip (((Applet) applet).getCodeBase (), stream.readUTF ());
 			audioClip.stop ();
-		} catch (Exception e) {
-			System.out.println (e);
+		} catch (IOException e) {
+			throw new UncheckedIOException (e);
 		}
 	}
 

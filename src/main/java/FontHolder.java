@@ -5,6 +5,8 @@
 import java.awt.Event;
 import java.awt.Font;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public
 class FontHolder extends BaseWidget
@@ -33,8 +35,8 @@ class FontHolder extends BaseWidget
 	{
 		try {
 			font = new Font (stream.readUTF (), stream.readInt (), stream.readInt ());
-		} catch (Exception e) {
-			
+		} catch (IOException e) {
+			throw new UncheckedIOException (e);
 		}
 	}
 

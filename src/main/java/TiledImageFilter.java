@@ -12,6 +12,8 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.PixelGrabber;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public
 class TiledImageFilter extends BaseWidget
@@ -136,8 +138,8 @@ class TiledImageFilter extends BaseWidget
 			alphaOnly = stream.readBoolean ();
 			flipY = stream.readBoolean ();
 			wrap = stream.readBoolean ();
-		} catch (Exception e) {
-			e.printStackTrace ();
+		} catch (IOException e) {
+			throw new UncheckedIOException (e);
 		}
 	}
 }

@@ -5,6 +5,8 @@
  */
 import java.awt.Event;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class bob12 extends bob
 {
@@ -24,7 +26,7 @@ public class bob12 extends bob
     try{
       value = in.readUTF();
       changed = in.readBoolean();
-    } catch(Exception e) { }
+    } catch(IOException e) { throw new UncheckedIOException(e); }
   }
   public void he(Event e)
   {
