@@ -44,32 +44,21 @@ public class b16_SoundDialog extends PrimaryGUI implements ActionListener, Exter
    */
   private static AudioClip audioClip = null;
 
-  public void writeExternal(ObjectOutput o) {
-    try {
-      ObjectOutputStream out = (ObjectOutputStream) o;
-      super.writeExternal(out);
-      out.writeObject(fileName);
-    } catch (Exception e) {
-      System.out.println("SoundDialog: " + e);
-    }
+  public void writeExternal(ObjectOutput o) throws IOException {
+    ObjectOutputStream out = (ObjectOutputStream) o;
+    super.writeExternal(out);
+    out.writeObject(fileName);
   }
 
-  public void readExternal(ObjectInput o) {
-    try {
-      ObjectInputStream in = (ObjectInputStream) o;
-      super.readExternal(in);
-      fileName = (String) in.readObject();
-      File ffn = new File("tmpfiles" + File.separator + fileName);
-      // A restored placeholder name is swapped for a dependency on sound/default.au, and only the
-      // name of that dependency is kept.
-      if (fileName.equals("dummyFileName")) {
-        fileName = ((PrimaryGUI) this).createFileDep(new File("sound" + File.separator + "default.au"), 1, true).getName();
-      }
-
-    } catch (Exception e) {
-      System.out.println("SoundDialog: " + e);
-      // An exception whose message is exactly "progress" is printed without a stack trace.
-      if (!"progress".equals(e.getMessage())) e.printStackTrace();
+  public void readExternal(ObjectInput o) throws IOException, ClassNotFoundException {
+    ObjectInputStream in = (ObjectInputStream) o;
+    super.readExternal(in);
+    fileName = (String) in.readObject();
+    File ffn = new File("tmpfiles" + File.separator + fileName);
+    // A restored placeholder name is swapped for a dependency on sound/default.au, and only the
+    // name of that dependency is kept.
+    if (fileName.equals("dummyFileName")) {
+      fileName = ((PrimaryGUI) this).createFileDep(new File("sound" + File.separator + "default.au"), 1, true).getName();
     }
   }
 

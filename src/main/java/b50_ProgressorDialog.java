@@ -101,52 +101,41 @@ public class b50_ProgressorDialog extends PrimaryGUI implements Externalizable, 
 	//** Note: these read and write the state, and not all of the GUI object
 	//================================================================================
 	/** Writes all of the <b>saved states</b> to the output stream provided. */
-	public void writeExternal(ObjectOutput out) {
-		try {
-			// Any exception here, including one from this cast, is caught and printed rather than
-			// passed to the caller.
-			ObjectOutputStream stream = (ObjectOutputStream)out;
-			// Superclass state goes first, and readExternal reads it first, so both sides stay
-			// aligned.
-			super.writeExternal(stream); //saves inherited state
+	public void writeExternal(ObjectOutput out) throws IOException {
+		// Any exception here, including one from this cast, is passed to the caller.
+		ObjectOutputStream stream = (ObjectOutputStream)out;
+		// Superclass state goes first, and readExternal reads it first, so both sides stay
+		// aligned.
+		super.writeExternal(stream); //saves inherited state
 
-            // Written as three doubles, one int, three booleans and one int; readExternal must
-            // read the same types in this exact order.
-            stream.writeDouble(intervalValue);
-            stream.writeDouble(minValue);
-            stream.writeDouble(maxValue);
-			stream.writeInt(curveIndex);
-			stream.writeBoolean(flipVertical);
-			stream.writeBoolean(flipHorizontal);
-			stream.writeBoolean(advanced);
-			stream.writeInt(startupIndex);
-		}
-		catch (Exception e) { System.out.println("ProgressorDialog: " + e); }
+        // Written as three doubles, one int, three booleans and one int; readExternal must
+        // read the same types in this exact order.
+        stream.writeDouble(intervalValue);
+        stream.writeDouble(minValue);
+        stream.writeDouble(maxValue);
+		stream.writeInt(curveIndex);
+		stream.writeBoolean(flipVertical);
+		stream.writeBoolean(flipHorizontal);
+		stream.writeBoolean(advanced);
+		stream.writeInt(startupIndex);
 	}
 
 	/** Reads in all of the <b>saved states</b> in from the input stream provided. */
-	public void readExternal(ObjectInput in) {
-		try{
-			// Reads in the same order writeExternal wrote; if reading fails part way, fields
-			// already read hold the new values and the rest keep their old ones.
-			ObjectInputStream stream = (ObjectInputStream)in;
-			super.readExternal(stream); //loads inherited state
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		// Reads in the same order writeExternal wrote; if reading fails part way, fields
+		// already read hold the new values and the rest keep their old ones, and the failure
+		// reaches the caller.
+		ObjectInputStream stream = (ObjectInputStream)in;
+		super.readExternal(stream); //loads inherited state
 
-            intervalValue = stream.readDouble();
-            minValue = stream.readDouble();
-            maxValue = stream.readDouble();
-			curveIndex = stream.readInt();
-			flipVertical = stream.readBoolean();
-			flipHorizontal = stream.readBoolean();
-			advanced = stream.readBoolean();
-			startupIndex = stream.readInt();
-		}
-		catch (Exception e) {
-			System.out.println("ProgressorDialog: " + e);
-			// An exception whose message is exactly "progress" is only printed as one line; any
-			// other also prints its stack trace.
-			if(!"progress".equals(e.getMessage())) e.printStackTrace();
-		}
+        intervalValue = stream.readDouble();
+        minValue = stream.readDouble();
+        maxValue = stream.readDouble();
+		curveIndex = stream.readInt();
+		flipVertical = stream.readBoolean();
+		flipHorizontal = stream.readBoolean();
+		advanced = stream.readBoolean();
+		startupIndex = stream.readInt();
 	}
 
 	//================================================================================
@@ -734,7 +723,7 @@ public class b50_ProgressorDialog extends PrimaryGUI implements Externalizable, 
             // Narrowed to a short; the combo indices 0 to 2 fit without loss.
             out.writeShort((short)startupIndex);
 		}
-		catch (IOException e) { System.out.println(e); }
+		catch (IOException e) { throw new RuntimeException(e); }
 	}
 
 }

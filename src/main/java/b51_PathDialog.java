@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -54,44 +55,35 @@ public class b51_PathDialog extends PrimaryGUI implements ActionListener, Extern
 	//** Note: these read and write the state, and not all of the GUI object
 	//================================================================================
 	/** Writes all of the <b>saved states</b> to the output stream provided. */
-	public void writeExternal(ObjectOutput out) {
-		try {
-			ObjectOutputStream stream = (ObjectOutputStream)out;
-			super.writeExternal(stream); //saves inherited state
+	public void writeExternal(ObjectOutput out) throws IOException {
+		ObjectOutputStream stream = (ObjectOutputStream)out;
+		super.writeExternal(stream); //saves inherited state
 
-			// Saves the live checkbox state, not savedBezier; the order of boolean, rects and
-			// cPoints must match readExternal.
-			stream.writeBoolean(bezierCheck.isSelected());
-			stream.writeObject(drawingArea.rects);
-			stream.writeObject(drawingArea.cPoints);
-		}
-		catch (Exception e) { System.out.println("PathDialog: " + e);}
+		// Saves the live checkbox state, not savedBezier; the order of boolean, rects and
+		// cPoints must match readExternal.
+		stream.writeBoolean(bezierCheck.isSelected());
+		stream.writeObject(drawingArea.rects);
+		stream.writeObject(drawingArea.cPoints);
 	}
 
 	/** Reads in all of the <b>saved states</b> in from the input stream provided. */
-	public void readExternal(ObjectInput in) {
-		try{
-			ObjectInputStream stream = (ObjectInputStream)in;
-			super.readExternal(stream); //loads inherited state
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		ObjectInputStream stream = (ObjectInputStream)in;
+		super.readExternal(stream); //loads inherited state
 
-			// Relies on the constructor having already created bezierCheck and drawingArea.
-			bezierCheck.setSelected(stream.readBoolean());
-			drawingArea.rects = (Vector)stream.readObject();
-			drawingArea.cPoints = (Vector)stream.readObject();
-			// Links this dialog's coordinate labels to the drawing area again after its state is
-			// loaded.
-			drawingArea.xLabel = xLabel;
-			drawingArea.yLabel = yLabel;
+		// Relies on the constructor having already created bezierCheck and drawingArea.
+		bezierCheck.setSelected(stream.readBoolean());
+		drawingArea.rects = (Vector)stream.readObject();
+		drawingArea.cPoints = (Vector)stream.readObject();
+		// Links this dialog's coordinate labels to the drawing area again after its state is
+		// loaded.
+		drawingArea.xLabel = xLabel;
+		drawingArea.yLabel = yLabel;
 
-			// Sets the mode explicitly, because setSelected on a checkbox fires no ActionEvent, so
-			// actionPerformed would not do it.
-			if(bezierCheck.isSelected()) drawingArea.setMode(b51_PathDrawingArea.BEZIER_MODE);
-			else drawingArea.setMode(b51_PathDrawingArea.LINE_MODE);
-		}
-		catch (Exception e) {
-			System.out.println("PathDialog: " + e);
-			if(!"progress".equals(e.getMessage())) e.printStackTrace();
-		}
+		// Sets the mode explicitly, because setSelected on a checkbox fires no ActionEvent, so
+		// actionPerformed would not do it.
+		if(bezierCheck.isSelected()) drawingArea.setMode(b51_PathDrawingArea.BEZIER_MODE);
+		else drawingArea.setMode(b51_PathDrawingArea.LINE_MODE);
 	}
 
 	//================================================================================

@@ -172,7 +172,7 @@ public class b51_PathDrawingArea extends JComponent implements MouseMotionListen
 				}
 			}
 		} catch (IOException e) {
-			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 

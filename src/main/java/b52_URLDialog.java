@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -28,31 +29,19 @@ public class b52_URLDialog extends PrimaryGUI implements Externalizable {
 	private String target = "_self";
 	private JPanel panel;
 
-	public void writeExternal(ObjectOutput out) {
-		try {
-			ObjectOutputStream objOut = (ObjectOutputStream) out;
-			// readExternal must read the superclass state, url and target in exactly this order.
-			super.writeExternal(objOut);
-			objOut.writeUTF(url);
-			objOut.writeUTF(target);
-		} catch (Exception e) {
-			System.out.println("URL Write: " + e);
-		}
+	public void writeExternal(ObjectOutput out) throws IOException {
+		ObjectOutputStream objOut = (ObjectOutputStream) out;
+		// readExternal must read the superclass state, url and target in exactly this order.
+		super.writeExternal(objOut);
+		objOut.writeUTF(url);
+		objOut.writeUTF(target);
 	}
 
-	public void readExternal(ObjectInput in) {
-		try {
-			ObjectInputStream objIn = (ObjectInputStream) in;
-			super.readExternal(objIn);
-			url = objIn.readUTF();
-			target = objIn.readUTF();
-		} catch (Exception e) {
-			System.out.println("URL Read: " + e);
-			// Errors are printed, and the stack trace is skipped only when the message is exactly
-			// "progress".
-			if (e.getMessage().equals("progress") == false)
-				e.printStackTrace();
-		}
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		ObjectInputStream objIn = (ObjectInputStream) in;
+		super.readExternal(objIn);
+		url = objIn.readUTF();
+		target = objIn.readUTF();
 	}
 
 	public boolean okPressed() {
@@ -128,7 +117,7 @@ public class b52_URLDialog extends PrimaryGUI implements Externalizable {
 			out.writeUTF(url);
 			out.writeUTF(target);
 		} catch (Exception e) {
-			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 

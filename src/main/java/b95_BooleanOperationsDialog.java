@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -35,26 +36,16 @@ public class b95_BooleanOperationsDialog extends PrimaryGUI implements Externali
 	 */
 	private int condition = 3;
 
-	public void writeExternal(ObjectOutput out) {
-		try {
-			ObjectOutputStream objOut = (ObjectOutputStream) out;
-			super.writeExternal(objOut);
-			objOut.writeInt(condition);
-		} catch (Exception e) {
-			System.out.println("Math Dialog: " + e);
-		}
+	public void writeExternal(ObjectOutput out) throws IOException {
+		ObjectOutputStream objOut = (ObjectOutputStream) out;
+		super.writeExternal(objOut);
+		objOut.writeInt(condition);
 	}
 
-	public void readExternal(ObjectInput in) {
-		try {
-			ObjectInputStream objIn = (ObjectInputStream) in;
-			super.readExternal(objIn);
-			condition = objIn.readInt();
-		} catch (Exception e) {
-			System.out.println("Math Dialog: " + e);
-			if (e.getMessage().equals("progress") == false)
-				e.printStackTrace();
-		}
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		ObjectInputStream objIn = (ObjectInputStream) in;
+		super.readExternal(objIn);
+		condition = objIn.readInt();
 	}
 
 	public boolean okPressed() {

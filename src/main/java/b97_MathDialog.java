@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -70,45 +71,29 @@ public class b97_MathDialog extends PrimaryGUI
 	 * Save the dialog's data to a disk
 	 * 
 	 */
-	public void writeExternal(ObjectOutput out) {
-		try {
-			// Only an ObjectOutputStream is accepted; any other ObjectOutput fails the cast, which
-			// the catch below reports, and nothing more is written. The order here must match
-			// readExternal exactly.
-			ObjectOutputStream s = (ObjectOutputStream) out;
-			super.writeExternal(s);
-			s.writeInt(effectIndex);
-			s.writeInt(operandIndex);
-			s.writeInt(sendMode);
-			s.writeBoolean(singleSelected);
-		} catch (Exception e)
-		{
-			// Errors are printed and swallowed, so the caller never sees a failed save.
-			System.out.println("Math Dialog: " + e);
-		}
+	public void writeExternal(ObjectOutput out) throws IOException {
+		// Only an ObjectOutputStream is accepted; any other ObjectOutput fails the cast, and
+		// nothing is written. The order here must match readExternal exactly.
+		ObjectOutputStream s = (ObjectOutputStream) out;
+		super.writeExternal(s);
+		s.writeInt(effectIndex);
+		s.writeInt(operandIndex);
+		s.writeInt(sendMode);
+		s.writeBoolean(singleSelected);
 	}
 
 	/**
 	 * Load old variables from a stream
 	 */
-	public void readExternal(ObjectInput in) {
-		try {
-			ObjectInputStream s = (ObjectInputStream) in;
-			super.readExternal(s);
-			// Reads the four values in the order writeExternal wrote them, after the superclass
-			// data.
-			effectIndex = s.readInt();
-			operandIndex = s.readInt();
-			sendMode = s.readInt();
-			singleSelected = s.readBoolean();
-		} catch (Exception e)
-		{
-			System.out.println("Math Dialog: " + e);
-			// An exception whose message is "progress" is printed without a stack trace; any other
-			// also dumps its trace.
-			if (!"progress".equals(e.getMessage()))
-				e.printStackTrace();
-		}
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		ObjectInputStream s = (ObjectInputStream) in;
+		super.readExternal(s);
+		// Reads the four values in the order writeExternal wrote them, after the superclass
+		// data.
+		effectIndex = s.readInt();
+		operandIndex = s.readInt();
+		sendMode = s.readInt();
+		singleSelected = s.readBoolean();
 	}
 
 	/**
