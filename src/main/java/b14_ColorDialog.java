@@ -55,9 +55,8 @@ public class b14_ColorDialog extends PrimaryGUI implements Externalizable {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
-			// The Color(int) constructor takes only the low 24 bits as RGB and sets alpha to 255,
-			// so every loaded color is opaque.
-			color = new Color(o.readInt());
+			// The alpha bits that getRGB wrote are kept.
+			color = new Color(o.readInt(), true);
 			// When Project.loadingBuild is below 12 no flag is read, and triggerAtStartup keeps
 			// its prior value.
 			if ( Project.loadingBuild >= 12 ) {

@@ -196,8 +196,8 @@ public class b15_ImageDialog extends PrimaryGUI implements ActionListener, Exter
 
 		blueMaskCheckBox = new JCheckBox("Blue Mask Mode", blueMask);
 		blueMaskCheckBox.setActionCommand("bluemask");
-		// Blue mask is enabled only if the current image contains transparency, and this is judged
-		// once, when the form is built.
+		// Blue mask is enabled only if the current image contains transparency; replaceImage judges
+		// it again for a new image.
 		blueMaskCheckBox.setEnabled(imagePanel.containsTransparency());
 		blueMaskCheckBox.addActionListener(this);
 		con.gridy = 5;
@@ -309,6 +309,7 @@ public class b15_ImageDialog extends PrimaryGUI implements ActionListener, Exter
 		imageFileName = createFileDep(f, 1, true).getName();
 		imagePanel.setImageFile(new File("tmpfiles" + File.separator + imageFileName));
 		updateLabels();
+		blueMaskCheckBox.setEnabled(imagePanel.containsTransparency());
 		imagePanel.repaint();
 
 		// Keeps the area's position and takes the image's size. For example, an area at (10, 20)

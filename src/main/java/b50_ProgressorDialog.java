@@ -255,6 +255,7 @@ public class b50_ProgressorDialog extends PrimaryGUI implements Externalizable, 
 
         //curvePreview
            curvePreview = new ImagePanel(new File("wobs" + File.separator + "wob50" + File.separator + "c1.gif"));
+           refreshCurveImage();
 
 
 		// Picks the initial layout from the saved flag, which matches the checkbox state set
