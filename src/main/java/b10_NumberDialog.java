@@ -39,10 +39,10 @@ public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 
 
 	@Override
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			// Any ObjectOutput other than an ObjectOutputStream fails this cast, and the catch
-			// below only prints it, so nothing is written.
+			// below prints it and passes it on, so nothing is written.
 			ObjectOutputStream o = (ObjectOutputStream) out;
 			super.writeExternal(o);
 			o.writeDouble(value);
@@ -50,12 +50,13 @@ public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 			
 		} catch (Exception e) {
 			System.out.println("NumberDialog: " + e);
+			throw e;
 		}
 
 	}
 
 	@Override
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
@@ -76,6 +77,7 @@ public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 			if (!"progress".equals(e.getMessage())) {
 				e.printStackTrace();
 			}
+			throw e;
 
 		}
 

@@ -40,7 +40,7 @@ public class b11_BooleanDialog extends PrimaryGUI implements Externalizable  {
 	
 	private JPanel panel;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream o = (ObjectOutputStream) out;
 			super.writeExternal(o);
@@ -48,11 +48,12 @@ public class b11_BooleanDialog extends PrimaryGUI implements Externalizable  {
 			o.writeBoolean(triggerAtStartup);
 		} catch (Exception e) {
 			System.out.println("BooleanDialog: " + e);
+			throw e;
 		}
 
 	}
 
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
@@ -71,6 +72,7 @@ public class b11_BooleanDialog extends PrimaryGUI implements Externalizable  {
 			if (!"progress".equals(e.getMessage())) {
 				e.printStackTrace();
 			}
+			throw e;
 
 		}
 

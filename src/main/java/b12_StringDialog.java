@@ -36,23 +36,24 @@ public class b12_StringDialog extends PrimaryGUI implements Externalizable {
 
 	private JPanel panel;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 
 		try {
 			ObjectOutputStream o = (ObjectOutputStream) out;
 			super.writeExternal(o);
 			// writeUTF throws UTFDataFormatException when the modified UTF-8 encoding exceeds
-			// 65535 bytes, and the catch below then only prints it, after the superclass data has
-			// already been written.
+			// 65535 bytes, and the catch below then prints it and passes it on, after the superclass
+			// data has already been written.
 			o.writeUTF(text);
 			o.writeBoolean(triggerAtStartup);
 		} catch (Exception e) {
 			System.out.println("WriteTextDialog: " + e);
+			throw e;
 		}
 
 	}
 
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
@@ -69,6 +70,7 @@ public class b12_StringDialog extends PrimaryGUI implements Externalizable {
 			if (!"progress".equals(e.getMessage())) {
 				e.printStackTrace();
 			}
+			throw e;
 		}
 
 	}

@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -36,7 +37,7 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 
 	private JPanel panel;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 
 			ObjectOutputStream o = (ObjectOutputStream) out;
@@ -46,11 +47,12 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 			o.writeBoolean(triggerAtStartup);
 		} catch (Exception e) {
 			System.out.println("2D Number Dialog: " + e);
+			throw e;
 		}
 
 	}
 
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 
 			ObjectInputStream o = (ObjectInputStream) in;
@@ -70,6 +72,7 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 			if (!"progress".equals(e.getMessage())) {
 				e.printStackTrace();
 			}
+			throw e;
 		}
 
 	}

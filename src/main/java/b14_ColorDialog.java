@@ -38,7 +38,7 @@ public class b14_ColorDialog extends PrimaryGUI implements Externalizable {
 	
 	private JPanel panel;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream o = (ObjectOutputStream) out;
 			super.writeExternal(o);
@@ -47,11 +47,12 @@ public class b14_ColorDialog extends PrimaryGUI implements Externalizable {
 			o.writeBoolean(triggerAtStartup);
 		} catch (Exception e) {
 			System.out.println("ColorDialog: " + e);
+			throw e;
 		}
 
 	}
 
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
@@ -68,6 +69,7 @@ public class b14_ColorDialog extends PrimaryGUI implements Externalizable {
 			if (!"progress".equals(e.getMessage())) {
 				e.printStackTrace();
 			}
+			throw e;
 		}
 
 	}

@@ -54,7 +54,7 @@ public class b15_ImageDialog extends PrimaryGUI implements ActionListener, Exter
 	 */
 	private String lastFileName;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream o = (ObjectOutputStream) out;
 			super.writeExternal(o);
@@ -69,11 +69,12 @@ public class b15_ImageDialog extends PrimaryGUI implements ActionListener, Exter
 
 		} catch (Exception e) {
 			System.out.println("ImageDialog: " + e);
+			throw e;
 		}
 
 	}
 
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream o = (ObjectInputStream) in;
 			super.readExternal(o);
@@ -104,6 +105,7 @@ public class b15_ImageDialog extends PrimaryGUI implements ActionListener, Exter
 				e.printStackTrace();
 
 			}
+			throw e;
 
 		}
 

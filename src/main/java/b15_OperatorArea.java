@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -51,16 +52,17 @@ public class b15_OperatorArea extends OperatorAreaModel implements Externalizabl
     }
   }
 
-  public void writeExternal(ObjectOutput o) {
+  public void writeExternal(ObjectOutput o) throws IOException {
     try {
       ObjectOutputStream out = (ObjectOutputStream) o;
       super.writeExternal(o);
     } catch (Exception e) {
       System.out.println("BVis: " + e);
+      throw e;
     }
   }
 
-  public void readExternal(ObjectInput o) {
+  public void readExternal(ObjectInput o) throws IOException, ClassNotFoundException {
     try {
       ObjectInputStream in = (ObjectInputStream) o;
       super.readExternal(in);
@@ -68,6 +70,7 @@ public class b15_OperatorArea extends OperatorAreaModel implements Externalizabl
     } catch (Exception e) {
       System.out.println("BVis: " + e);
       e.printStackTrace();
+      throw e;
     }
   }
 }

@@ -50,7 +50,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     fontNames = new String[]{"Helvetica", "TimesRoman", "Courier", "Dialog", "DialogInput", "ZapfDingbats"};
   }
 
-  public void writeExternal(ObjectOutput o) {
+  public void writeExternal(ObjectOutput o) throws IOException {
     try {
       ObjectOutputStream out = (ObjectOutputStream) o;
       super.writeExternal(out);
@@ -63,10 +63,11 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
 
     } catch (Exception e) {
       System.out.println("FontDialog: " + e);
+      throw e;
     }
   }
 
-  public void readExternal(ObjectInput o) {
+  public void readExternal(ObjectInput o) throws IOException, ClassNotFoundException {
     try {
       ObjectInputStream in = (ObjectInputStream) o;
       super.readExternal(in);
@@ -78,6 +79,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     } catch (Exception e) {
       System.out.println("FontDialog: " + e);
       if (!"progress".equals(e.getMessage())) e.printStackTrace();
+      throw e;
     }
   }
 

@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -32,7 +33,7 @@ public class b18_3DNumberDialog extends PrimaryGUI implements Externalizable {
    * The stream order is value1, value2, value3, then the flag, and readExternal must read them in
    * exactly that order.
    */
-  public void writeExternal(ObjectOutput o) {
+  public void writeExternal(ObjectOutput o) throws IOException {
     try {
       ObjectOutputStream out = (ObjectOutputStream) o;
       super.writeExternal(out);
@@ -42,22 +43,24 @@ public class b18_3DNumberDialog extends PrimaryGUI implements Externalizable {
       out.writeBoolean(this.triggerAtStartup);
     } catch (Exception e) {
       System.out.println("3DNumberDialog: " + e);
+      throw e;
     }
   }
 
-  public void readExternal(ObjectInput o) {
+  public void readExternal(ObjectInput o) throws IOException, ClassNotFoundException {
     try {
       ObjectInputStream in = (ObjectInputStream) o;
       super.readExternal(in);
       value1 = in.readDouble();
       value2 = in.readDouble();
       value3 = in.readDouble();
-      // If the stream ends early, the exception is caught and printed, and any value not yet read
-      // keeps its previous contents.
+      // If the stream ends early, the exception is printed and passed on, and any value not yet
+      // read keeps its previous contents.
       triggerAtStartup = in.readBoolean();
     } catch (Exception e) {
       System.out.println("3DNumberDialog: " + e);
       if (!"progress".equals(e.getMessage())) e.printStackTrace();
+      throw e;
     }
   }
 

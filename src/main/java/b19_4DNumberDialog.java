@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -28,7 +29,7 @@ public class b19_4DNumberDialog extends PrimaryGUI implements Externalizable {
   private JCheckBox startupCheckBox;
   private boolean triggerAtStartup;
 
-  public void writeExternal(ObjectOutput o) {
+  public void writeExternal(ObjectOutput o) throws IOException {
     try {
       ObjectOutputStream out = (ObjectOutputStream) o;
       super.writeExternal(out);
@@ -41,10 +42,11 @@ public class b19_4DNumberDialog extends PrimaryGUI implements Externalizable {
       out.writeBoolean(this.triggerAtStartup);
     } catch (Exception e) {
       System.out.println("4DNumberDialog: " + e);
+      throw e;
     }
   }
 
-  public void readExternal(ObjectInput o) {
+  public void readExternal(ObjectInput o) throws IOException, ClassNotFoundException {
     try {
       ObjectInputStream in = (ObjectInputStream) o;
       super.readExternal(in);
@@ -59,6 +61,7 @@ public class b19_4DNumberDialog extends PrimaryGUI implements Externalizable {
       System.out.println("4DNumberDialog: " + e);
       // An exception whose message is exactly "progress" is printed without a stack trace.
       if (!"progress".equals(e.getMessage())) e.printStackTrace();
+      throw e;
     }
   }
 
