@@ -137,9 +137,11 @@ public class BaseNode {
 	protected synchronized void updateTransform(float[] parent){
 		// start from the parent's matrix
 		if( parent != null ){
-			// With a null parent, globalMatrix keeps its previous contents and the local-matrix
-			// step below is skipped.
 			System.arraycopy(parent, 0, globalMatrix, 0, 12);
+		}else{
+			// With a null parent, globalMatrix starts from identity and the local-matrix step
+			// below is skipped.
+			setIdentity(globalMatrix);
 		}
 		// nodes with multiple transforms
 		if( type.equals("Transform") ){
@@ -173,18 +175,19 @@ public class BaseNode {
 			
 			float [] S4 = (float[])fields[3].getValue();
 			
-			// Multiplies the 3x3 entries of row 0 by S4[0], row 1 by S4[1] and row 2 by S4[2]. The
-			// translation entries 3, 7 and 11 are left unchanged.
+			// Multiplies the 3x3 entries of column 0 by S4[0], column 1 by S4[1] and column 2 by
+			// S4[2], which right-multiplies the scale. The translation entries 3, 7 and 11 are left
+			// unchanged.
 			globalMatrix[0] *= S4[0];
-			globalMatrix[1] *= S4[0];
-			globalMatrix[2] *= S4[0];
+			globalMatrix[4] *= S4[0];
+			globalMatrix[8] *= S4[0];
 			
-			globalMatrix[4] *= S4[1];
+			globalMatrix[1] *= S4[1];
 			globalMatrix[5] *= S4[1];
-			globalMatrix[6] *= S4[1];
+			globalMatrix[9] *= S4[1];
 			
-			globalMatrix[8] *= S4[2];
-			globalMatrix[9] *= S4[2];
+			globalMatrix[2] *= S4[2];
+			globalMatrix[6] *= S4[2];
 			globalMatrix[10] *= S4[2];
 			
 			float [] SO5 = (float[])fields[4].getValue();
