@@ -209,7 +209,7 @@ public class Render {
 		this.scene = scene;
 
 		// Fill z-buffer with initial values
-		if (zBuffer == null)
+		if (zBuffer == null || zBuffer.length != pixels.length + w)
 			zBuffer = new int[pixels.length + w];
 		// Number of pixel rows. Each row is overwritten from the spare row at index pixels.length,
 		// which therefore must hold the cleared depth value.
@@ -1453,16 +1453,17 @@ public class Render {
 										// Picking
 										if ((y >> 6) + viewport.y == pickY && screenStart <= pickX && pickX <= screenEnd) {
 											int pickDistance = pickX - screenStart;
-											float depth = (float) ((z + dz * pickDistance) * Math.pow(2.0, (mask >> 23) - 127));
+											float depth = (float) ((z + dz * pickDistance) * Math.pow(2.0, (mask >> 23) - 127 - 23));
 											if (depth > pickDepth) {
 												pickDepth = depth;
 												pickedNode = n2;
-												// hitInfo 0-2 hold a position derived from the pick
-												// offset and depth, 3-5 the interpolated normal with
-												// z rebuilt from unit length, and 6-7 texture
+												// hitInfo 0-2 hold the eye-space position, the pick
+												// offset from the viewport centre over the projection
+												// factor depth, 3-5 the interpolated normal with z
+												// rebuilt from unit length, and 6-7 texture
 												// coordinates where 32767 means 1.
-												hitInfo[0] = (pickX - viewport.width / 2) * depth;
-												hitInfo[1] = -(pickY - viewport.height / 2) * depth;
+												hitInfo[0] = (pickX - viewport.x - viewport.width / 2) / depth;
+												hitInfo[1] = -(pickY - viewport.y - viewport.height / 2) / depth;
 												hitInfo[2] = -focalLength / depth;
 												hitInfo[3] = (leftNx + pickDistance * dnx) / 32768.0F;
 												hitInfo[4] = (leftNy + pickDistance * dny) / 32768.0F;
@@ -2047,11 +2048,11 @@ public class Render {
 							double cos = (x * normalFlat[i3] + y * normalFlat[i3 + 1] + z * normalFlat[i3 + 2])
 									/ Math.sqrt(x * x + y * y + z * z);
 							double angle;
-							// A cosine above 1, from rounding, gets the angle 3.14 and so joins
-							// only when creaseAngle exceeds that. Cube faces meet at pi/2, so a
-							// crease angle of 0.5 keeps them apart while coplanar faces merge.
+							// A cosine above 1, from rounding, gets the angle 0, as the faces
+							// are parallel. Cube faces meet at pi/2, so a crease angle of 0.5
+							// keeps them apart while coplanar faces merge.
 							if (cos > 1)
-								angle = 3.14;
+								angle = 0;
 							else
 								angle = Math.acos(cos);
 							if (angle < creaseAngle) {
