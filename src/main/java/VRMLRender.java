@@ -37,7 +37,7 @@ public class VRMLRender extends Render {
 
     /**
      * Target of each anti-aliasing pass. It is allocated with the length of the pixel array on the
-     * first anti-aliased frame.
+     * first anti-aliased frame, and again when that length changes.
      */
     private int[] renderBuffer;
     /**
@@ -211,7 +211,7 @@ public class VRMLRender extends Render {
         }
         else {
             // Both buffers are created lazily, with the same length as the pixel array.
-            if(renderBuffer == null) {
+            if(renderBuffer == null || renderBuffer.length != pixels.length) {
                 // Create a render buffer that is the same size as
                 // the pixel buffer.
                 renderBuffer = new int[pixels.length];
@@ -469,8 +469,8 @@ public class VRMLRender extends Render {
             }
 
             // An anchor on the active path raises its own field 6 and the render-wide flag, and
-            // reports its description. On a press with no held node, it also asks the observer to
-            // load its URL.
+            // reports its description. On the press that takes hold of a node, it also asks the
+            // observer to load its URL.
             if(node.type.equals("Anchor")) {
                 if(parentActive) {
                     node.fields[6].setBoolean(parentActive);
@@ -484,7 +484,7 @@ public class VRMLRender extends Render {
                         v.addElement(desc);
                         observer.update(null, v);
                     }
-                    if(activeNode == null && mouseDown) {
+                    if(activeNode != null && mouseDown) {
                     	// doing anchor we need to issue an event
                         Vector v = new Vector();
                         v.addElement("loadURL");
@@ -811,7 +811,7 @@ public class VRMLRender extends Render {
         // drawn now. Transparency 0 means the shape is drawn now; a value between 0 and 1 defers
         // it; a value of 1 or more means it is not drawn at all.
         if(node.type.equals("Shape")) {
-            BaseNode material = 
+            BaseNode material = node.fields[0].getNode() == null ? null :
                 node.fields[0].getNode().fields[0].getNode();
             if(material == null) {
                 renderNode(node);
@@ -1098,8 +1098,11 @@ public class VRMLRender extends Render {
         // enabled is written whether or not the sensor is running.
         if(name.equals("enabled")) {
             node.fields[i].setValue(field.getValue());
-            if(!field.getBoolean() && active)
+            if(!field.getBoolean() && active) {
                 active = false;
+                node.fields[7].setBoolean(false);
+                queueField(node.fields[7]);
+            }
         }
         if(name.equals("_t")) {
             int loopCount = node.fields[9].getInt();
@@ -1138,10 +1141,10 @@ public class VRMLRender extends Render {
                     queueField(node.fields[8]);
                     node.fields[6].setFloat(fraction);
                     queueField(node.fields[6]);
-                    // Field 5 is set to the start time of the current cycle only when the stored
-                    // count is below the whole number of cycles elapsed. Field 9 then stores that
-                    // number plus one.
-                    if(loop && loopCount < (int)cycle) {
+                    // Field 9 holds the number of cycles already reported, so field 5 is set to
+                    // the start time of the current cycle once per cycle, the first one included.
+                    // Field 9 then stores the whole number of cycles elapsed plus one.
+                    if(loop && loopCount <= (int)cycle) {
                         node.fields[5].setDouble((int)cycle*cycle_int + startTime);
                         queueField(node.fields[5]);
                     }
