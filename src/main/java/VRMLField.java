@@ -57,7 +57,14 @@ public class VRMLField implements Cloneable {
 				}
 				break;
 			case 4:
-				value = ((int[][][])copyMe.value).clone();
+				int [][][] sourceImage = (int[][][])copyMe.value;
+				value = new int[sourceImage.length][][];
+				// every inner array is copied too; null entries stay null
+				for(int i=0; i<sourceImage.length; i++){
+					((int[][][])value)[i] = sourceImage[i].clone();
+					for(int j=0; j<sourceImage[i].length; j++)
+						if( sourceImage[i][j] != null ) ((int[][][])value)[i][j] = sourceImage[i][j].clone();
+				}
 				break;
 			case 6: case 9: value = ((int[])copyMe.value).clone(); break;
 			case 8:

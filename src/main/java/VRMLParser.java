@@ -1,6 +1,7 @@
 import java.applet.Applet;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -33,12 +34,14 @@ public class VRMLParser implements Runnable {
 	public void run() {
 		String imgURL = Thread.currentThread().getName();
 		PixelGrabber pg = (PixelGrabber) grabbers.get(imgURL);
+		boolean grabbed = false;
 		try {
-			pg.grabPixels();
+			grabbed = pg.grabPixels();
 		}
 		catch (Exception e) {
 		}
-		((int[][][]) imageData.get(imgURL))[0][0][2] = 3;
+		if (grabbed)
+			((int[][][]) imageData.get(imgURL))[0][0][2] = 3;
 	}
 
 	public VRMLParser(URL url) {
@@ -54,6 +57,7 @@ public class VRMLParser implements Runnable {
 				BaseNode n = parseNode(tokenizer);
 				nodes.put(n.type, n);
 			}
+			tokenizer.close();
 		}
 		catch (IOException e) {
 			System.out.print("Error reading file: o3di");
@@ -128,6 +132,7 @@ public class VRMLParser implements Runnable {
 						nodeVec.addElement(node);
 				}
 			}
+			tokenizer.close();
 		}
 		catch (IOException e) {
 			System.out.println("Error reading file: " + file);
@@ -156,10 +161,12 @@ public class VRMLParser implements Runnable {
 				throw new Exception();
 		}
 		catch (Exception e) {
-			URL newUrl = new URL(url, file);
-			if (newUrl.openConnection().getContentLength() <= 0)
-				newUrl = new URL(file);
-			is = newUrl.openConnection().getInputStream();
+			try {
+				is = new URL(url, file).openConnection().getInputStream();
+			}
+			catch (IOException ex) {
+				is = new URL(file).openConnection().getInputStream();
+			}
 		}
 		
 		VRMLStreamTokenizer tokenizer;
@@ -231,6 +238,9 @@ public class VRMLParser implements Runnable {
 			tokenizer.nextToken(); // TO
 			tokenizer.nextToken();
 			String str2 = normalizeEventName(tokenizer.tokenText);
+			// outside loadScene there is no scene to take the route
+			if (routes == null)
+				return true;
 			Vector vec = (Vector) routes.get(str1);
 			if (vec == null) {
 				vec = new Vector();
@@ -280,15 +290,17 @@ public class VRMLParser implements Runnable {
 					DataInputStream dis = new DataInputStream(applet.getClass()
 							.getResourceAsStream(url));
 
-					byte[] abyte0 = new byte[dis.available()];
-					dis.readFully(abyte0);
+					byte[] abyte0 = dis.readAllBytes();
 					dis.close();
 					image = Toolkit.getDefaultToolkit().createImage(abyte0);
 				}
 				catch (Exception ex3) {
 					// it is from a network location
 					URL imgurl = new URL(this.url, url);
-					if (imgurl.openConnection().getContentLength() <= 0) {
+					try {
+						imgurl.openConnection().getInputStream().close();
+					}
+					catch (IOException ex) {
 						imgurl = new URL(url);
 					}
 					image = Toolkit.getDefaultToolkit().getImage(imgurl);
@@ -305,8 +317,20 @@ public class VRMLParser implements Runnable {
 				int width = image.getWidth(null);
 				int height = image.getHeight(null);
 
-				if ((width == -1) | (height == -1))
+				if ((width == -1) | (height == -1)) {
+					// an image that failed to load never gets a size
+					if ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null)
+							& (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
+						System.out.println("Image Error: " + url);
+						return new int[3][1][3];
+					}
+					try {
+						Thread.sleep(10);
+					}
+					catch (InterruptedException e) {
+					}
 					continue;
+				}
 
 				// all good, create our arrays
 				int pixels[] = new int[width * height];
@@ -329,7 +353,7 @@ public class VRMLParser implements Runnable {
 
 				pixelGrabberThread.start();
 				return result;
-			} // tight while loop, until w and h in place
+			} // while loop, until w and h in place
 		}
 		return (int[][][]) imageData.get(url);
 	}

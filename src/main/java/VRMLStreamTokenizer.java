@@ -178,10 +178,14 @@ class VRMLStreamTokenizer {
 				}
 			} while (true);
 
+			// a comment right after the token runs to the end of its line
+			if (ch == '#')
+				while ((ch = input.read()) != '\r' && ch != '\n' && ch != EOF) {
+				}
 			pushback = ch;
 
-			// tokens starting with a digit class character are numbers
-			if (buffer[0] < charClasses.length
+			// unquoted tokens starting with a digit class character are numbers
+			if (!quoted && buffer[0] < charClasses.length
 					&& charClasses[buffer[0]] == CLASS_DIGIT)
 				return NUMBER;
 
@@ -190,6 +194,14 @@ class VRMLStreamTokenizer {
 		}
 		catch (IOException e) {
 			return EOF;
+		}
+	}
+
+	public void close() {
+		try {
+			input.close();
+		}
+		catch (IOException e) {
 		}
 	}
 
