@@ -562,7 +562,8 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 	 * Opens a chooser in the "vrml" folder, or in the folder in Preferences.dirs slot 8 when that
 	 * slot holds an existing File. file is cleared first, so a cancel leaves it null and returns
 	 * false. On approval the parent folder goes back into slot 8, the file is registered as the
-	 * main dependency, and the scene is loaded by the name createFileDep returns.
+	 * main dependency, and the scene is loaded by the name createFileDep returns; a scene that
+	 * fails to load returns false.
 	 */
 	public boolean dropped() {
         JFileChooser chooser = new JFileChooser(FileSystemView.getFileSystemView().getHomeDirectory());
@@ -585,9 +586,7 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			file = chooser.getSelectedFile();
 			Preferences.dirs.setElementAt(file.getParentFile(), 8);
 			fileName = createFileDep(file,fileCounter++,true).getName();
-			loadScene(fileName);
-			
-			return true;
+			return loadScene(fileName);
 		} else {
 			return false;
 		}
@@ -597,10 +596,9 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 	/**
 	 * Registers nine fixed paths under wobs as dependencies, then parses fileName against a
 	 * tmpfiles base URL. Scene fields 1, 2 and 3 are read as the Fog, NavigationInfo and Viewpoint
-	 * nodes. Any exception is only printed, so values assigned before the failure keep their new
-	 * contents and later ones keep their old ones.
+	 * nodes. Any exception is printed and answers false, so dropped drops the element.
 	 */
-	private void loadScene(String fileName) {
+	private boolean loadScene(String fileName) {
 
 		try {
 			createFileDep(new File("wobs" + File.separator + "wob10" + File.separator
@@ -674,9 +672,11 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			Vector fields = new Vector();
 			collectFields(scene, fields, "");
 			createPorts(fields);
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -820,10 +820,10 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 
 	/**
 	 * Writes the superclass state first and then the values in a fixed order that readExternal
-	 * must mirror exactly. The ObjectOutput must be an ObjectOutputStream; a failure is only
-	 * printed.
+	 * must mirror exactly. The ObjectOutput must be an ObjectOutputStream; a failure is printed
+	 * and passed on.
 	 */
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream stream = (ObjectOutputStream)out;
 			super.writeExternal(stream);
@@ -853,15 +853,16 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			stream.writeInt(antiAliasing);
 		} catch (Exception e) {
 			System.out.println("VRMLScene Dialog: "+e);
+			throw e;
 		}
 	}
 	
 	/**
 	 * Reads in the same order as writeExternal. antiAliasing is read only when
 	 * Project.loadingBuild is above 18, so a stream without it keeps the current value. An
-	 * exception whose message is "progress" is printed without a stack trace.
+	 * exception whose message is "progress" is printed without a stack trace; any is passed on.
 	 */
-	public void readExternal(ObjectInput in) {
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		try {
 			ObjectInputStream stream = (ObjectInputStream)in;
 			super.readExternal(stream);
@@ -894,6 +895,7 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 		} catch (Exception e) {
 			System.out.println("VrmlScene Dialog: "+e);
 			if (!"progress".equals(e.getMessage())) e.printStackTrace();
+			throw e;
 		}
 	}
 
