@@ -692,7 +692,7 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 		if (field.type.equals("ImageTexture")) {
 			String url = field.getField("url").getString();
 			
-			if (!url.startsWith("http")) {
+			if (url != null && !url.startsWith("http")) {
 				File texture = new File(file.getParentFile(), url);
 				if (isInsideFolder(file.getParentFile(), texture))
 					createFileDep(texture,fileCounter++,false);

@@ -75,10 +75,19 @@ public class VrmlParserTest {
 	}
 
 	@Test
-	void sceneThatFailsToLoadAddsNoElement() throws Exception {
-		Project pr = Editing.newProject();
+	void onlyASceneThatLoadsAddsAnElement() throws Exception {
 		File f = File.createTempFile("plain", ".wrz");
 		Files.writeString(f.toPath(), "#VRML V2.0 utf8\nShape {}\n");
+		assertEquals(1, choose(f).wobs.size());
+		Files.writeString(f.toPath(), "Shape { appearance Appearance { texture ImageTexture { } } }\n");
+		File g = new File(f.getPath().replace(".wrz", ".wrl"));
+		f.renameTo(g);
+		assertEquals(2, choose(g).wobs.size());
+	}
+
+	/** A new project after adding a VRML scene element on file f in the editor. */
+	static Project choose(File f) throws Exception {
+		Project pr = Editing.newProject();
 		boolean[] done = new boolean[1];
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -103,6 +112,6 @@ public class VrmlParserTest {
 		});
 		while (!done[0])
 			Thread.sleep(50);
-		assertEquals(1, pr.wobs.size());
+		return pr;
 	}
 }
