@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.applet.Applet;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -11,9 +10,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,30 +84,7 @@ public class VrmlParserTest {
 	/** A new project after adding a VRML scene element on file f in the editor. */
 	static Project choose(File f) throws Exception {
 		Project pr = Editing.newProject();
-		boolean[] done = new boolean[1];
-		SwingUtilities.invokeLater(() -> {
-			try {
-				WF.add(WF.kind("VRML Scene"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			} finally {
-				done[0] = true;
-			}
-		});
-		JFileChooser c = null;
-		while (c == null) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog)
-					c = (JFileChooser) Editing.find(((JDialog) w).getContentPane(), JFileChooser.class, new int[] { 0 });
-		}
-		JFileChooser fc = c;
-		SwingUtilities.invokeAndWait(() -> {
-			fc.setSelectedFile(f);
-			fc.approveSelection();
-		});
-		while (!done[0])
-			Thread.sleep(50);
+		VrmlTest.scene(f);
 		return pr;
 	}
 }

@@ -29,14 +29,20 @@ public class VrmlTest {
 		return p.sc.clone();
 	}
 
-	/** Adds a VRML scene element as the editor does, choosing file f in its dialog. */
+	/**
+	 * Adds a VRML scene element as the editor does, choosing file f in its dialog; null when the
+	 * editor adds none.
+	 */
 	static WobModel scene(File f) throws Exception {
 		WobModel[] w = new WobModel[1];
+		boolean[] done = new boolean[1];
 		SwingUtilities.invokeLater(() -> {
 			try {
 				w[0] = WF.add(WF.kind("VRML Scene"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
+			} finally {
+				done[0] = true;
 			}
 		});
 		JFileChooser c = null;
@@ -51,7 +57,7 @@ public class VrmlTest {
 			fc.setSelectedFile(f.getAbsoluteFile());
 			fc.approveSelection();
 		});
-		while (w[0] == null)
+		while (!done[0])
 			Thread.sleep(50);
 		return w[0];
 	}
