@@ -33,9 +33,7 @@ public class bob105 extends bob
         
         // Channels stay in place without shifting down, so the cap is the channel mask; e.g. green
         // differences 3 and 4 with gain 10 give (0x300+0x400)*10 = 0x4600, green 70.
-        k = (m + n) * detectipation;
-        
-        if((long) (m + n) * detectipation > 0xff0000) k = 0xff0000;
+        k = (int) Math.min((long) (m + n) * detectipation, 0xff0000);
         
         int res = k;
  
