@@ -27,9 +27,9 @@ import javax.swing.Timer;
 import javax.swing.event.MouseInputAdapter;
 
 public class Player extends Applet {
-	public Vector el = new Vector();
-	public int[] sc; // screen pixels
-	public long rt, frameTime; // wall clock and time since start, in ms
+	public Vector elements = new Vector();
+	public int[] screen; // screen pixels
+	public long now, frameTime; // wall clock and time since start, in ms
 	public bob1 top;
 	Vector ls = new Vector(); // listeners: Object[] {bob, kind, id}
 	BufferedImage img;
@@ -37,7 +37,7 @@ public class Player extends Applet {
 	long t0;
 	boolean started;
 
-	public void ag(bob1 b) {
+	public void setTop(bob1 b) {
 		top = b;
 	}
 
@@ -46,7 +46,7 @@ public class Player extends Applet {
 	}
 
 	/** Adds (on) or removes the wish of b for events of a kind under id. */
-	public void sl(bob b, int kind, int id, boolean on) {
+	public void listen(bob b, int kind, int id, boolean on) {
 		for (int i = ls.size() - 1; i >= 0; i--) {
 			Object[] l = (Object[]) ls.elementAt(i);
 			if (l[0] == b && (int) l[1] == kind && (int) l[2] == id) ls.removeElementAt(i);
@@ -59,7 +59,7 @@ public class Player extends Applet {
 		for (int i = 0; i < a.length; i++) {
 			Object[] l = (Object[]) a[i];
 			bob b = (bob) l[0];
-			if ((int) l[1] == kind) b.he(new Event(b, rt, (int) l[2], 0, 0, key, 0));
+			if ((int) l[1] == kind) b.handleEvent(new Event(b, now, (int) l[2], 0, 0, key, 0));
 		}
 	}
 
@@ -68,40 +68,40 @@ public class Player extends Applet {
 			DataInputStream in = new DataInputStream(new URL(getCodeBase(), "project.dat").openStream());
 			in.readInt(); // build
 			Rectangle s = new Rectangle(0, 0, in.readInt(), in.readInt());
-			sc = new int[s.width * s.height];
+			screen = new int[s.width * s.height];
 			img = new BufferedImage(s.width, s.height, BufferedImage.TYPE_INT_RGB);
 			int n = in.readInt();
 			int[] pa = new int[n];
 			for (int i = 0; i < n; i++) {
 				bob b = (bob) Class.forName(in.readUTF()).getDeclaredConstructor().newInstance();
 				in.readInt(); // type
-				b.m = this;
-				b.a = this;
-				b.tr = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
-				b.vr = b.tr.intersection(s);
-				b.gr = s;
+				b.host = this;
+				b.applet = this;
+				b.targetRect = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+				b.viewRect = b.targetRect.intersection(s);
+				b.imageRect = s;
 				pa[i] = in.readInt();
 				byte[] d = new byte[in.readInt()];
 				in.readFully(d);
-				b.rd(new DataInputStream(new ByteArrayInputStream(d)));
-				el.addElement(b);
+				b.readState(new DataInputStream(new ByteArrayInputStream(d)));
+				elements.addElement(b);
 			}
 			for (int i = 0; i < n; i++)
 				if (pa[i] >= 0) {
-					bob1 p = (bob1) el.elementAt(pa[i]);
-					p._d = join(p._d, p._d.length, (bob) el.elementAt(i));
-					((bob) el.elementAt(i))._z = p;
+					bob1 p = (bob1) elements.elementAt(pa[i]);
+					p.inputs = join(p.inputs, p.inputs.length, (bob) elements.elementAt(i));
+					((bob) elements.elementAt(i)).parent = p;
 				}
 			for (int i = in.readInt(); i > 0; i--) {
 				int f = in.readInt(), o = in.readInt(), t = in.readInt(), id = in.readInt();
-				bob b = (bob) el.elementAt(t);
-				((bob) el.elementAt(f)).ol.addElement(new int[] { o, t, id });
-				if (!(b instanceof bob1)) b._d = join(b._d, id, (bob) el.elementAt(f));
+				bob b = (bob) elements.elementAt(t);
+				((bob) elements.elementAt(f)).links.addElement(new int[] { o, t, id });
+				if (!(b instanceof bob1)) b.inputs = join(b.inputs, id, (bob) elements.elementAt(f));
 			}
 			in.close();
-			top = (bob1) el.elementAt(0);
+			top = (bob1) elements.elementAt(0);
 			for (int i = 0; i < n; i++)
-				((bob) el.elementAt(i)).i();
+				((bob) elements.elementAt(i)).init();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,8 +129,9 @@ public class Player extends Applet {
 	/** Hands a mouse event to the top container, as the old event of the same id. */
 	public void mouse(MouseEvent e) {
 		if (top == null) return;
-		top.dm(new Event(top, e.getWhen(), e.getID(), e.getX(), e.getY(), 0, e.getModifiers()));
-		setCursor(Cursor.getPredefinedCursor(top.c));
+		top.dispatchMouse(new Event(top, e.getWhen(), e.getID(), e.getX(), e.getY(), 0,
+				e.getModifiers()));
+		setCursor(Cursor.getPredefinedCursor(top.childCursor));
 		requestFocus();
 	}
 
@@ -148,20 +149,20 @@ public class Player extends Applet {
 		fire(e.getID(), c == KeyEvent.CHAR_UNDEFINED ? k : c);
 	}
 
-	/** One frame: start and frame listeners, each element's ap, then the screen. */
+	/** One frame: start and frame listeners, each element's draw, then the screen. */
 	public void frame() {
-		rt = System.currentTimeMillis();
-		if (t0 == 0) t0 = rt;
-		frameTime = rt - t0;
+		now = System.currentTimeMillis();
+		if (t0 == 0) t0 = now;
+		frameTime = now - t0;
 		if (!started) {
 			started = true;
 			fire(1, 0);
 		}
 		fire(0, 0);
-		Arrays.fill(sc, -1);
-		for (int i = 0; i < el.size(); i++)
-			((bob) el.elementAt(i)).ap();
-		img.setRGB(0, 0, img.getWidth(), img.getHeight(), sc, 0, img.getWidth());
+		Arrays.fill(screen, -1);
+		for (int i = 0; i < elements.size(); i++)
+			((bob) elements.elementAt(i)).draw();
+		img.setRGB(0, 0, img.getWidth(), img.getHeight(), screen, 0, img.getWidth());
 		repaint();
 	}
 

@@ -124,7 +124,7 @@ class TiledImageFilter extends BaseWidget
 	{
 		super.handleEvent (e);
 		if (e.id == 1)
-			amount = ((bob10) e.arg).value;
+			angle = ((bob10) e.arg).value;
 	}
 	
 	/**

@@ -1,7 +1,8 @@
 /*
- * The runtime base of every element the player runs. tr is where the element stands on screen, vr
- * the part of tr inside the screen, gr the size of the frame buffers fp; _d holds the elements
- * joined to its inputs (gd), m is the player and a the applet.
+ * The runtime base of every element the player runs. targetRect is where the element stands on
+ * screen, viewRect the part of targetRect inside the screen, imageRect the size of the
+ * frameBuffers; inputs holds the elements joined to its inputs, host is the player and applet the
+ * applet.
  */
 import java.applet.Applet;
 import java.awt.Event;
@@ -11,130 +12,133 @@ import java.util.Vector;
 
 public class bob {
 
-	public Rectangle tr = new Rectangle(), vr = new Rectangle(), gr = new Rectangle();
+	public Rectangle targetRect = new Rectangle(), viewRect = new Rectangle(),
+			imageRect = new Rectangle();
 
-	public int[][] fp = new int[2][];
+	public int[][] frameBuffers = new int[2][];
 
 	public int[] bp;
 
-	public int _c;
+	public int cursor;
 
-	public bob[] _d = new bob[0];
+	public bob[] inputs = new bob[0];
 
 	public boolean _f = true, drag;
 
-	public bob1 _z;
+	public bob1 parent;
 
-	public Player m;
+	public Player host;
 
-	public Applet a;
+	public Applet applet;
 
-	public double r; // turn of apply in degrees
+	public double angle; // turn of apply in degrees
 
-	public Vector ol = new Vector(); // links: int[] {output id, element index, input id}
+	public Vector links = new Vector(); // links: int[] {output id, element index, input id}
 
-	public void i() {
+	public void init() {
 	}
 
-	public void rd(DataInputStream in) {
+	public void readState(DataInputStream in) {
 	}
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 	}
 
-	public void ap() {
+	public void draw() {
 	}
 
 	/**
 	 * Sends o out of output n, to each input joined to it.
 	 */
-	public void ce(Object o, int n) {
-		for (int i = 0; i < ol.size(); i++) {
-			int[] l = (int[]) ol.elementAt(i);
+	public void emit(Object o, int n) {
+		for (int i = 0; i < links.size(); i++) {
+			int[] l = (int[]) links.elementAt(i);
 			if (l[0] == n) {
-				bob b = (bob) m.el.elementAt(l[1]);
-				b.he(new Event(b, l[2], o));
+				bob b = (bob) host.elements.elementAt(l[1]);
+				b.handleEvent(new Event(b, l[2], o));
 			}
 		}
 	}
 
-	public bob gd(int i) {
-		return i < _d.length ? _d[i] : null;
+	public bob input(int i) {
+		return i < inputs.length ? inputs[i] : null;
 	}
 
 	/**
 	 * Asks the player for events of a kind (0 each frame, 1 at start, 2 at stop, or a key event
-	 * id), delivered to he under id.
+	 * id), delivered to handleEvent under id.
 	 */
-	public void sl(int kind, int id) {
-		m.sl(this, kind, id, true);
+	public void schedule(int kind, int id) {
+		host.listen(this, kind, id, true);
 	}
 
-	public void cp() {
-		if (fp[0] == null)
-			fp[0] = new int[gr.width * gr.height];
+	public void createBuffers() {
+		if (frameBuffers[0] == null)
+			frameBuffers[0] = new int[imageRect.width * imageRect.height];
 	}
 
-	public boolean mi(Event e) {
-		return tr.inside(e.x, e.y) && inside(e.x - tr.x, e.y - tr.y);
+	public boolean hit(Event e) {
+		return targetRect.inside(e.x, e.y) && inside(e.x - targetRect.x, e.y - targetRect.y);
 	}
 
 	public boolean inside(int x, int y) {
 		return true;
 	}
 
-	public int vl() {
-		return m.el.indexOf(this);
+	public int layer() {
+		return host.elements.indexOf(this);
 	}
 
 	/**
-	 * Sends the pointer, relative to tr, out of the output whose id is the event's.
+	 * Sends the pointer, relative to targetRect, out of the output whose id is the event's.
 	 */
 	public void mouseEvent(Event e) {
 		if (e.id == Event.MOUSE_DOWN)
 			drag = true;
 		else if (e.id == Event.MOUSE_UP)
 			drag = false;
-		ce(new bob13(e.x - tr.x, e.y - tr.y), e.id);
+		emit(new bob13(e.x - targetRect.x, e.y - targetRect.y), e.id);
 	}
 
 	/**
-	 * The buffer to draw into, holding what lies under vr on screen.
+	 * The buffer to draw into, holding what lies under viewRect on screen.
 	 */
 	public int[] targetPixels() {
-		cp();
-		for (int y = vr.y; y < vr.y + vr.height; y++)
-			System.arraycopy(m.sc, y * gr.width + vr.x, fp[0], y * gr.width + vr.x, vr.width);
-		return fp[0];
+		createBuffers();
+		for (int y = viewRect.y; y < viewRect.y + viewRect.height; y++)
+			System.arraycopy(host.screen, y * imageRect.width + viewRect.x, frameBuffers[0],
+					y * imageRect.width + viewRect.x, viewRect.width);
+		return frameBuffers[0];
 	}
 
 	public int[] sourcePixels() {
-		return m.sc;
+		return host.screen;
 	}
 
 	public int[] pixels(int i) {
-		bob b = gd(i) == null ? this : gd(i);
-		b.cp();
-		return b.fp[0];
+		bob b = input(i) == null ? this : input(i);
+		b.createBuffers();
+		return b.frameBuffers[0];
 	}
 
-	public Rectangle getGr(int i) {
-		return gd(i) == null ? gr : gd(i).gr;
+	public Rectangle getImageRect(int i) {
+		return input(i) == null ? imageRect : input(i).imageRect;
 	}
 
 	/**
-	 * Puts vr of frame buffer n (-1 the current one, 0) on screen.
+	 * Puts viewRect of frame buffer n (-1 the current one, 0) on screen.
 	 */
 	public void apply(int n) {
 		n = Math.max(n, 0);
-		for (int y = vr.y; y < vr.y + vr.height; y++)
-			System.arraycopy(fp[n], y * gr.width + vr.x, m.sc, y * gr.width + vr.x, vr.width);
+		for (int y = viewRect.y; y < viewRect.y + viewRect.height; y++)
+			System.arraycopy(frameBuffers[n], y * imageRect.width + viewRect.x, host.screen,
+					y * imageRect.width + viewRect.x, viewRect.width);
 	}
 
 	/**
-	 * Draws s of src (row width sw, tiled past its edges) over tr, turned by r about its centre,
-	 * inside vr. Where al is given, the low byte of al (row width aw, over ar) is the cover:
-	 * blended when blend is set, else drawn where it is not 0.
+	 * Draws s of src (row width sw, tiled past its edges) over targetRect, turned by angle about its
+	 * centre, inside viewRect. Where al is given, the low byte of al (row width aw, over ar) is the
+	 * cover: blended when blend is set, else drawn where it is not 0.
 	 */
 	public void apply(int[] src, int sw, Rectangle s, int[] al, int aw, Rectangle ar,
 			boolean blend) {
@@ -142,21 +146,21 @@ public class bob {
 			return;
 		int sh = src.length / sw;
 		int[] dst = targetPixels();
-		double c = Math.cos(r * Math.PI / 180), sn = Math.sin(r * Math.PI / 180);
-		double cx = tr.width / 2.0, cy = tr.height / 2.0;
-		for (int y = vr.y; y < vr.y + vr.height; y++)
-			for (int x = vr.x; x < vr.x + vr.width; x++) {
-				double u = x - tr.x - cx, v = y - tr.y - cy;
+		double c = Math.cos(angle * Math.PI / 180), sn = Math.sin(angle * Math.PI / 180);
+		double cx = targetRect.width / 2.0, cy = targetRect.height / 2.0;
+		for (int y = viewRect.y; y < viewRect.y + viewRect.height; y++)
+			for (int x = viewRect.x; x < viewRect.x + viewRect.width; x++) {
+				double u = x - targetRect.x - cx, v = y - targetRect.y - cy;
 				double fx = u * c + v * sn + cx, fy = v * c - u * sn + cy;
-				int p = src[Math.floorMod(s.y + (int) Math.floor(fy * s.height / tr.height), sh) * sw
-						+ Math.floorMod(s.x + (int) Math.floor(fx * s.width / tr.width), sw)];
-				int j = y * gr.width + x;
+				int p = src[Math.floorMod(s.y + (int) Math.floor(fy * s.height / targetRect.height), sh)
+						* sw + Math.floorMod(s.x + (int) Math.floor(fx * s.width / targetRect.width), sw)];
+				int j = y * imageRect.width + x;
 				if (al == null) {
 					dst[j] = p;
 					continue;
 				}
-				int k = Math.floorMod(ar.y + (int) (fy * ar.height / tr.height), al.length / aw) * aw
-						+ Math.floorMod(ar.x + (int) (fx * ar.width / tr.width), aw);
+				int k = Math.floorMod(ar.y + (int) (fy * ar.height / targetRect.height), al.length / aw)
+						* aw + Math.floorMod(ar.x + (int) (fx * ar.width / targetRect.width), aw);
 				int w = al[k] & 0xff;
 				if (!blend)
 					dst[j] = w != 0 ? p : dst[j];

@@ -1,6 +1,6 @@
 /*
  * A container bob that sends mouse events to the child under the pointer and sends an exit event
- * to the child that was under it before. It also handles three container event ids, and cp lazily
+ * to the child that was under it before. It also handles three container event ids, and createBuffers lazily
  * allocates blank frame buffers.
  */
 import java.awt.Event;
@@ -22,16 +22,16 @@ public class bob1 extends bob {
 
 	public boolean gupdate = false;
 
-	public bob cd; // child currently under the mouse
+	public bob underMouse; // child currently under the mouse
 
-	public int c; // _c of that child
+	public int childCursor; // cursor of that child
 
 	/**
 	 * Creates the event queues.
 	 * 
 	 */
 
-	public void i() {
+	public void init() {
 		bgEvents = new Vector();
 		fgEvents = new Vector();
 	}
@@ -43,30 +43,30 @@ public class bob1 extends bob {
 	 * @param e
 	 *            Java event object describing an mouse event.
 	 */
-	public void dm(Event e) {
+	public void dispatchMouse(Event e) {
 		bob ld; // bob that was under the mouse before this event
 		int i;
 
-		ld = cd;
-		// Both are cleared on every call, so when no child is hit, cd ends up null and c ends up
+		ld = underMouse;
+		// Both are cleared on every call, so when no child is hit, underMouse ends up null and childCursor ends up
 		// 0.
-		cd = null;
-		c = 0;
-		for (i = 0; i < _d.length; i++) {
-			bob child = gd(i);
-			if (!child.mi(e))
+		underMouse = null;
+		childCursor = 0;
+		for (i = 0; i < inputs.length; i++) {
+			bob child = input(i);
+			if (!child.hit(e))
 				continue;
-			// The first child that is hit wins unless a later hit child has a higher vl() or is
+			// The first child that is hit wins unless a later hit child has a higher layer() or is
 			// dragging; once the chosen child is dragging, no other child can replace it.
-			if (cd == null
-					|| (child.vl() > cd.vl() || child.drag)
-					&& !cd.drag)
-				cd = child;
+			if (underMouse == null
+					|| (child.layer() > underMouse.layer() || child.drag)
+					&& !underMouse.drag)
+				underMouse = child;
 		}
 
 		// The event object is reused: its id is set to MOUSE_EXIT for the previous child and then
-		// restored before cd receives the original event.
-		if (ld != null && ld != cd) {
+		// restored before underMouse receives the original event.
+		if (ld != null && ld != underMouse) {
 			int q;
 			q = e.id;
 			e.id = Event.MOUSE_EXIT;
@@ -74,11 +74,11 @@ public class bob1 extends bob {
 			e.id = q;
 		}
 
-		if (cd != null) {
-			cd.mouseEvent(e);
-			// c mirrors the _c of the chosen child, so callers can read the code of the bob under
+		if (underMouse != null) {
+			underMouse.mouseEvent(e);
+			// childCursor mirrors the cursor of the chosen child, so callers can read the cursor of the bob under
 			// the pointer.
-			c = cd._c;
+			childCursor = underMouse.cursor;
 		}
 	}
 
@@ -89,15 +89,15 @@ public class bob1 extends bob {
 	 *            Event object describing an event
 	 */
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		// Id 3 casts the event argument to bob1, so any other argument type throws
 		// ClassCastException.
 		if (e.id == 1)
-			super.m.ag(this);
+			host.setTop(this);
 		else if (e.id == 2)
-			ce(this, 1);
+			emit(this, 1);
 		else if (e.id == 3)
-			super._z = (bob1) e.arg;
+			parent = (bob1) e.arg;
 	}
 
 	/**
@@ -105,15 +105,15 @@ public class bob1 extends bob {
 	 * 
 	 */
 
-	public void cp() {
-		if (super.fp[0] == null) {
+	public void createBuffers() {
+		if (frameBuffers[0] == null) {
 			// Both buffers hold width * height ints and are filled with -1, all bits set; this
-			// runs only while fp[0] is still null.
-			super.bp = new int[super.gr.width * super.gr.height];
-			super.fp[0] = new int[super.gr.width * super.gr.height];
-			for (int i = 0; i < super.bp.length; i++) {
-				super.bp[i] = -1;
-				super.fp[0][i] = -1;
+			// runs only while frameBuffers[0] is still null.
+			bp = new int[imageRect.width * imageRect.height];
+			frameBuffers[0] = new int[imageRect.width * imageRect.height];
+			for (int i = 0; i < bp.length; i++) {
+				bp[i] = -1;
+				frameBuffers[0][i] = -1;
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 /*
- * A bob holding one double and sending it on through ce. he takes a new value from a bob10 (id 1)
- * or parses one from a bob12 string (id 3), then sends it. i sends the value at startup only when
- * rd read a set flag.
+ * A bob holding one double and sending it on through emit. handleEvent takes a new value from a bob10 (id 1)
+ * or parses one from a bob12 string (id 3), then sends it. init sends the value at startup only when
+ * readState read a set flag.
  */
 import java.awt.Event;
 import java.io.DataInputStream;
@@ -16,7 +16,7 @@ public class bob10 extends bob {
 	public double value;
 
 	/**
-	 * Set only by rd; it decides whether i sends the value at startup.
+	 * Set only by readState; it decides whether init sends the value at startup.
 	 */
 	private boolean loaded = false;
 
@@ -44,9 +44,9 @@ public class bob10 extends bob {
 	 * 
 	 */
 
-	public void i() {
+	public void init() {
 		if (loaded)
-			ce(this, 2);
+			emit(this, 2);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class bob10 extends bob {
 	 *            Data stream to read from.
 	 */
 
-	public void rd(DataInputStream in) {
+	public void readState(DataInputStream in) {
 		try {
 			value = in.readDouble();
 			// If reading fails partway, the fields keep whatever was read before the error.
@@ -72,18 +72,18 @@ public class bob10 extends bob {
 	 *            Event object describing an event
 	 */
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		if (e.id == 1) {
 			value = ((bob10) e.arg).value;
-			ce(this, 2);
+			emit(this, 2);
 		} else if (e.id == 2)
-			ce(this, 1);
+			emit(this, 1);
 		else if (e.id == 3)
 			try {
 				// Parsing throws NumberFormatException for a non-numeric string; the catch leaves
 				// value unchanged and sends nothing.
 				value = new Double(((bob12) e.arg).value).doubleValue();
-				ce(this, 2);
+				emit(this, 2);
 			} catch (Exception e2) {/* may not be number string */
 			}
 	}

@@ -1,5 +1,5 @@
 /*
- * Builds a Date from the time in m.rt and sends the part chosen by the incoming event id, on that
+ * Builds a Date from the time in host.now and sends the part chosen by the incoming event id, on that
  * same id. Ids 1 to 8 go out as bob10 numbers, 9 and 10 as bob12 strings, and other ids are
  * ignored.
  */
@@ -21,11 +21,11 @@ public class bob100 extends bob {
 	 *            Event object describing an event
 	 */
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		if (e.id < 1 || e.id > 10)
 			return;
 
-		Date d = new java.util.Date(super.m.rt);
+		Date d = new java.util.Date(host.now);
 		double z = 0;
 		String s = "";
 		switch (e.id) {
@@ -65,8 +65,8 @@ public class bob100 extends bob {
 
 		// ids up to 8 are numbers, the rest strings
 		if (e.id <= 8)
-			ce(new bob10(z), e.id);
+			emit(new bob10(z), e.id);
 		else
-			ce(new bob12(s), e.id);
+			emit(new bob12(s), e.id);
 	}
 }

@@ -1,12 +1,12 @@
 /*
- * Embeds a VRML scene in a bob. i builds the parser and renderer, loads the scene from url and
- * installs four fresh bound nodes filled with the settings read by rd. It then flattens the
+ * Embeds a VRML scene in a bob. init builds the parser and renderer, loads the scene from url and
+ * installs four fresh bound nodes filled with the settings read by readState. It then flattens the
  * scene's value fields into nodeFields, where position i pairs with event id i + 20 in both
- * directions. ap renders a frame according to drawMode and routes picks on a textured surface into
- * the bob1 whose frame buffer is that texture. he converts between field values and bob values. rd
- * must run before i for its settings to reach the renderer.
+ * directions. draw renders a frame according to drawMode and routes picks on a textured surface into
+ * the bob1 whose frame buffer is that texture. handleEvent converts between field values and bob values. readState
+ * must run before init for its settings to reach the renderer.
  */
-import java.applet.Applet;
+import java.awt.Cursor;
 import java.awt.Event;
 import java.io.DataInputStream;
 import java.util.Observable;
@@ -45,9 +45,9 @@ public class bob1000 extends bob implements Observer {
 	private boolean dragging;
 
 	/**
-	 * The _c value at startup; ap restores it whenever a pick is not routed to an embedded bob.
+	 * The cursor value at startup; draw restores it whenever a pick is not routed to an embedded bob.
 	 */
-	private int savedCode;
+	private int savedCursor;
 
 	boolean pending = false;
 
@@ -58,7 +58,7 @@ public class bob1000 extends bob implements Observer {
 	long lastClick;
 
 	/**
-	 * Filled by update and consumed and cleared when he handles id 18.
+	 * Filled by update and consumed and cleared when handleEvent handles id 18.
 	 */
 	Vector outEvents;
 
@@ -67,12 +67,12 @@ public class bob1000 extends bob implements Observer {
 	 * 
 	 */
 
-	public void i() {
-		savedCode = _c;
+	public void init() {
+		savedCursor = cursor;
 		nodeFields = new Vector();
 		pendingFields = new Vector();
-		parser = new VRMLParser(((Applet) a).getCodeBase());
-		VRMLParser.applet = a;
+		parser = new VRMLParser(applet.getCodeBase());
+		VRMLParser.applet = applet;
 		renderer = new VRMLRender(this, parser);
 		renderer.nearPlane = navSpeed;
 		renderer.creaseAngle = turnRate;
@@ -116,7 +116,7 @@ public class bob1000 extends bob implements Observer {
 		// The traversal order set here decides which event id each field gets.
 		collectFields(scene, nodeFields);
 
-		sl(0, 18);
+		schedule(0, 18);
 	}
 
 	// descends into node-list fields (type 3) and collects the value fields
@@ -140,7 +140,7 @@ public class bob1000 extends bob implements Observer {
 	 */
 
 	public void mouseEvent(Event e) {
-		boolean inside = tr.inside(e.x, e.y);
+		boolean inside = targetRect.inside(e.x, e.y);
 
 		// A press inside starts a drag, so the renderer keeps receiving events outside the area
 		// until the button is released.
@@ -160,14 +160,14 @@ public class bob1000 extends bob implements Observer {
 	 * Render a frame of a VRML file.
 	 * 
 	 */
-	public void ap() {
+	public void draw() {
 		// drawMode 0 always passes false and 1 always passes true; any other value chooses per
 		// frame below.
 		if (drawMode == 0)
-			renderer.renderFrame(scene, targetPixels(), gr.width, tr,
+			renderer.renderFrame(scene, targetPixels(), imageRect.width, targetRect,
 					false, 10f);
 		else if (drawMode == 1)
-			renderer.renderFrame(scene, targetPixels(), gr.width, tr,
+			renderer.renderFrame(scene, targetPixels(), imageRect.width, targetRect,
 					true, 10f);
 		else {
 			// When the renderer needs no redraw and no drag is active, true is passed only once
@@ -176,13 +176,13 @@ public class bob1000 extends bob implements Observer {
 					!drag)
 				// we didn't move - refine only once 100 ms have passed since the last movement
 				if (System.currentTimeMillis() - lastClick > 100)
-					renderer.renderFrame(scene, targetPixels(), gr.width,
-							tr, true, 10f);
+					renderer.renderFrame(scene, targetPixels(), imageRect.width,
+							targetRect, true, 10f);
 				else
-					renderer.renderFrame(scene, targetPixels(), gr.width,
-							tr, false, 10f);
+					renderer.renderFrame(scene, targetPixels(), imageRect.width,
+							targetRect, false, 10f);
 			else {
-				renderer.renderFrame(scene, targetPixels(), gr.width, tr,
+				renderer.renderFrame(scene, targetPixels(), imageRect.width, targetRect,
 						false, 10f);
 				// we are moving - work as fast as possible
 				lastClick = System.currentTimeMillis();
@@ -191,35 +191,35 @@ public class bob1000 extends bob implements Observer {
 
 		if (renderer.pickedNode != null) {
 			boolean found = false;
-			// The arrays are compared by identity: the picked texture must be the very fp array
-			// stored in a bob1001's child 1 by he case 4.
+			// The arrays are compared by identity: the picked texture must be the very frameBuffers array
+			// stored in a bob1001's child 1 by handleEvent case 4.
 			int[][][] img = (int[][][]) renderer.pickedNode.fields[0]
 					.getNode().fields[1].getNode().fields[0].getValue();
 			for (int i = 0; i < pendingFields.size(); i++) {
 				bob1 bc = (bob1) ((bob1001) pendingFields
-						.elementAt(i)).gd(1);
-				if (bc.fp.equals(img[1])) {
+						.elementAt(i)).input(1);
+				if (bc.frameBuffers.equals(img[1])) {
 					found = true;
 					// The hit coordinates scale to texture pixels with y flipped. For example,
 					// 0.25 and 0.25 on a 200 by 100 texture give x = 50 and y = 75.
 					int x = (int) (renderer.hitInfo[6] * img[0][0][0]);
 					int y = (int) ((1 - renderer.hitInfo[7]) * img[0][0][1]);
 					Event e = renderer.currentEvent;
-					bc.dm(new Event(null, 0, e.id, x, y,
+					bc.dispatchMouse(new Event(null, 0, e.id, x, y,
 							e.key, e.modifiers));
-					// _c takes the code of the embedded child under the pointer, or falls back to
-					// savedCode when there is none.
-					_c = bc.cd == null ? savedCode : bc.cd._c;
+					// cursor takes that of the embedded child under the pointer, or falls back to
+					// savedCursor when there is none.
+					cursor = bc.underMouse == null ? savedCursor : bc.underMouse.cursor;
 					break;
 				}
 			}
 			if (!found)
 				if (renderer.isAnchorActive())
-					_c = 12;
+					cursor = Cursor.HAND_CURSOR;
 				else if (!renderer.isAnchorActive())
-					_c = savedCode;
+					cursor = savedCursor;
 		} else
-			_c = savedCode;
+			cursor = savedCursor;
 
 		apply(-1);
 	}
@@ -238,17 +238,17 @@ public class bob1000 extends bob implements Observer {
 	 *            Java event object describing the event.
 	 */
 
-	public void he(Event e) {
-		super.he(e);
+	public void handleEvent(Event e) {
+		super.handleEvent(e);
 
 		if (e.id == 19) {
 			bob1 bc = (bob1) e.arg;
 			// img[0][0] carries width and height, and img[1] shares the bob1 frame buffer without
 			// copying it.
 			int[][][] img = new int[3][1][3];
-			img[0][0][0] = bc.gr.width;
-			img[0][0][1] = bc.gr.height;
-			img[1] = bc.fp;
+			img[0][0][0] = bc.imageRect.width;
+			img[0][0][1] = bc.imageRect.height;
+			img[1] = bc.frameBuffers;
 			renderer.buildEnvMap(img);
 		} else if (e.id == 18) {
 			// we should process any out-events records
@@ -307,7 +307,7 @@ public class bob1000 extends bob implements Observer {
 								break;
 							}
 							// Only the first matching field is sent, on id i + 20.
-							ce((bob) arg, i + 20);
+							emit((bob) arg, i + 20);
 							break;
 						}
 				}
@@ -350,21 +350,21 @@ public class bob1000 extends bob implements Observer {
 				f.setValue(((bob12) z).value);
 				break;
 			case 4:
-				// The reference is stored in pendingFields so ap can route picks to it. The
+				// The reference is stored in pendingFields so draw can route picks to it. The
 				// texture array shares the frame buffers of children 1 and 0 and adds a dimensions
 				// entry of width, height and 4.
 				bob1001 rf = (bob1001) z;
 				pendingFields.addElement(rf);
-				bob1 bc = (bob1) rf.gd(1);
+				bob1 bc = (bob1) rf.input(1);
 				int[][][] pixels = new int[3][1][];
-				int[] dimensions = { bc.gr.width, bc.gr.height, 4 };
+				int[] dimensions = { bc.imageRect.width, bc.imageRect.height, 4 };
 				pixels[0][0] = dimensions;
 
-				pixels[1] = bc.fp;
+				pixels[1] = bc.frameBuffers;
 
-				bc = (bob1) rf.gd(0);
+				bc = (bob1) rf.input(0);
 
-				pixels[2] = bc.fp;
+				pixels[2] = bc.frameBuffers;
 				f.setValue(pixels);
 				break;
 			}
@@ -372,7 +372,7 @@ public class bob1000 extends bob implements Observer {
 	}
 
 	/**
-	 * Receives the references added by he case 4; ap searches it by texture identity.
+	 * Receives the references added by handleEvent case 4; draw searches it by texture identity.
 	 */
 	private Vector pendingFields;
 
@@ -383,7 +383,7 @@ public class bob1000 extends bob implements Observer {
 	 *            Data stream to read from.
 	 */
 
-	public void rd(DataInputStream in) {
+	public void readState(DataInputStream in) {
 		try {
 			// The read order defines the stream format; on an error, the fields that were not yet
 			// read keep their defaults and a stack trace is printed.

@@ -17,10 +17,10 @@ public class bob1001 extends bob {
 	 *            Event object describing an event
 	 */
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		switch (e.id) {
 		case 1:
-			ce(this, 1);
+			emit(this, 1);
 			break;
 		}
 	}

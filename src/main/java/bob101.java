@@ -19,12 +19,12 @@ public class bob101 extends bob {
 	public boolean inside(int x, int y) {
 		// Scales view coordinates to image pixels; for example, a view 200 wide and an image 100
 		// wide map x 150 to 75.
-		x = x * getGr(0).width / tr.width;
-		y = y * getGr(0).height / tr.height;
+		x = x * getImageRect(0).width / targetRect.width;
+		y = y * getImageRect(0).height / targetRect.height;
 		// Points past the image's right or bottom edge count as hits.
-		if (x >= getGr(0).width || y >= getGr(0).height)
+		if (x >= getImageRect(0).width || y >= getImageRect(0).height)
 			return true;
 		// A hit needs the low 8 bits of the pixel to be nonzero.
-		return (pixels(0)[x + y * getGr(0).width] & 0x000000ff) != 0;
+		return (pixels(0)[x + y * getImageRect(0).width] & 0x000000ff) != 0;
 	}
 }

@@ -2,7 +2,6 @@
  * A status bob: ids 41 and 42 emit on outputs 1 and 2 with no argument, and id 50 shows the string
  * of its bob12 argument in the browser's status line through the applet context.
  */
-import java.applet.Applet;
 import java.awt.Event;
 
 /**
@@ -17,9 +16,9 @@ public class bob102 extends bob {
 	 * 
 	 */
 
-	public void i() {
-		sl(0, 41);
-		sl(1, 42);
+	public void init() {
+		schedule(0, 41);
+		schedule(1, 42);
 	}
 
 	/**
@@ -29,14 +28,13 @@ public class bob102 extends bob {
 	 *            Event object describing an event
 	 */
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		if (e.id == 41)
-			ce(null, 1);
+			emit(null, 1);
 		else if (e.id == 42)
-			ce(null, 2);
+			emit(null, 2);
 		else if (e.id == 50) {
-			bob12 sv = (bob12) e.arg;
-			((Applet) a).getAppletContext()
+			applet.getAppletContext()
 					.showStatus(((bob12) e.arg).value);
 		}
 	}

@@ -1,21 +1,21 @@
 /*
- * Brightens or darkens each pixel inside vr by an amount from gd(1), adding it to or subtracting
- * it from all three channels at once in one int, saturating at 255 or 0; he copies the value of an
- * id-1 event into gd(1).
+ * Brightens or darkens each pixel inside viewRect by an amount from input(1), adding it to or subtracting
+ * it from all three channels at once in one int, saturating at 255 or 0; handleEvent copies the value of an
+ * id-1 event into input(1).
  */
 import java.awt.Event;
 
 public class bob103 extends bob
 {
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
-    super.he(e);
+    super.handleEvent(e);
     
-    if(e.id == 1) ((bob10) gd(1)).value = ((bob10) e.arg).value;
+    if(e.id == 1) ((bob10) input(1)).value = ((bob10) e.arg).value;
   }
-  public void ap()
+  public void draw()
   {
-    int value = (int) (((bob10) gd(1)).value*2.55);
+    int value = (int) (((bob10) input(1)).value*2.55);
     
     if(value == 0 || value == 1) return;
     
@@ -34,10 +34,10 @@ public class bob103 extends bob
     
     int[] target = targetPixels(), source = sourcePixels();
     
-    for(int i=vr.y, end = i+vr.height, right = vr.x+vr.width ;
+    for(int i=viewRect.y, end = i+viewRect.height, right = viewRect.x+viewRect.width ;
             i<end ; i++)
     {
-      int j = i*gr.width + vr.x, jend = i*gr.width + right;
+      int j = i*imageRect.width + viewRect.x, jend = i*imageRect.width + right;
       
       if((value & 0xff) == 0xff)
         for(; j<jend ; j++) 

@@ -1,15 +1,15 @@
 /**
- * Turns each pixel inside vr gray, writing one weighted sum of its channels to all three.
+ * Turns each pixel inside viewRect gray, writing one weighted sum of its channels to all three.
  */
 public class bob104 extends bob
 {
-  public void ap()
+  public void draw()
   {
     int[] source = sourcePixels(), dest = targetPixels();
     
-    for(int y=vr.y, yEnd=y+vr.height ; y<yEnd ; y++)
+    for(int y=viewRect.y, yEnd=y+viewRect.height ; y<yEnd ; y++)
     {
-      int x = y*gr.width + vr.x, end = x+vr.width;
+      int x = y*imageRect.width + viewRect.x, end = x+viewRect.width;
       
       for(; x<end ; x++)
       {

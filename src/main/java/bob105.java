@@ -1,21 +1,21 @@
 /**
- * Edge detection: each channel of a pixel inside vr becomes the sum of its absolute differences
- * from the pixel above and the pixel to the left, multiplied by a gain from gd(1) clamped to
+ * Edge detection: each channel of a pixel inside viewRect becomes the sum of its absolute differences
+ * from the pixel above and the pixel to the left, multiplied by a gain from input(1) clamped to
  * 0..100 and capped at the channel's maximum.
  */
 public class bob105 extends bob
 {
-  public void ap()
+  public void draw()
   {
-    int detectipation = Math.min(100, Math.max(0, (int) ((bob10) gd(1)).value));
+    int detectipation = Math.min(100, Math.max(0, (int) ((bob10) input(1)).value));
 
     int[] target = targetPixels(), source = sourcePixels();   
    
-    for(int y=vr.y+vr.height-1 ; y>=vr.y ; y--)
+    for(int y=viewRect.y+viewRect.height-1 ; y>=viewRect.y ; y--)
     {
-      int ym = y*gr.width, yr = vr.x+ym;
+      int ym = y*imageRect.width, yr = viewRect.x+ym;
       
-      for(int x=ym+(vr.width+vr.x-1) ;
+      for(int x=ym+(viewRect.width+viewRect.x-1) ;
               x>=yr ; x--)
       {
         int p = source[x];
@@ -23,7 +23,7 @@ public class bob105 extends bob
     
         // On the top row and the left column the pixel stands in for the missing neighbour, so
         // that difference is 0.
-        int pr = y == vr.y ? p : source[x - gr.width  ]; // above
+        int pr = y == viewRect.y ? p : source[x - imageRect.width  ]; // above
         int da = x == yr   ? p : source[x - 1         ]; // left
         
         k = p & 0xff0000;

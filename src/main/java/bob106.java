@@ -1,16 +1,16 @@
 /**
- * Lights the image as a relief: each inner pixel inside vr is compared with a weighted mix of the
- * three neighbours lying toward a light direction from gd(2). The difference, scaled by the
- * material colour gd(4) and a strength from gd(1), is added to the light colour gd(3). The
+ * Lights the image as a relief: each inner pixel inside viewRect is compared with a weighted mix of the
+ * three neighbours lying toward a light direction from input(2). The difference, scaled by the
+ * material colour input(4) and a strength from input(1), is added to the light colour input(3). The
  * direction's quadrant fixes the three neighbour offsets, and the angle inside that quadrant sets
  * their weights. Pixels on the outer rows and columns are filled with flat gray.
  */
 public class bob106 extends bob
 {
-  public void ap()
+  public void draw()
   {
-    int strength = Math.max(0, 5*(int)((bob10) gd(1)).value);
-    int direction = (int)((bob10) gd(2)).value;
+    int strength = Math.max(0, 5*(int)((bob10) input(1)).value);
+    int direction = (int)((bob10) input(2)).value;
     double drad;
 
     // E.g. -90 becomes 270 and 450 becomes 90.
@@ -20,8 +20,8 @@ public class bob106 extends bob
 
     // Light channels are held times 256 and material channels are pre-multiplied by strength/256,
     // so the shading below needs one final shift.
-    int  light     = ((bob14) gd(3)).color
-       , material  = ((bob14) gd(4)).color
+    int  light     = ((bob14) input(3)).color
+       , material  = ((bob14) input(4)).color
        
        , lightR    = (light    >> 16 &0xff) <<  8
        , lightG    = (light    >>  8 &0xff) <<  8
@@ -40,22 +40,22 @@ public class bob106 extends bob
     {
       case 0:
         u = 1;
-        v = 1 - gr.width;
-        w = - gr.width;
+        v = 1 - imageRect.width;
+        w = - imageRect.width;
       break;
       case 1:
-        u = -gr.width;
-        v = -1 - gr.width;
+        u = -imageRect.width;
+        v = -1 - imageRect.width;
         w = -1;
       break;
       case 2:
         u = -1;
-        v = -1 + gr.width;
-        w = gr.width;
+        v = -1 + imageRect.width;
+        w = imageRect.width;
       break;
       case 3:
-        u = gr.width;
-        v = 1 + gr.width;
+        u = imageRect.width;
+        v = 1 + imageRect.width;
         w = 1;
       break;
       default:
@@ -72,13 +72,13 @@ public class bob106 extends bob
     
     int[] target = targetPixels(), source = sourcePixels();
     
-    for(int y=vr.y, yend = y+vr.height ; y<yend ; y++)
+    for(int y=viewRect.y, yend = y+viewRect.height ; y<yend ; y++)
     {
-      boolean border = y == vr.y || y == vr.y+vr.height-1;
+      boolean border = y == viewRect.y || y == viewRect.y+viewRect.height-1;
       
-      ix = j = vr.x+y*gr.width;
+      ix = j = viewRect.x+y*imageRect.width;
       
-      jend = j+vr.width;
+      jend = j+viewRect.width;
       
       while(j<jend)
       {

@@ -1,9 +1,9 @@
 /*
- * Box blur inside vr over a square of side 2*radius+1, with radius from gd(1) capped at 4000.
+ * Box blur inside viewRect over a square of side 2*radius+1, with radius from input(1) capped at 4000.
  * hMemo holds per-column channel sums for the rows in a vertical window of ws rows; each output
  * row adds up these column sums across the box and slides sideways. Then the window slides down
- * one row. Near the edges the box is clipped and a tracks the pixels actually summed. he copies an
- * id-1 event's value into gd(1).
+ * one row. Near the edges the box is clipped and a tracks the pixels actually summed. handleEvent copies an
+ * id-1 event's value into input(1).
  */
 import java.awt.Event;
 
@@ -12,23 +12,23 @@ public class bob107 extends bob
   // per-column running sums of r, g and b
   int[][] hMemo;
   
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
-    super.he(e);
+    super.handleEvent(e);
     
-    if(e.id == 1) ((bob10) gd(1)).value = ((bob10) e.arg).value;
+    if(e.id == 1) ((bob10) input(1)).value = ((bob10) e.arg).value;
   }
-  public void i()
+  public void init()
   {
-    hMemo = new int[gr.width][3];
+    hMemo = new int[imageRect.width][3];
   }
-  public void ap()
+  public void draw()
   {
-    int radius = (int) Math.min(4000.0, ((bob10) gd(1)).value);
+    int radius = (int) Math.min(4000.0, ((bob10) input(1)).value);
     
     if(radius <= 0) return;
     
-    int maxA = Math.min(tr.width*tr.height, (radius*2+1)*(radius*2+1));
+    int maxA = Math.min(targetRect.width*targetRect.height, (radius*2+1)*(radius*2+1));
     int factor = 0x1000000/maxA;
 
     int[] source = sourcePixels(), dest = targetPixels();
@@ -36,9 +36,9 @@ public class bob107 extends bob
     int i0, jend, ws;
        
     // The first window holds the first row and up to radius rows below it.
-    ws = Math.min(radius+1, vr.height);
+    ws = Math.min(radius+1, viewRect.height);
 
-    for(int x=vr.x, xEnd=x+vr.width ; x<xEnd ; x++)
+    for(int x=viewRect.x, xEnd=x+viewRect.width ; x<xEnd ; x++)
     {
       int[] h = hMemo[x];
       
@@ -46,8 +46,8 @@ public class bob107 extends bob
       h[1] = 0;
       h[0] = 0;
       
-      for(int j=x+(vr.y+ws)*gr.width, js=x+vr.y*gr.width ;
-              js<j ; js+= gr.width)
+      for(int j=x+(viewRect.y+ws)*imageRect.width, js=x+viewRect.y*imageRect.width ;
+              js<j ; js+= imageRect.width)
       {
         int c = source[js];
         
@@ -57,15 +57,15 @@ public class bob107 extends bob
       }
     }
 
-    i0 = (vr.y+vr.height)*gr.width;
+    i0 = (viewRect.y+viewRect.height)*imageRect.width;
 
-    for(int top = i0, i=vr.y*gr.width ; i<top ; i+=gr.width)
+    for(int top = i0, i=viewRect.y*imageRect.width ; i<top ; i+=imageRect.width)
     {
       int a,r = 0,g = 0,b = 0;
 
-      a = Math.min(radius+1, vr.width);
+      a = Math.min(radius+1, viewRect.width);
 
-      for(int j = i+vr.x, jstop = j+a ; j<jstop ; j++)
+      for(int j = i+viewRect.x, jstop = j+a ; j<jstop ; j++)
       {
         int[] h = hMemo[j-i];
 
@@ -77,7 +77,7 @@ public class bob107 extends bob
       // number of pixels inside the box
       a *= ws;
             
-      for(int x=vr.x, xEnd=x+vr.width ; x<xEnd ; ++x)
+      for(int x=viewRect.x, xEnd=x+viewRect.width ; x<xEnd ; ++x)
       {
         int f = factor;
 
@@ -101,7 +101,7 @@ public class bob107 extends bob
         }
         else a -= ws;
         
-        if(x-radius >= vr.x)
+        if(x-radius >= viewRect.x)
         {
           int[] h = hMemo[x - radius];
           
@@ -112,10 +112,10 @@ public class bob107 extends bob
         else a += ws;
 
       }
-      jend = (radius+1)*gr.width;
+      jend = (radius+1)*imageRect.width;
 
       if(i+jend < i0)
-        for(int x=vr.x, xEnd = x+vr.width ; x<xEnd ; x++)
+        for(int x=viewRect.x, xEnd = x+viewRect.width ; x<xEnd ; x++)
         {
           int p = source[x+i+jend]
             , h[] = hMemo[x];
@@ -126,10 +126,10 @@ public class bob107 extends bob
         }
       else ws--;
 
-      if(i >= vr.y*gr.width+radius*gr.width)
-        for(int x=vr.x, xEnd = x+vr.width ; x<xEnd ; x++)
+      if(i >= viewRect.y*imageRect.width+radius*imageRect.width)
+        for(int x=viewRect.x, xEnd = x+viewRect.width ; x<xEnd ; x++)
         {
-          int p = source[x+i-radius*gr.width]
+          int p = source[x+i-radius*imageRect.width]
             , h[] = hMemo[x];
 
           h[0] -= p >> 0x10 & 0xff;

@@ -1,5 +1,5 @@
 /**
- * Fills vr with noise tinted by the colour gd(1): a 5000-entry table of random grays from 128 to
+ * Fills viewRect with noise tinted by the colour input(1): a 5000-entry table of random grays from 128 to
  * 254, masked by that colour, is rebuilt only when the colour changes, and pixels copy consecutive
  * entries from randomly chosen runs of it.
  */
@@ -10,13 +10,13 @@ public class bob109 extends bob
   
   public bob109()
   {
-    // 1<<24 matches no colour in 0..0xffffff, so the first ap builds the table.
+    // 1<<24 matches no colour in 0..0xffffff, so the first draw builds the table.
     cachedColor = 1<<24;
     noiseTable = new int[0x1388];
   }
-  public void ap()
+  public void draw()
   {
-    int color = ((bob14) gd(1)).color;
+    int color = ((bob14) input(1)).color;
     
     if(cachedColor != color)
     {
@@ -34,9 +34,9 @@ public class bob109 extends bob
     
     int mir = 1, mid = 0;
     
-    for(int i=vr.y, ye=vr.y+vr.height ; i<ye ; i++)
+    for(int i=viewRect.y, ye=viewRect.y+viewRect.height ; i<ye ; i++)
     {
-      int h = vr.x+i*gr.width, hr = h+vr.width;
+      int h = viewRect.x+i*imageRect.width, hr = h+viewRect.width;
       
       for(; h<hr ; h++)
       {

@@ -1,6 +1,6 @@
 /*
- * Holds a boolean: an id-1 event copies the sender's value and calls ce with id 2, and id 2
- * answers with id 1. rd loads value and a changed flag that makes i call ce with id 2.
+ * Holds a boolean: an id-1 event copies the sender's value and calls emit with id 2, and id 2
+ * answers with id 1. readState loads value and a changed flag that makes init call emit with id 2.
  */
 import java.awt.Event;
 import java.io.DataInputStream;
@@ -14,24 +14,24 @@ public class bob11 extends bob
   public bob11(boolean value) { this.value = value; }
   public bob11() { }
 
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
     switch(e.id)
     {
       case 1:
         value = ((bob11) e.arg).value;
-        ce(this, 2);
+        emit(this, 2);
       break;
       case 2:
-        ce(this, 1);
+        emit(this, 1);
       break;
     }
   }
-  public void i()
+  public void init()
   {
-    if(changed) ce(this, 2);
+    if(changed) emit(this, 2);
   }
-  public void rd(DataInputStream in)
+  public void readState(DataInputStream in)
   {
     try{
       value = in.readBoolean();

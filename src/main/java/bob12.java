@@ -1,5 +1,5 @@
 /*
- * Holds a string, which rd loads with a changed flag and he edits: id 1 copies another holder's
+ * Holds a string, which readState loads with a changed flag and handleEvent edits: id 1 copies another holder's
  * string, id 3 formats a bob10 number, and id 4 appends a key or removes the last character for a
  * backspace.
  */
@@ -17,27 +17,27 @@ public class bob12 extends bob
   public bob12(String value) { this.value = value; }
   public bob12() {  }
   
-  public void i()
+  public void init()
   {
-    if(changed) ce(this, 2);
+    if(changed) emit(this, 2);
   }
-  public void rd(DataInputStream in)
+  public void readState(DataInputStream in)
   {
     try{
       value = in.readUTF();
       changed = in.readBoolean();
     } catch(IOException e) { throw new UncheckedIOException(e); }
   }
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
     switch(e.id)
     {
       case 1:
         value = ((bob12) e.arg).value;
-        ce(this, 2);
+        emit(this, 2);
       break;
       case 2:
-        ce(this, 1);
+        emit(this, 1);
       break;
       case 3:
         value = ""+((bob10) e.arg).value;
@@ -46,12 +46,12 @@ public class bob12 extends bob
         if(value.endsWith(".0")) 
           value = value.substring(0, value.length() - 2);
         
-        ce(this, 2);
+        emit(this, 2);
       break;
       case 4:
         String key =((bob12) e.arg).value;
         
-        // Math.max leaves an empty string empty; unlike ids 1 and 3, key edits call no ce.
+        // Math.max leaves an empty string empty; unlike ids 1 and 3, key edits call no emit.
         if(key.equals("\b"))
           value = value.substring(0, Math.max(0, value.length() - 1));
         else 

@@ -1,6 +1,6 @@
 /*
- * Lights the image with a round spot placed by gd(3) and sized by gd(2), bent by a depth map read
- * through pixels(1) and getGr(1). A size-by-size table gives the spot's intensity by distance from
+ * Lights the image with a round spot placed by input(3) and sized by input(2), bent by a depth map read
+ * through pixels(1) and getImageRect(1). A size-by-size table gives the spot's intensity by distance from
  * its centre and is rebuilt only when the size changes. For each pixel, the depth gradient around
  * its matching depth sample plus its offset from the spot selects a table entry that scales the
  * source colour, where 256 leaves it unchanged.
@@ -44,9 +44,9 @@ public class bob120 extends bob
       }
     }
   }
-  public void ap()
+  public void draw()
   {
-    int instrength = (int) ((bob10) gd(2)).value;
+    int instrength = (int) ((bob10) input(2)).value;
     
     int prevSize = size;
   
@@ -63,9 +63,9 @@ public class bob120 extends bob
     
     int[] depth = pixels(1);
     
-    Rectangle dr = getGr(1);
+    Rectangle dr = getImageRect(1);
 
-    bob13 p = (bob13) gd(3);
+    bob13 p = (bob13) input(3);
 
     int dx = (int)(p.x + halfSize), dy = (int)(p.y + halfSize), light, h, w, c, src[], dest[],
           r, g, b, sx;
@@ -73,13 +73,13 @@ public class bob120 extends bob
     src = sourcePixels();
     dest = targetPixels();
     
-    for(int y=vr.y, yEnd=vr.y + vr.height ; y<yEnd ; y++)
+    for(int y=viewRect.y, yEnd=viewRect.y + viewRect.height ; y<yEnd ; y++)
     {
-      int x = vr.x, xEnd = vr.x + vr.width;
-      int sp = x+y*gr.width;
+      int x = viewRect.x, xEnd = viewRect.x + viewRect.width;
+      int sp = x+y*imageRect.width;
       
-      sx = (vr.x - tr.x) * (65536 * (dr.width-2) / tr.width) + 65536;
-      int row = ((y-tr.y)*(dr.height-2)/tr.height + 1)*dr.width;
+      sx = (viewRect.x - targetRect.x) * (65536 * (dr.width-2) / targetRect.width) + 65536;
+      int row = ((y-targetRect.y)*(dr.height-2)/targetRect.height + 1)*dr.width;
 
       for(; x<xEnd ; x++)
       {
@@ -111,7 +111,7 @@ public class bob120 extends bob
           | (g > 255 ? 255:g) << 8
           |  (b > 255 ? 255:b);
         
-        sx += 65536 * (dr.width-2) / tr.width;
+        sx += 65536 * (dr.width-2) / targetRect.width;
       }
     }
     apply(0);

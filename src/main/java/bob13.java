@@ -1,6 +1,6 @@
 /*
- * Holds a point x, y, which rd loads with a changed flag. he copies another point for id 1, sets x
- * or y from a bob10 for ids 2 and 3, and for ids 4 to 6 calls ce with itself or with a new bob10
+ * Holds a point x, y, which readState loads with a changed flag. handleEvent copies another point for id 1, sets x
+ * or y from a bob10 for ids 2 and 3, and for ids 4 to 6 calls emit with itself or with a new bob10
  * wrapping x or y.
  */
 import java.awt.Event;
@@ -14,11 +14,11 @@ public class bob13 extends bob
   public bob13(double cx, double cy) { x = cx; y = cy; }
   public bob13() {  }
   
-  public void i()
+  public void init()
   {
-    if(changed) ce(this, 4);
+    if(changed) emit(this, 4);
   }
-  public void rd(DataInputStream in)
+  public void readState(DataInputStream in)
   {
     try{
       x = in.readDouble();
@@ -26,7 +26,7 @@ public class bob13 extends bob
       changed = in.readBoolean();
     } catch(Exception e) { }
   }
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
     switch(e.id)
     {
@@ -36,24 +36,24 @@ public class bob13 extends bob
         x = src.x;
         y = src.y;
         
-        ce(this, 4);
+        emit(this, 4);
       break;
       case 2:
         x = ((bob10) e.arg).value;
-        ce((bob10) e.arg, 5);
+        emit((bob10) e.arg, 5);
       break;
       case 3:
         y = ((bob10) e.arg).value;
-        ce((bob10) e.arg, 6);
+        emit((bob10) e.arg, 6);
       break;
       case 4:
-        ce(this, 1);
+        emit(this, 1);
       break;
       case 5:
-        ce(new bob10(x), 2);
+        emit(new bob10(x), 2);
       break;
       case 6:
-        ce(new bob10(y), 3);
+        emit(new bob10(y), 3);
       break;
     }
   }

@@ -1,5 +1,5 @@
 /*
- * Holds a packed 0xRRGGBB colour, which rd loads with a changed flag; he copies another colour for
+ * Holds a packed 0xRRGGBB colour, which readState loads with a changed flag; handleEvent copies another colour for
  * id 1 and replaces one channel for ids 3 to 5.
  */
 import java.awt.Event;
@@ -14,20 +14,20 @@ public class bob14 extends bob
   public bob14() { }
   public bob14(int color) { this.color = color; }
   
-  public void i()
+  public void init()
   {
-    if(changed) ce(this, 2);
+    if(changed) emit(this, 2);
   }
-  public void he(Event e)
+  public void handleEvent(Event e)
   {
     switch(e.id)
     {
       case 1:
         color = ((bob14) e.arg).color;
-        ce(this, 2);
+        emit(this, 2);
       break;
       case 2:
-        ce(this, 1);
+        emit(this, 1);
       break;
       case 3:
       case 4:
@@ -40,11 +40,11 @@ public class bob14 extends bob
         color &= 0xffffff ^(0xff<<i);
         color += ((int) Math.min(0xff, Math.max(((bob10) e.arg).value, 0))) << i;
         
-        ce((bob) e.arg, e.id);
+        emit((bob) e.arg, e.id);
       break;
     }
   }
-  public void rd(DataInputStream in)
+  public void readState(DataInputStream in)
   {
     try{
       color = in.readInt();

@@ -1,53 +1,53 @@
 /*
- * Turns pointer positions by the negated angle r around the centre of tr, rescales them to
- * getGr(1) unless the gd(2) flag is set, and lets the bob1 in gd(1) handle them; ap loads r from
- * gd(4) before calling apply.
+ * Turns pointer positions by the negated angle around the centre of targetRect, rescales them to
+ * getImageRect(1) unless the input(2) flag is set, and lets the bob1 in input(1) handle them; draw loads angle from
+ * input(4) before calling apply.
  */
 import java.awt.Event;
 import java.awt.Rectangle;
 
-public class bob504 extends bob { private int savedOutput;
+public class bob504 extends bob { private int savedCursor;
 
-  public void i() {savedOutput = super._c;}
+  public void init() {savedCursor = cursor;}
 
   // Maps the pointer into the unrotated source for the inner container,
   // then restores the original position for the base handler.
   public void mouseEvent(Event ev) {
-    // Example: with r = 90, a point 10 pixels right of the centre of tr ends up 10 pixels above
+    // Example: with angle = 90, a point 10 pixels right of the centre of targetRect ends up 10 pixels above
     // it.
-    double c = Math.cos(-super.r * (Math.PI / 180));
-    double s = Math.sin(-super.r * (Math.PI / 180));
+    double c = Math.cos(-angle * (Math.PI / 180));
+    double s = Math.sin(-angle * (Math.PI / 180));
     double x0 = ev.x, y0 = ev.y;
-    double xf = x0 - super.tr.x - super.tr.width / 2.0;
-    double yf = y0 - super.tr.y - super.tr.height / 2.0;
-    double x = xf * c - yf * s + super.tr.width / 2.0;
-    double y = xf * s + yf * c + super.tr.height / 2.0;
-    if (!((bob11) gd(2)).value) {
-      Rectangle gr = getGr(1);
-      x = x * gr.width / super.tr.width;
-      y = y * gr.height / super.tr.height;
+    double xf = x0 - targetRect.x - targetRect.width / 2.0;
+    double yf = y0 - targetRect.y - targetRect.height / 2.0;
+    double x = xf * c - yf * s + targetRect.width / 2.0;
+    double y = xf * s + yf * c + targetRect.height / 2.0;
+    if (!((bob11) input(2)).value) {
+      Rectangle innerRect = getImageRect(1);
+      x = x * innerRect.width / targetRect.width;
+      y = y * innerRect.height / targetRect.height;
     }
     ev.x = (int) x;
     ev.y = (int) y;
-    bob1 cs = (bob1) gd(1);
-    cs.dm(ev);
-    // Takes the inner handler's _c, or the value saved in i when its cd is null.
-    if (cs.cd == null) super._c = savedOutput;
-    else super._c = cs.cd._c;
+    bob1 cs = (bob1) input(1);
+    cs.dispatchMouse(ev);
+    // Takes the inner handler's cursor, or the value saved in init when its underMouse is null.
+    if (cs.underMouse == null) cursor = savedCursor;
+    else cursor = cs.underMouse.cursor;
     ev.x = (int) x0;
     ev.y = (int) y0;
     super.mouseEvent(ev);}
 
   public bob504() {}
 
-  public void ap() {
-    super.r = ((bob10) gd(4)).value;
-    boolean scale = ((bob11) gd(2)).value;
-    boolean blend = ((bob11) gd(3)).value;
+  public void draw() {
+    angle = ((bob10) input(4)).value;
+    boolean scale = ((bob11) input(2)).value;
+    boolean blend = ((bob11) input(3)).value;
     Rectangle s, d;
     if (scale)
-      s = d = new Rectangle(0, 0, super.tr.width, super.tr.height);
+      s = d = new Rectangle(0, 0, targetRect.width, targetRect.height);
     else {
-      s = getGr(1);
-      d = getGr(0);}
-    apply(pixels(1), getGr(1).width, s, pixels(0), getGr(0).width, d, blend);}}
+      s = getImageRect(1);
+      d = getImageRect(0);}
+    apply(pixels(1), getImageRect(1).width, s, pixels(0), getImageRect(0).width, d, blend);}}

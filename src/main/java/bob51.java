@@ -1,5 +1,5 @@
 /*
- * Reads a chain of cubic Bézier segments, flattens them in i into a polyline whose segment lengths
+ * Reads a chain of cubic Bézier segments, flattens them in init into a polyline whose segment lengths
  * add up to totalLength, and on event 1 moves a point to the given percentage of that length,
  * sending its absolute position to output index 1 and its step since the last move to index 2.
  */
@@ -34,7 +34,7 @@ public class bob51 extends bob { private int pointCount;
     curX = (int) (xs[i] * u + xs[i + 1] * t);
     curY = (int) (ys[i] * u + ys[i + 1] * t);}
 
-  public void rd(DataInputStream dis) {
+  public void readState(DataInputStream dis) {
     try {
       pointCount = dis.readInt();
       xControl = new int[pointCount][4];
@@ -76,7 +76,7 @@ public class bob51 extends bob { private int pointCount;
       totalLength += segLengths[size - 1];}
     size += 1;}
 
-  public void i() {
+  public void init() {
     xs = new double[1000];
     ys = new double[1000];
     segLengths = new double[1000];
@@ -112,15 +112,15 @@ public class bob51 extends bob { private int pointCount;
     int[] y = yControl[i];
     pointY = y[0] * t1 + y[1] * t2 + y[2] * t3 + y[3] * t4;}
 
-  public void he(Event ev) {
+  public void handleEvent(Event ev) {
     if (ev.id == 1) {
       if (pointCount > 0) {
         // The value is divided by 100, so 0 to 100 spans the whole path and seekToFraction clamps
         // anything outside.
         double t = ((bob10) ev.arg).value / 100;
         seekToFraction(t);}
-      ce(new bob13(super.tr.x + curX, super.tr.y + curY), 1);
-      ce(new bob13(curX - prevX, curY - prevY), 2);}
-    super.he(ev);}
+      emit(new bob13(targetRect.x + curX, targetRect.y + curY), 1);
+      emit(new bob13(curX - prevX, curY - prevY), 2);}
+    super.handleEvent(ev);}
 
   public bob51() {}}

@@ -8,12 +8,12 @@ import java.io.DataInputStream;
 public class bob95 extends bob { private int mode;
   private boolean gotFirst, gotSecond, b1, b2;
 
-  public void rd(DataInputStream dis) {
+  public void readState(DataInputStream dis) {
     try {
       mode = dis.readInt();}
     catch (Exception e) {}}
 
-  public void he(Event ev) {
+  public void handleEvent(Event ev) {
     switch (ev.id) {
       case 1:
         gotFirst = true;
@@ -41,9 +41,9 @@ public class bob95 extends bob { private int mode;
       // Only the arrival flags reset, so a later input is combined with the other input's last
       // stored value.
       gotFirst = gotSecond = false;
-      ce(new bob11(!b1), 1);
-      ce(new bob11(b1 || b2), 2);
-      ce(new bob11(b1 && b2), 3);
-      ce(new bob11(b1 ^ b2), 4);}}
+      emit(new bob11(!b1), 1);
+      emit(new bob11(b1 || b2), 2);
+      emit(new bob11(b1 && b2), 3);
+      emit(new bob11(b1 ^ b2), 4);}}
 
   public bob95() {}}

@@ -9,12 +9,12 @@ public class bob96 extends bob { private int mode;
   private boolean gotFirst, gotSecond;
   private double n1, n2;
 
-  public void rd(DataInputStream dis) {
+  public void readState(DataInputStream dis) {
     try {
       mode = dis.readInt();}
     catch (Exception e) {}}
 
-  public void he(Event ev) {
+  public void handleEvent(Event ev) {
     switch (ev.id) {
       case 1:
         gotFirst = true;
@@ -41,11 +41,11 @@ public class bob96 extends bob { private int mode;
     if (doIt) {
       gotFirst = gotSecond = false;
       // If either value is NaN, every result is false except the unequal one at index 6.
-      ce(new bob11(n1 <  n2), 1);
-      ce(new bob11(n1 >  n2), 2);
-      ce(new bob11(n1 <= n2), 3);
-      ce(new bob11(n1 >= n2), 4);
-      ce(new bob11(n1 == n2), 5);
-      ce(new bob11(n1 != n2), 6);}}
+      emit(new bob11(n1 <  n2), 1);
+      emit(new bob11(n1 >  n2), 2);
+      emit(new bob11(n1 <= n2), 3);
+      emit(new bob11(n1 >= n2), 4);
+      emit(new bob11(n1 == n2), 5);
+      emit(new bob11(n1 != n2), 6);}}
 
   public bob96() {}}

@@ -16,13 +16,13 @@ public class bob97 extends bob { private int op, mode;
   private static final double DEG_TO_RAD = Math.PI / 180,
                               RAD_TO_DEG = 180 / Math.PI;
 
-  public void rd(DataInputStream dis) {
+  public void readState(DataInputStream dis) {
     try {
       op = dis.readInt();
       mode = dis.readInt();}
     catch (Exception e) {}}
 
-  public void he(Event ev) {
+  public void handleEvent(Event ev) {
     switch (ev.id) {
       case 1:
         gotFirst = true;
@@ -53,81 +53,81 @@ public class bob97 extends bob { private int op, mode;
       gotFirst = gotSecond = false;
       switch (op) {
         case 0:
-          ce(new bob10(-n1), 1);
+          emit(new bob10(-n1), 1);
           break;
         case  1:
           // This is double division, so n1 = 0 yields Infinity instead of throwing.
-          ce(new bob10(1 / n1), 1);
+          emit(new bob10(1 / n1), 1);
           break;
         case  2:
-          ce(new bob10(Math.sqrt(n1)), 1);
+          emit(new bob10(Math.sqrt(n1)), 1);
           break;
         case  3:
-          ce(new bob10((n1 >= 0) ? n1 : -n1), 1);
+          emit(new bob10((n1 >= 0) ? n1 : -n1), 1);
           break;
         case  4:
-          ce(new bob10(Math.ceil(n1)), 1);
+          emit(new bob10(Math.ceil(n1)), 1);
           break;
         case  5:
-          ce(new bob10(Math.floor(n1)), 1);
+          emit(new bob10(Math.floor(n1)), 1);
           break;
         case  6:
-          ce(new bob10(Math.round(n1)), 1);
+          emit(new bob10(Math.round(n1)), 1);
           break;
         case  7:
-          ce(new bob10(Math.sin(n1 * DEG_TO_RAD)), 1);
+          emit(new bob10(Math.sin(n1 * DEG_TO_RAD)), 1);
           break;
         case  8:
-          ce(new bob10(Math.cos(n1 * DEG_TO_RAD)), 1);
+          emit(new bob10(Math.cos(n1 * DEG_TO_RAD)), 1);
           break;
         case  9:
-          ce(new bob10(Math.tan(n1 * DEG_TO_RAD)), 1);
+          emit(new bob10(Math.tan(n1 * DEG_TO_RAD)), 1);
           break;
         case 10:
-          ce(new bob10(RAD_TO_DEG * Math.asin(n1)), 1);
+          emit(new bob10(RAD_TO_DEG * Math.asin(n1)), 1);
           break;
         case 11:
-          ce(new bob10(RAD_TO_DEG * Math.acos(n1)), 1);
+          emit(new bob10(RAD_TO_DEG * Math.acos(n1)), 1);
           break;
         case 12:
-          ce(new bob10(RAD_TO_DEG * Math.atan(n1)), 1);
+          emit(new bob10(RAD_TO_DEG * Math.atan(n1)), 1);
           break;
         case 13:
-          ce(new bob10(Math.exp(n1)), 1);
+          emit(new bob10(Math.exp(n1)), 1);
           break;
         case 14:
-          ce(new bob10(Math.log(n1)), 1);
+          emit(new bob10(Math.log(n1)), 1);
           break;
         case 15:
-          ce(new bob10(n1 + n2), 1);
+          emit(new bob10(n1 + n2), 1);
           break;
         case 16:
-          ce(new bob10(n1 - n2), 1);
+          emit(new bob10(n1 - n2), 1);
           break;
         case 17:
-          ce(new bob10(n1 * n2), 1);
+          emit(new bob10(n1 * n2), 1);
           break;
         case 18:
-          ce(new bob10(n1 / n2), 1);
+          emit(new bob10(n1 / n2), 1);
           break;
         case 19:
           // Cases 19 and 20 give the larger and the smaller input.
-          ce(new bob10((n1 <= n2) ? n2 : n1), 1);
+          emit(new bob10((n1 <= n2) ? n2 : n1), 1);
           break;
         case 20:
-          ce(new bob10((n1 >= n2) ? n2 : n1), 1);
+          emit(new bob10((n1 >= n2) ? n2 : n1), 1);
           break;
         case 21:
-          ce(new bob10(Math.pow(n1, n2)), 1);
+          emit(new bob10(Math.pow(n1, n2)), 1);
           break;
         case 22:
           // The remainder takes the sign of n1: -7 % 3 is -1.
-          ce(new bob10(n1 % n2), 1);
+          emit(new bob10(n1 % n2), 1);
           break;
         case 23:
           // Uniform between n1 and n2; with n1 = 10 and n2 = 20 the results run from 10 up to but
           // not including 20.
-          ce(new bob10(Math.random() * (n2 - n1) + n1), 1);
+          emit(new bob10(Math.random() * (n2 - n1) + n1), 1);
           break;}}}
 
   public bob97() {}}

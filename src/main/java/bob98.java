@@ -1,11 +1,10 @@
 /*
- * Draws the text from gd(1) in the font from gd(3) into an offscreen image, wrapping at the width
- * of tr and keeping a box for each drawn character, then paints the black text pixels in the
- * colour from gd(2). Events highlight one character or report its box, the text's extent or the
+ * Draws the text from input(1) in the font from input(3) into an offscreen image, wrapping at the width
+ * of targetRect and keeping a box for each drawn character, then paints the black text pixels in the
+ * colour from input(2). Events highlight one character or report its box, the text's extent or the
  * character count.
  */
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -22,19 +21,19 @@ public class bob98 extends bob { private String text;
   private int[] pixels;
 
   private void layoutText() {
-    String str = ((bob12) gd(1)).value;
-    Font newFont = ((FontHolder) gd(3)).font;
-    // The layout is cached and is redone only when the text, the font or the size of tr changes.
+    String str = ((bob12) input(1)).value;
+    Font newFont = ((FontHolder) input(3)).font;
+    // The layout is cached and is redone only when the text, the font or the size of targetRect changes.
     if (str.equals(text) && newFont.equals(font) &&
-        super.tr.width == width && super.tr.height == height) return;
+        targetRect.width == width && targetRect.height == height) return;
     text = str;
     font = newFont;
-    width = super.tr.width;
-    height = super.tr.height;
+    width = targetRect.width;
+    height = targetRect.height;
     if (pixels == null || pixels.length < width * height)
       pixels = new int[width * height];
 
-    Image image = ((Component) a).createImage(width, height);
+    Image image = applet.createImage(width, height);
     Graphics g = image.getGraphics();
     g.setFont(font);
     FontMetrics metrics = g.getFontMetrics(font);
@@ -53,7 +52,7 @@ public class bob98 extends bob { private String text;
       boolean doLine = (ch == ' ' || ch == '\n');
       metrics.charWidth(ch);
       if (!doLine &&
-          metrics.charsWidth(s, start, i + 1 - start) > super.tr.width) {
+          metrics.charsWidth(s, start, i + 1 - start) > targetRect.width) {
         x = 0;
         // If a word already sits on this line, move down and rescan from r; a single word wider
         // than the line is cut one character before the overflow instead.
@@ -89,26 +88,26 @@ public class bob98 extends bob { private String text;
       p.grabPixels();}
     catch (Exception ex) {}}
 
-  public void ap() {
+  public void draw() {
     layoutText();
     highlightChar(-1);}
 
   private void highlightChar(int i) {
-    int fg = ((bob14) gd(2)).color;
+    int fg = ((bob14) input(2)).color;
     int[] dst = targetPixels();
-    Rectangle rect = super.vr;
-    // Index -1 repaints the whole of vr; otherwise only that character's box, moved into tr and
-    // clipped to vr.
+    Rectangle rect = viewRect;
+    // Index -1 repaints the whole of viewRect; otherwise only that character's box, moved into targetRect and
+    // clipped to viewRect.
     if (i >= 0) {
       rect = new Rectangle(charRects[i]);
-      rect.translate(super.tr.x, super.tr.y);
-      rect = rect.intersection(super.vr);}
-    // offset walks the layout pixels with row width tr.width while dst is indexed by gr.width;
+      rect.translate(targetRect.x, targetRect.y);
+      rect = rect.intersection(viewRect);}
+    // offset walks the layout pixels with row width targetRect.width while dst is indexed by imageRect.width;
     // both advance across each clipped row.
-    int offset = rect.x - super.tr.x + (rect.y - super.tr.y) * super.tr.width;
-    int spacing = super.tr.width - rect.width;
+    int offset = rect.x - targetRect.x + (rect.y - targetRect.y) * targetRect.width;
+    int spacing = targetRect.width - rect.width;
     for (int yfinal = rect.y + rect.height, y = rect.y; y < yfinal; y += 1) {
-      int xstart = y * super.gr.width;
+      int xstart = y * imageRect.width;
       int xfinal = rect.x + rect.width + xstart;
       for (int x = xstart + rect.x; x < xfinal; x += 1) {
         if (pixels[offset] == 0xFF000000) dst[x] = fg;
@@ -116,8 +115,8 @@ public class bob98 extends bob { private String text;
       offset += spacing;}
     apply(0);}
 
-  public void he(Event ev) {
-    super.he(ev);
+  public void handleEvent(Event ev) {
+    super.handleEvent(ev);
     layoutText();
     if (ev.id != 31001 && ev.id != 6 && ev.id != 7) {
       if (ev.id == 5) {
@@ -127,21 +126,21 @@ public class bob98 extends bob { private String text;
           Rectangle r = charRects[i];
           xf = Math.max(r.x + r.width, xf);
           yf = Math.max(r.y + r.height, yf);}
-        ce(new bob13(xf, yf), 1);}
+        emit(new bob13(xf, yf), 1);}
       else if (ev.id == 8) {
-        ce(new bob10(charCount), 4);}}
+        emit(new bob10(charCount), 4);}}
     else {
       // events that address a single character by its 1-based index
       int i = (int) ((bob10) ev.arg).value - 1;
       if (i < 0 || i >= charCount) return;
       if (ev.id == 31001) {
-        super._f = false;
+        _f = false;
         highlightChar(i);
-        super._f = true;}
+        _f = true;}
       else if (ev.id == 6) {
-        ce(new bob13(charRects[i].x + super.tr.x,
-                                    charRects[i].y + super.tr.y), 2);}
+        emit(new bob13(charRects[i].x + targetRect.x,
+                                    charRects[i].y + targetRect.y), 2);}
       else {
-        ce(new bob13(charRects[i].width, charRects[i].height), 3);}}}
+        emit(new bob13(charRects[i].width, charRects[i].height), 3);}}}
 
   public bob98() {}}

@@ -7,19 +7,19 @@ import java.awt.Event;
 public class bob99 extends bob {
 
   // key presses arrive as event 10, key releases as event 11
-  public void i() {
-    sl(Event.KEY_PRESS, 10);
-    sl(Event.KEY_RELEASE, 11);}
+  public void init() {
+    schedule(Event.KEY_PRESS, 10);
+    schedule(Event.KEY_RELEASE, 11);}
 
-  public void he(Event ev) {
-    super.he(ev);
+  public void handleEvent(Event ev) {
+    super.handleEvent(ev);
     if (ev.id == 10) {
       String s = String.valueOf((char) ev.key);
-      ce(new bob12(s), 1);
-      ce(new bob10(ev.key), 2);}
+      emit(new bob12(s), 1);
+      emit(new bob10(ev.key), 2);}
     else if (ev.id == 11) {
       String s = String.valueOf((char) ev.key);
-      ce(new bob12(s), 3);
-      ce(new bob10(ev.key), 4);}}
+      emit(new bob12(s), 3);
+      emit(new bob10(ev.key), 4);}}
 
   public bob99() {}}

@@ -21,9 +21,9 @@ public class PlayerTest {
 		assertTrue(n.gui.okPressed());
 		pr.join(n, 2, pr.add(Probe.KIND), 1);
 		Player p = Editing.play(pr);
-		Probe probe = (Probe) p.el.lastElement();
+		Probe probe = (Probe) p.elements.lastElement();
 		assertEquals(7.5, ((bob10) probe.last(1).arg).value);
-		assertSame(p.el.elementAt(1), probe.gd(1));
+		assertSame(p.elements.elementAt(1), probe.input(1));
 	}
 
 	@Test
@@ -41,7 +41,7 @@ public class PlayerTest {
 		pr.join(WF.add(WF.kind("Keyboard")), 2, pr.add(Probe.KIND), 1);
 		Player p = Editing.play(pr);
 		p.key(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
-		assertEquals(Event.F2, ((bob10) ((Probe) p.el.lastElement()).last(1).arg).value);
+		assertEquals(Event.F2, ((bob10) ((Probe) p.elements.lastElement()).last(1).arg).value);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class PlayerTest {
 		Player p = Editing.play(pr);
 		p.frame();
 		for (int i = 0; i < 8000; i++)
-			assertEquals(bi.getRGB(i % 100, i / 100), p.sc[i / 100 * 400 + i % 100], "pixel " + i);
+			assertEquals(bi.getRGB(i % 100, i / 100), p.screen[i / 100 * 400 + i % 100], "pixel " + i);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class PlayerTest {
 		Player p = Editing.play(pr);
 		p.frame();
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
-		Probe probe = (Probe) p.el.lastElement();
+		Probe probe = (Probe) p.elements.lastElement();
 		assertNull(probe.last(1));
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 60, 45, 1, false));
 		bob13 at = (bob13) probe.last(1).arg;
@@ -95,10 +95,10 @@ public class PlayerTest {
 		pr.join(t, TweenAnimator.OUT, probe, 1);
 		pr.join(t, TweenAnimator.FINISHED, probe, 2);
 		Player p = Editing.play(pr);
-		Probe b = (Probe) p.el.lastElement();
+		Probe b = (Probe) p.elements.lastElement();
 		p.frame();
-		bob tw = (bob) p.el.elementAt(1);
-		tw.he(new Event(tw, TweenAnimator.FORWARD, null));
+		bob tw = (bob) p.elements.elementAt(1);
+		tw.handleEvent(new Event(tw, TweenAnimator.FORWARD, null));
 		assertEquals(0, ((bob10) b.last(1).arg).value);
 		Thread.sleep(80);
 		p.frame();
@@ -119,12 +119,12 @@ public class PlayerTest {
 		pr.join(k, 3, probe, 2);
 		pr.join(g, BooleanToggle.TOGGLE_FALSE, probe, 3);
 		Player p = Editing.play(pr);
-		Probe b = (Probe) p.el.lastElement();
+		Probe b = (Probe) p.elements.lastElement();
 		p.frame();
-		((bob) p.el.elementAt(2)).he(new Event(null, TimedStepper.START, null));
-		((bob) p.el.elementAt(3)).he(new Event(null, CountSequence.FORWARD, null));
-		((bob) p.el.elementAt(4)).he(new Event(null, BooleanToggle.TOGGLE, new bob11(true)));
-		((bob) p.el.elementAt(4)).he(new Event(null, BooleanToggle.TOGGLE, new bob11(false)));
+		((bob) p.elements.elementAt(2)).handleEvent(new Event(null, TimedStepper.START, null));
+		((bob) p.elements.elementAt(3)).handleEvent(new Event(null, CountSequence.FORWARD, null));
+		((bob) p.elements.elementAt(4)).handleEvent(new Event(null, BooleanToggle.TOGGLE, new bob11(true)));
+		((bob) p.elements.elementAt(4)).handleEvent(new Event(null, BooleanToggle.TOGGLE, new bob11(false)));
 		assertEquals(10, ((bob10) b.last(1).arg).value);
 		assertEquals(3, ((bob10) b.last(2).arg).value);
 		assertFalse(((bob11) b.last(3).arg).value);
@@ -144,7 +144,7 @@ public class PlayerTest {
 			pr.join(n, 1, tint, i);
 		Player p = Editing.play(pr);
 		p.frame();
-		int w = 400, in = p.sc[10 * w + 10], out = p.sc[100 * w + 100];
+		int w = 400, in = p.screen[10 * w + 10], out = p.screen[100 * w + 100];
 		assertEquals(((out >> 8) & 0xff) / 2, (in >> 8) & 0xff, 1);
 	}
 
@@ -156,13 +156,13 @@ public class PlayerTest {
 		f.pack();
 		p.frame();
 		p.frame();
-		int bg = p.sc[5 * 400 + 395];
+		int bg = p.screen[5 * 400 + 395];
 		int drawn = 0;
 		for (int y = 60; y < 240; y++)
 			for (int x = 200; x < 390; x++)
-				if (p.sc[y * 400 + x] != bg) drawn++;
+				if (p.screen[y * 400 + x] != bg) drawn++;
 		assertTrue(drawn > 1000, "scene pixels " + drawn);
-		assertTrue(p.el.elementAt(2) instanceof bob98);
+		assertTrue(p.elements.elementAt(2) instanceof bob98);
 	}
 
 	@Test
@@ -193,14 +193,14 @@ public class PlayerTest {
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, 30, 20, 1, false));
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 30, 20, 1, false));
 		p.frame();
-		for (Object b : p.el)
+		for (Object b : p.elements)
 			if (b instanceof AudioPlayer) {
 				assertNotNull(((AudioPlayer) b).audioClip);
-				((bob) b).he(new Event(b, AudioPlayer.PLAY, null));
-				((bob) b).he(new Event(b, AudioPlayer.STOP, null));
+				((bob) b).handleEvent(new Event(b, AudioPlayer.PLAY, null));
+				((bob) b).handleEvent(new Event(b, AudioPlayer.STOP, null));
 			}
-		assertEquals(0, p.sc[tint] & 0xffffff);
-		assertNotEquals(0, p.sc[399 * 400 / 2] & 0xffffff);
+		assertEquals(0, p.screen[tint] & 0xffffff);
+		assertNotEquals(0, p.screen[399 * 400 / 2] & 0xffffff);
 	}
 
 	static WobModel image(File f) throws Exception {
@@ -238,6 +238,6 @@ public class PlayerTest {
 		pr.join(n, 1, edge, 1);
 		Player p = Editing.play(pr);
 		p.frame();
-		assertEquals(0xff0000, p.sc[10 * 400 + 10]);
+		assertEquals(0xff0000, p.screen[10 * 400 + 10]);
 	}
 }

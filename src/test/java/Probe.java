@@ -8,7 +8,7 @@ public class Probe extends bob {
 	static final String[] KIND = { "Probe", "Probe", "0", "", "", "1,2,3", "" };
 	public Vector got = new Vector();
 
-	public void he(Event e) {
+	public void handleEvent(Event e) {
 		got.addElement(e);
 	}
 

@@ -26,7 +26,7 @@ public class VrmlTest {
 
 	static int[] view(Player p) {
 		p.frame();
-		return p.sc.clone();
+		return p.screen.clone();
 	}
 
 	/**
@@ -106,8 +106,8 @@ public class VrmlTest {
 		int[] c = view(q);
 		Vector3Value t = new Vector3Value();
 		t.xyz[0] = 2.5f;
-		bob v = (bob) q.el.elementAt(6);
-		v.he(new Event(v, 79, t));
+		bob v = (bob) q.elements.elementAt(6);
+		v.handleEvent(new Event(v, 79, t));
 		int[] d = view(q);
 		assertFalse(Arrays.equals(c, d));
 	}
@@ -139,7 +139,7 @@ public class VrmlTest {
 		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 115, 75, 0, false));
 		view(p);
 		view(p);
-		double[] at = ((Vector3Value) ((Probe) p.el.lastElement()).last(1).arg).xyz;
+		double[] at = ((Vector3Value) ((Probe) p.elements.lastElement()).last(1).arg).xyz;
 		double focal = 100 / Math.tan(0.785398 / 2);
 		assertEquals(15 * 10 / focal, at[0], 0.05);
 		assertEquals(0, at[1], 0.05);
@@ -153,15 +153,15 @@ public class VrmlTest {
 		WF.project.join(w, id(w.outPorts, "\"T\" TimeSensor|active"), probe, 1);
 		WF.project.join(w, id(w.outPorts, "\"T\" TimeSensor|cycleTime"), probe, 2);
 		Player p = Editing.play(WF.project);
-		Probe b = (Probe) p.el.lastElement();
+		Probe b = (Probe) p.elements.lastElement();
 		p.frame();
 		Thread.sleep(1050 - System.currentTimeMillis() % 1000);
 		p.frame();
 		p.frame();
 		assertEquals(2, b.got.stream().filter(e -> ((Event) e).id == 2).count());
 		assertTrue(((bob11) b.last(1).arg).value);
-		bob v = (bob) p.el.elementAt(1);
-		v.he(new Event(v, id(w.inPorts, "\"Ts\" TouchSensor|enabled"), new bob11(false)));
+		bob v = (bob) p.elements.elementAt(1);
+		v.handleEvent(new Event(v, id(w.inPorts, "\"Ts\" TouchSensor|enabled"), new bob11(false)));
 		p.frame();
 		p.frame();
 		assertFalse(((bob11) b.last(1).arg).value);
