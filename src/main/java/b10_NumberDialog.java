@@ -20,7 +20,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.text.JTextComponent;
 
 public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 
@@ -88,7 +87,7 @@ public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 		if (numberField.check()) {
 			// Reached only after check() accepted the text, and trim drops surrounding spaces
 			// before parsing.
-			value = Double.parseDouble(((JTextComponent) numberField).getText().trim());
+			value = Double.parseDouble(numberField.getText().trim());
 			triggerAtStartup = triggerCheckBox.isSelected();
 			
 			return super.okPressed();
@@ -120,7 +119,7 @@ public class b10_NumberDialog extends PrimaryGUI implements Externalizable {
 		if (val.endsWith(".0")) {
 			val = val.substring(0, val.length() - 2);
 		}
-		((JTextComponent) numberField).setText(val);
+		numberField.setText(val);
 		panel.add(numberField, con);
 		
 		con.gridx = 0;

@@ -19,7 +19,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.text.JTextComponent;
 
 public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 
@@ -83,8 +82,8 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 		// Because of &&, yField.check() runs only if xField passes. If either check fails, nothing
 		// is stored and false is returned, so a new x is never paired with an old y.
 		if (xField.check() && yField.check()) {
-			xValue = Double.parseDouble(((JTextComponent) xField).getText().trim());
-			yValue = Double.parseDouble(((JTextComponent) yField).getText().trim());
+			xValue = Double.parseDouble(xField.getText().trim());
+			yValue = Double.parseDouble(yField.getText().trim());
 			triggerAtStartup = triggerCheckBox.isSelected();
 			return super.okPressed();
 		} else {
@@ -119,7 +118,7 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 		if (val.endsWith(".0")) {
 			val = val.substring(0, val.length() - 2);
 		}
-		((JTextComponent) xField).setText(val);
+		xField.setText(val);
 		panel.add(xField, consts);
 
 		consts.gridx = 0;
@@ -134,7 +133,7 @@ public class b13_LocationDialog extends PrimaryGUI implements Externalizable {
 		if (val2.endsWith(".0")) {
 			val2 = val2.substring(0, val2.length() - 2);
 		}
-		((JTextComponent) yField).setText(val2);
+		yField.setText(val2);
 
 		panel.add(yField, consts);
 
