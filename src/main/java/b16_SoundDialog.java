@@ -54,11 +54,10 @@ public class b16_SoundDialog extends PrimaryGUI implements ActionListener, Exter
     ObjectInputStream in = (ObjectInputStream) o;
     super.readExternal(in);
     fileName = (String) in.readObject();
-    File ffn = new File("tmpfiles" + File.separator + fileName);
     // A restored placeholder name is swapped for a dependency on sound/default.au, and only the
     // name of that dependency is kept.
     if (fileName.equals("dummyFileName")) {
-      fileName = ((PrimaryGUI) this).createFileDep(new File("sound" + File.separator + "default.au"), 1, true).getName();
+      fileName = createFileDep(new File("sound" + File.separator + "default.au"), 1, true).getName();
     }
   }
 
@@ -86,7 +85,7 @@ public class b16_SoundDialog extends PrimaryGUI implements ActionListener, Exter
     c.weighty = 1;
     c.insets = new Insets(5, 5, 5, 5);
 
-    fileLabel = new JLabel(((PrimaryGUI) this).removeCheckSum(fileName));
+    fileLabel = new JLabel(removeCheckSum(fileName));
     c.gridy = 0;
     c.gridx = 0;
     panel.add(fileLabel, c);
@@ -143,7 +142,7 @@ public class b16_SoundDialog extends PrimaryGUI implements ActionListener, Exter
       }
       fc.setFileFilter(new MyFileFilter("au", "AU Sound"));
 
-      int returnVal = fc.showOpenDialog(((PrimaryGUI) this).getDialog());
+      int returnVal = fc.showOpenDialog(getDialog());
 
       // Cancelling or closing the chooser leaves the current sound unchanged.
       if (returnVal != JFileChooser.APPROVE_OPTION) {
@@ -169,8 +168,8 @@ public class b16_SoundDialog extends PrimaryGUI implements ActionListener, Exter
   }
 
   public void changeSound(File file) {
-    this.fileName = ((PrimaryGUI) this).createFileDep(file, 1, true).getName();
-    fileLabel.setText(((PrimaryGUI) this).removeCheckSum(this.fileName));
+    this.fileName = createFileDep(file, 1, true).getName();
+    fileLabel.setText(removeCheckSum(this.fileName));
   }
 
   //functions for externalizing
