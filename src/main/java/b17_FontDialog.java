@@ -1,6 +1,6 @@
 /*
  * Edits a font as a family from a fixed list, a point size, and bold and italic flags, with a live
- * preview. The committed state lives in ff, size, italic and bold. createGUI seeds the controls
+ * preview. The committed state is fontIndex, size, italic and bold. createGUI seeds the controls
  * from that state, and okPressed copies the controls back once the size field validates. getF
  * builds the Font from the controls while the GUI exists and from the committed fields after
  * destroyGUI clears them, so writeData writes whichever set is current.
@@ -36,12 +36,12 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
   private NumberTextField sizeField;
   private JCheckBox italicCheckBox, boldCheckBox;
   /**
-   * ff is the index into fontNames of the chosen family, and size starts at 12 points.
+   * fontIndex is the index into fontNames of the chosen family, and size starts at 12 points.
    */
-  private int size = 12, ff;
+  private int size = 12, fontIndex;
   private boolean italic, bold;
   /**
-   * The order of this list fixes what each value of ff means, so reordering it changes which
+   * The order of this list fixes what each value of fontIndex means, so reordering it changes which
    * family a saved dialog loads.
    */
   private static final String fontNames[];
@@ -56,7 +56,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
       super.writeExternal(out);
       // readExternal reads these four values back in the same order, so the two methods must
       // change together.
-      out.writeInt(this.ff);
+      out.writeInt(this.fontIndex);
       out.writeInt(size);
       out.writeBoolean(this.italic);
       out.writeBoolean(this.bold);
@@ -71,7 +71,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     try {
       ObjectInputStream in = (ObjectInputStream) o;
       super.readExternal(in);
-      this.ff = in.readInt();
+      this.fontIndex = in.readInt();
       size = in.readInt();
       italic = in.readBoolean();
       bold = in.readBoolean();
@@ -90,7 +90,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
       size = sizeField.getInteger();
       italic = italicCheckBox.isSelected();
       bold = boldCheckBox.isSelected();
-      this.ff = fontComboBox.getSelectedIndex();
+      this.fontIndex = fontComboBox.getSelectedIndex();
       return super.okPressed();
     } else return false;
   }
@@ -109,7 +109,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     for (int i = 0; i < fontNames.length; i++) {
       fontComboBox.addItem(fontNames[i]);
     }
-    fontComboBox.setSelectedIndex(this.ff);
+    fontComboBox.setSelectedIndex(this.fontIndex);
     fontComboBox.addActionListener(this);
     // Every control uses the same "update" command, so any change to family, size or style
     // refreshes the preview through actionPerformed.
@@ -118,18 +118,18 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     gridBag.setConstraints(fontComboBox, c);
     panel.add(fontComboBox);
 
-    JPanel size = new JPanel();
-    size.add(new JLabel("Size: "));
+    JPanel sizePanel = new JPanel();
+    sizePanel.add(new JLabel("Size: "));
     sizeField = new NumberTextField(4);
     sizeField.setType(1);
     sizeField.setMin(1.0);
     sizeField.setText("" + this.size);
     sizeField.setActionCommand("update");
     sizeField.addActionListener(this);
-    size.add(sizeField);
+    sizePanel.add(sizeField);
     c.gridx = 1;
-    gridBag.setConstraints(size, c);
-    panel.add(size);
+    gridBag.setConstraints(sizePanel, c);
+    panel.add(sizePanel);
 
     boldCheckBox = new JCheckBox("Bold");
     boldCheckBox.setSelected(this.bold);
@@ -191,17 +191,17 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     if (fontComboBox == null) {
       // The style bits match Font.BOLD (1) and Font.ITALIC (2), so bold and italic together give
       // 3.
-      int bb = 0;
-      if (this.bold) bb += 1;
-      if (this.italic) bb += 2;
-      return (new Font(fontNames[this.ff], bb, this.size));
+      int style = 0;
+      if (this.bold) style += Font.BOLD;
+      if (this.italic) style += Font.ITALIC;
+      return (new Font(fontNames[this.fontIndex], style, this.size));
     } else {
-      // Reads the combo box's selected name rather than ff, so the preview shows edits that have
+      // Reads the combo box's selected name, not fontIndex, so the preview shows edits that have
       // not yet been confirmed with OK.
       String fontName = (String) fontComboBox.getSelectedItem();
       int fontStyle = 0;
-      if (boldCheckBox.isSelected()) fontStyle += 1;
-      if (italicCheckBox.isSelected()) fontStyle += 2;
+      if (boldCheckBox.isSelected()) fontStyle += Font.BOLD;
+      if (italicCheckBox.isSelected()) fontStyle += Font.ITALIC;
       int fontSize = sizeField.getInteger();
       return (new Font(fontName, fontStyle, fontSize));
     }
