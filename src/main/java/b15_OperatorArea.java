@@ -26,8 +26,8 @@ public class b15_OperatorArea extends OperatorAreaModel implements Externalizabl
   }
 
   public void paint(Graphics g, OperatorAreaView uc) {
-    b15_ImageDialog sd = (b15_ImageDialog) getWobModel().getPrimaryGUI();
-    Image source = sd.getImagePanel().getImage();
+    b15_ImageDialog imageDialog = (b15_ImageDialog) getWobModel().getPrimaryGUI();
+    Image source = imageDialog.getImagePanel().getImage();
     int swidth = source.getWidth(WF.mainFrame), sheight = source.getHeight(WF.mainFrame);
     // This is an identity comparison: when the dialog's panel holds a different Image object than
     // at the last paint, both cached references switch to it.
@@ -35,7 +35,7 @@ public class b15_OperatorArea extends OperatorAreaModel implements Externalizabl
       sourceImage = source;
       this.tileImage = source;
     }
-    if (sd.isTile()) {
+    if (imageDialog.isTile()) {
       Rectangle bound = getOperatorArea();
       // Tiles start at the origin and step by the image size. For example, a 40x30 image in a
       // 100x70 area is drawn at x 0, 40, 80 and y 0, 30, 60, and the last row and column are cut
@@ -48,7 +48,7 @@ public class b15_OperatorArea extends OperatorAreaModel implements Externalizabl
     } else {
       // Without tiling, the single image is scaled to exactly the operator area's width and
       // height, so its aspect ratio is not kept.
-      g.drawImage(tileImage, 0, 0, ((OperatorAreaModel) this).getOperatorArea().width, ((OperatorAreaModel) this).getOperatorArea().height, null);
+      g.drawImage(tileImage, 0, 0, getOperatorArea().width, getOperatorArea().height, null);
     }
   }
 

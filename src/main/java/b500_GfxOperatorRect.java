@@ -3,7 +3,6 @@
  * painted into.
  */
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics;
 
 public class b500_GfxOperatorRect extends OperatorAreaModel {
@@ -17,10 +16,10 @@ public class b500_GfxOperatorRect extends OperatorAreaModel {
 
   public void paint(Graphics g, OperatorAreaView uc) {
     g.setColor (Color.black);
-    // The size comes from the view cast to Component, so an 80x40 view gives an ellipse 80 wide
+    // The size comes from the view, so an 80x40 view gives an ellipse 80 wide
     // and 40 tall.
-    int width = ((Component) uc).getSize().width;
-    int height = ((Component) uc).getSize().height;
+    int width = uc.getSize().width;
+    int height = uc.getSize().height;
     g.drawOval(0,0,width-1,height-1);
   }
 

@@ -6,7 +6,6 @@
  * drawText.
  */
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -87,7 +86,7 @@ public class b98_GfxOperatorRect extends OperatorAreaModel {
 		for (i = 0; i < chars.length; i++) {
 			// Measures the characters from the start of the current line through i and flags a
 			// wrap once they are wider than the view.
-			boolean wordWrap = metrics.charsWidth(chars, last, i - last + 1) > ((Component) v)
+			boolean wordWrap = metrics.charsWidth(chars, last, i - last + 1) > v
 					.getSize().width;
 
 			if (wordWrap && wrap) {
@@ -159,10 +158,10 @@ public class b98_GfxOperatorRect extends OperatorAreaModel {
 			updateTextData(g, v);
 		}
 
-		if (lastWidth != ((Component) v).getSize().width
-				|| lastHeight != ((Component) v).getSize().height) {
-			lastWidth = ((Component) v).getSize().width;
-			lastHeight = ((Component) v).getSize().height;
+		if (lastWidth != v.getSize().width
+				|| lastHeight != v.getSize().height) {
+			lastWidth = v.getSize().width;
+			lastHeight = v.getSize().height;
 			updateTextData(g, v);
 		}
 
