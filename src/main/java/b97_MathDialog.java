@@ -147,10 +147,10 @@ public class b97_MathDialog extends PrimaryGUI
 		constraints.gridy = 0;
 
 		///////////////////////////////////////////////////
-		JPanel c1 = new JPanel();
-		c1.setBorder(new TitledBorder(new EtchedBorder(), "Operation:"));
+		JPanel operationPanel = new JPanel();
+		operationPanel.setBorder(new TitledBorder(new EtchedBorder(), "Operation:"));
 		GridBagConstraints con = new GridBagConstraints();
-		c1.setLayout(new GridBagLayout());
+		operationPanel.setLayout(new GridBagLayout());
 		con.weightx = 1.0f;
 		con.weighty = 1.0f;
 		con.insets = new Insets(5, 5, 5, 5);
@@ -184,10 +184,10 @@ public class b97_MathDialog extends PrimaryGUI
 		effectCombo.setSelectedIndex(effectIndex);
 
 		effectCombo.setEditable(false);
-		c1.add(singleRadio, con);
+		operationPanel.add(singleRadio, con);
 		con.gridx = 1;
 		con.fill = GridBagConstraints.HORIZONTAL;
-		c1.add(effectCombo, con);
+		operationPanel.add(effectCombo, con);
 		con.gridx = 0;
 		con.gridy = 1;
 		doubleRadio = new JRadioButton("double", !singleSelected);
@@ -211,19 +211,19 @@ public class b97_MathDialog extends PrimaryGUI
 		// con still carries HORIZONTAL fill from the combo box above; resetting it keeps the radio
 		// button at its natural width.
 		con.fill = GridBagConstraints.NONE;
-		c1.add(doubleRadio, con);
+		operationPanel.add(doubleRadio, con);
 		con.gridx = 1;
 		con.fill = GridBagConstraints.HORIZONTAL;
-		c1.add(operandCombo, con);
+		operationPanel.add(operandCombo, con);
 		ButtonGroup group = new ButtonGroup();
 		group.add(singleRadio);
 		group.add(doubleRadio);
 		constraints.fill = GridBagConstraints.HORIZONTAL;
-		panel.add(c1, constraints);
+		panel.add(operationPanel, constraints);
 		///////////////////////////////////////////////////
-		JPanel c2 = new JPanel();
-		c2.setBorder(new TitledBorder(new EtchedBorder(), "Send result when:"));
-		c2.setLayout(new BoxLayout(c2, BoxLayout.Y_AXIS));
+		JPanel sendPanel = new JPanel();
+		sendPanel.setBorder(new TitledBorder(new EtchedBorder(), "Send result when:"));
+		sendPanel.setLayout(new BoxLayout(sendPanel, BoxLayout.Y_AXIS));
 		aSetRadio = new JRadioButton("a is set");
 		bSetRadio = new JRadioButton("b is set");
 		eitherRadio = new JRadioButton("either of a or b is set");
@@ -244,19 +244,19 @@ public class b97_MathDialog extends PrimaryGUI
 			eitherRadio.setSelected(true);
 			break;
 		}
-		ButtonGroup button = new ButtonGroup();
-		button.add(aSetRadio);
-		button.add(bSetRadio);
-		button.add(eitherRadio);
-		button.add(bothRadio);
-		c2.add(aSetRadio);
-		c2.add(bSetRadio);
-		c2.add(eitherRadio);
-		c2.add(bothRadio);
+		ButtonGroup sendGroup = new ButtonGroup();
+		sendGroup.add(aSetRadio);
+		sendGroup.add(bSetRadio);
+		sendGroup.add(eitherRadio);
+		sendGroup.add(bothRadio);
+		sendPanel.add(aSetRadio);
+		sendPanel.add(bSetRadio);
+		sendPanel.add(eitherRadio);
+		sendPanel.add(bothRadio);
 		constraints.gridx = 0;
 		constraints.gridy = 1;
 		constraints.gridwidth = 2;
-		panel.add(c2, constraints);
+		panel.add(sendPanel, constraints);
 		///////////////////////////////////////////////////
 
 		constraints.fill = GridBagConstraints.NONE;
