@@ -94,8 +94,8 @@ public class b11_BooleanDialog extends PrimaryGUI implements Externalizable  {
 		
 		// con is reused, so this HORIZONTAL fill also applies to the check box added below.
 		con.fill = GridBagConstraints.HORIZONTAL;
-		JPanel panel2 = new JPanel(new FlowLayout());
-		panel2.setBorder(new TitledBorder(new EtchedBorder(), "Value"));
+		JPanel valuePanel = new JPanel(new FlowLayout());
+		valuePanel.setBorder(new TitledBorder(new EtchedBorder(), "Value"));
 		trueButton = new JRadioButton("True (Yes)");
 		falseButton = new JRadioButton("False (No)");
 
@@ -103,9 +103,9 @@ public class b11_BooleanDialog extends PrimaryGUI implements Externalizable  {
 		ButtonGroup buttonGroup = new ButtonGroup();
 		buttonGroup.add(trueButton);
 		buttonGroup.add(falseButton);
-		panel2.add(trueButton);
-		panel2.add(falseButton);
-		panel.add(panel2, con);
+		valuePanel.add(trueButton);
+		valuePanel.add(falseButton);
+		panel.add(valuePanel, con);
 		
 		
 		
