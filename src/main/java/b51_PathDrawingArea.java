@@ -26,7 +26,7 @@ import javax.swing.JOptionPane;
 
 public class b51_PathDrawingArea extends JComponent implements MouseMotionListener, MouseListener {
 	static final long serialVersionUID = 6018148806305362303L;
-	public Vector rects; // vector of control points.
+	public Vector rects; // vector of main points.
 	public Vector cPoints; // vector of spline curve control points.
 	public Rectangle displayArea;
 	public JLabel xLabel; // labels showing the cursor position relative to the origin
