@@ -128,7 +128,7 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 	/**
 	 * Port type for each VRML field type, -1 where no port is created
 	 */
-	private int inPorts[] = {
+	private int portTypes[] = {
 		11, 12, 10, -1,
 		1001, 19, 14,
 		10, 10, 13,
@@ -643,15 +643,15 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			// Orientation is four floats: axis x, y, z and then the angle. Position is three. A
 			// value that is not a float array throws ClassCastException, which the catch below
 			// swallows.
-			float[] temp9 = (float[])scene.fields[3].getNode().getField("orientation").getValue();
-			orientationX = temp9[0];
-			orientationY = temp9[1];
-			orientationZ = temp9[2];
-			orientationAngle = temp9[3];
-			float[] temp10 = (float[])scene.fields[3].getNode().getField("position").getValue();
-			positionX = temp10[0];
-			positionY = temp10[1];
-			positionZ = temp10[2];
+			float[] orientation = (float[])scene.fields[3].getNode().getField("orientation").getValue();
+			orientationX = orientation[0];
+			orientationY = orientation[1];
+			orientationZ = orientation[2];
+			orientationAngle = orientation[3];
+			float[] position = (float[])scene.fields[3].getNode().getField("position").getValue();
+			positionX = position[0];
+			positionY = position[1];
+			positionZ = position[2];
 	
 			// Engine settings reset to defaults: crease angle 0, render index 3 (Phong),
 			// perspective correction on, dynamic normals off, anti aliasing Automatic.
@@ -780,17 +780,17 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 	
 	/**
 	 * Adds a fixed "Set Environment Map" input on number 19, then numbers the collected entries
-	 * from 20, moving on once per entry, null or not, so numbers depend only on position. inPorts
+	 * from 20, moving on once per entry, null or not, so numbers depend only on position. portTypes
 	 * maps the field type to a port type, and -1 means no port. Access bit 1 gives an input port
 	 * and bit 2 an output port, both sharing one number.
 	 */
-	private void createPorts(Vector ports) {
+	private void createPorts(Vector fields) {
 		Port port = new Port("Set Environment Map", 19, 1, "", true, getWobModel().getInPorts());
 		getWobModel().getInPorts().addPort(port);
 		int c = 20;
-		for (int i=0;i<ports.size();i++) {
-			VRMLField field = (VRMLField)ports.elementAt(i);
-			if (field == null || inPorts[field.fieldType] == -1) {
+		for (int i=0;i<fields.size();i++) {
+			VRMLField field = (VRMLField)fields.elementAt(i);
+			if (field == null || portTypes[field.fieldType] == -1) {
 				c++;
 				continue;
 			}
@@ -803,14 +803,14 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			if ((field.accessType & 1) == 1) {
 				if (pos >= 0)
 					field.name = field.name.substring(0,pos+1) + "set_bind";
-				port = new Port(field.name, c, inPorts[field.fieldType], "", true, getWobModel().getInPorts());
+				port = new Port(field.name, c, portTypes[field.fieldType], "", true, getWobModel().getInPorts());
 				getWobModel().getInPorts().addPort(port);
 			}
 			
 			if ((field.accessType & 2) == 2)  {
 				if (pos >= 0)
 					field.name = field.name.substring(0,pos+1) + "isBound";
-				port = new Port(field.name, c, inPorts[field.fieldType], "", false, getWobModel().getOutPorts());
+				port = new Port(field.name, c, portTypes[field.fieldType], "", false, getWobModel().getOutPorts());
 				getWobModel().getOutPorts().addPort(port);
 			}
 			
