@@ -1,7 +1,7 @@
 /*
  * Edits a font as a family from a fixed list, a point size, and bold and italic flags, with a live
  * preview. The committed state is fontIndex, size, italic and bold. createGUI seeds the controls
- * from that state, and okPressed copies the controls back once the size field validates. getF
+ * from that state, and okPressed copies the controls back once the size field validates. getFont
  * builds the Font from the controls while the GUI exists and from the committed fields after
  * destroyGUI clears them, so writeData writes whichever set is current.
  */
@@ -169,7 +169,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     gridBag.setConstraints(previewButton, c);
     panel.add(previewButton);
 
-    // This call must come after all controls exist, because getF reads the combo box, both check
+    // This call must come after all controls exist, because getFont reads the combo box, both check
     // boxes and the size field.
     updatePreview();
 
@@ -186,7 +186,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
     panel = null;
   }
 
-  public Font getF() {
+  public Font getFont() {
     // destroyGUI nulls the combo box, which switches this method to the committed fields.
     if (fontComboBox == null) {
       // The style bits match Font.BOLD (1) and Font.ITALIC (2), so bold and italic together give
@@ -208,7 +208,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
   }
 
   public void updatePreview() {
-    previewLabel.setFont(getF());
+    previewLabel.setFont(getFont());
     // Invalidating the label before validating the panel lets the layout take up the size of the
     // new font.
     previewLabel.invalidate();
@@ -224,7 +224,7 @@ public class b17_FontDialog extends PrimaryGUI implements ActionListener, Extern
 
   public void writeData(DataOutputStream o) {
     try {
-      Font f = getF();
+      Font f = getFont();
       // Writes the name, the style bits and the point size in that order; bold 14-point Courier
       // gives "Courier", 1, 14.
       o.writeUTF(f.getName());

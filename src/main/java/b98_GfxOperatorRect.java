@@ -148,7 +148,7 @@ public class b98_GfxOperatorRect extends OperatorAreaModel {
 		textColor = ((b14_ColorDialog) getWobModel().getDataWob(2).getPrimaryGUI())
 				.getColor();
 		f = ((b17_FontDialog) getWobModel().getDataWob(3).getPrimaryGUI())
-				.getF();
+				.getFont();
 
 		// The layout is recomputed only when the text or the font has changed, so unchanged frames
 		// reuse lineRanges.
