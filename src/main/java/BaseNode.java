@@ -331,17 +331,17 @@ public class BaseNode {
 		translateMatrix(-px, -py, -pz, rotationScratch);		
 		float costheta = (float)Math.cos(theta);
 		float sintheta = (float)Math.sin(theta);		
-		result[0] = (float)(x*x*(1-costheta) + costheta);
-		result[1] = (float)(x*y*(1-costheta) - sintheta*z);
-		result[2] = (float)(x*z*(1-costheta)+sintheta*y);
+		result[0] = x*x*(1-costheta) + costheta;
+		result[1] = x*y*(1-costheta) - sintheta*z;
+		result[2] = x*z*(1-costheta)+sintheta*y;
 		result[3] = 0;
-		result[4] = (float)(x*y*(1-costheta)+sintheta*z);
-		result[5] = (float)(y*y*(1-costheta) + costheta);
-		result[6] = (float)(y*z*(1-costheta) - sintheta*x);
+		result[4] = x*y*(1-costheta)+sintheta*z;
+		result[5] = y*y*(1-costheta) + costheta;
+		result[6] = y*z*(1-costheta) - sintheta*x;
 		result[7] = 0;
-		result[8] = (float)(x*z*(1-costheta)-sintheta*y);
-		result[9] = (float)(y*z*(1-costheta)+sintheta*x);
-		result[10] = (float)(z*z*(1-costheta) + costheta);
+		result[8] = x*z*(1-costheta)-sintheta*y;
+		result[9] = y*z*(1-costheta)+sintheta*x;
+		result[10] = z*z*(1-costheta) + costheta;
 		result[11] = 0;
 		multiplyMatrix(result, rotationScratch);
 	}
