@@ -202,11 +202,9 @@ public class BaseNode {
 	
 			
 		}else if(type.equals("Viewpoint")){
-			VRMLField rotation1 = fields[4];
-			float [] rot = (float [])(rotation1.getValue());
-			VRMLField position1 = fields[3];
-			float [] pos = (float [])(position1.getValue());
-			axisAngleMatrix(scratchMatrix, rot[0], rot[1], rot[2], pos[0], pos[1], pos[2], -pos[3]);
+			float [] position = (float [])(fields[4].getValue());
+			float [] orientation = (float [])(fields[3].getValue());
+			axisAngleMatrix(scratchMatrix, position[0], position[1], position[2], orientation[0], orientation[1], orientation[2], -orientation[3]);
 			premultiplyMatrix(scratchMatrix, globalMatrix);
 			premultiplyMatrix(localMatrix, globalMatrix);
 			// Returning here skips the local-matrix multiply and the child loop below.
