@@ -163,41 +163,39 @@ public class BaseNode {
 			translateMatrix(translate[0], translate[1], translate[2], scratchMatrix);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 			
-			float [] OR2 = (float[])fields[2].getValue();
+			float [] rotation = (float[])fields[2].getValue();
 			// A pivot of 0,0,0 gives a pure rotation. axisAngleMatrix writes every entry of
 			// scratchMatrix, so no setIdentity is needed first.
-			axisAngleMatrix(scratchMatrix, 0, 0, 0, OR2[0], OR2[1], OR2[2], OR2[3]);
+			axisAngleMatrix(scratchMatrix, 0, 0, 0, rotation[0], rotation[1], rotation[2], rotation[3]);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 			
-			float [] SO3 = (float[])fields[4].getValue();
-			axisAngleMatrix(scratchMatrix, 0, 0, 0, SO3[0], SO3[1], SO3[2], SO3[3]);
+			float [] scaleOrientation = (float[])fields[4].getValue();
+			axisAngleMatrix(scratchMatrix, 0, 0, 0, scaleOrientation[0], scaleOrientation[1], scaleOrientation[2], scaleOrientation[3]);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 			
-			float [] S4 = (float[])fields[3].getValue();
+			float [] scale = (float[])fields[3].getValue();
 			
-			// Multiplies the 3x3 entries of column 0 by S4[0], column 1 by S4[1] and column 2 by
-			// S4[2], which right-multiplies the scale. The translation entries 3, 7 and 11 are left
+			// Multiplies the 3x3 entries of column 0 by scale[0], column 1 by scale[1] and column 2 by
+			// scale[2], which right-multiplies the scale. The translation entries 3, 7 and 11 are left
 			// unchanged.
-			globalMatrix[0] *= S4[0];
-			globalMatrix[4] *= S4[0];
-			globalMatrix[8] *= S4[0];
+			globalMatrix[0] *= scale[0];
+			globalMatrix[4] *= scale[0];
+			globalMatrix[8] *= scale[0];
 			
-			globalMatrix[1] *= S4[1];
-			globalMatrix[5] *= S4[1];
-			globalMatrix[9] *= S4[1];
+			globalMatrix[1] *= scale[1];
+			globalMatrix[5] *= scale[1];
+			globalMatrix[9] *= scale[1];
 			
-			globalMatrix[2] *= S4[2];
-			globalMatrix[6] *= S4[2];
-			globalMatrix[10] *= S4[2];
+			globalMatrix[2] *= scale[2];
+			globalMatrix[6] *= scale[2];
+			globalMatrix[10] *= scale[2];
 			
-			float [] SO5 = (float[])fields[4].getValue();
 			// Negating the angle gives the inverse of the same axis rotation.
-			axisAngleMatrix(scratchMatrix, 0, 0, 0, SO5[0], SO5[1], SO5[2], -SO5[3]);
+			axisAngleMatrix(scratchMatrix, 0, 0, 0, scaleOrientation[0], scaleOrientation[1], scaleOrientation[2], -scaleOrientation[3]);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 			
-			float [] C6 = (float[])fields[5].getValue();
 			setIdentity(scratchMatrix);
-			translateMatrix(-C6[0], -C6[1], -C6[2], scratchMatrix);
+			translateMatrix(-center[0], -center[1], -center[2], scratchMatrix);
 			multiplyMatrix(globalMatrix, scratchMatrix);
 	
 			
