@@ -518,25 +518,24 @@ public class Render {
 				for (int i = 0; i < coords.length; i += 3) {
 
 					// Transform
-					float zc = coords[i + 0] * m[0] + coords[i + 1] * m[1]
+					float xc = coords[i + 0] * m[0] + coords[i + 1] * m[1]
 							+ coords[i + 2] * m[2] + m[3];
-					// zc here takes the first matrix row and xc the third, the eye depth, which is
-					// negative in front of the eye.
+					// zc, the eye depth, is negative in front of the eye.
 					float yc = coords[i + 0] * m[4] + coords[i + 1] * m[5]
 							+ coords[i + 2] * m[6] + m[7];
-					float xc = coords[i + 0] * m[8] + coords[i + 1] * m[9]
+					float zc = coords[i + 0] * m[8] + coords[i + 1] * m[9]
 							+ coords[i + 2] * m[10] + m[11];
 
 					// Project
-					float factor = -focalLength / xc;
+					float factor = -focalLength / zc;
 					// Perspective divide centered in the viewport; screen y grows downward, hence
 					// the negated row term.
-					int xi = (int) (zc * factor) + viewport.x
+					int xi = (int) (xc * factor) + viewport.x
 							+ (viewport.width >> 1);
 					int yi = -(int) (yc * factor) + viewport.y
 							+ (viewport.height >> 1);
 					// Depth as -z in 16.16 fixed point, so nearer points get larger values.
-					int zi = -(int) (0x10000 * xc);
+					int zi = -(int) (0x10000 * zc);
 
 					// Test inside and Z (and store new Z if OK)
 					if (xi >= 0 && xi < viewport.width && yi >= 0 && yi < viewport.height) {
