@@ -569,9 +569,9 @@ public class Render {
 				int[] idxColor = (int[]) fields[2].getValue();
 				boolean colorIndexed = fields[3].getBoolean();
 				int[] idxPoint = (int[]) fields[4].getValue();
-				boolean normalIndexed = fields[7].getBoolean();
+				boolean ccw = fields[7].getBoolean();
 				boolean backfaceCulled = fields[12].getBoolean();
-				int[] idxNormal = (int[]) fields[13].getValue();
+				int[] idxTexCoord = (int[]) fields[13].getValue();
 				int i, j;
 
 				// If indices not set, use vertex indices
@@ -579,8 +579,8 @@ public class Render {
 					idxColor = idxPoint;
 				// Empty index lists fall back to the coordinate indices; for colors this happens
 				// only when colors are given per corner.
-				if (idxNormal.length == 0)
-					idxNormal = idxPoint;
+				if (idxTexCoord.length == 0)
+					idxTexCoord = idxPoint;
 
 				// Nothing to do on empty object
 				if (coords.length == 0 || idxPoint.length == 0)
@@ -597,7 +597,7 @@ public class Render {
 				// Rebuilt when no integer normals are cached yet or when dirty is set; otherwise
 				// the cached arrays are used as they are.
 				if (normals.length == 0 || dirty) {
-					normalFlat = computeNormals(coords, idxPoint, normalIndexed, normalFlat);
+					normalFlat = computeNormals(coords, idxPoint, ccw, normalFlat);
 					fields[14].setValue(normalFlat);
 
 					// If we must calculate normal in every vertex, do now
@@ -1042,10 +1042,10 @@ public class Render {
 
 							// Texture coordinates per vertex
 							if (texCoord.length != 0) {
-								// Texture coordinates are pairs looked up through idxNormal, in
+								// Texture coordinates are pairs looked up through idxTexCoord, in
 								// units where 0x8000 spans the whole image, as the texel lookup
 								// shows.
-								int tc = idxNormal[k] << 1;
+								int tc = idxTexCoord[k] << 1;
 								dst[5] = texCoord[tc++];
 								dst[6] = texCoord[tc];
 							}
@@ -1127,7 +1127,7 @@ public class Render {
 								// Chooses the direction in which the right edge walks around the
 								// vertex list: front faces follow the orientation flag and back
 								// faces the opposite.
-								boolean reverseOrder = (flags & 0x40000000) != 0 ? normalIndexed : !normalIndexed;
+								boolean reverseOrder = (flags & 0x40000000) != 0 ? ccw : !ccw;
 
 								int rightIndex = top;
 								int leftIndex = top;
@@ -1941,7 +1941,7 @@ public class Render {
 	 * Calculate normals for each face
 	 */
 	private final static float[] computeNormals(float[] coords,
-			int[] pointIndexes, boolean usePerVertex, float[] normalFlat) {
+			int[] pointIndexes, boolean ccw, float[] normalFlat) {
 
 		// Count number of faces in this indexed face set
 		int faces = 0;
@@ -1961,7 +1961,7 @@ public class Render {
 		for (int j0 = 0; j0 < pointIndexes.length; j0++) {
 			int j1 = j0;
 			// Uses the first three vertices of each face: the normal is (v2 - v0) x (v1 - v0),
-			// negated when usePerVertex is false. Faces with fewer than three indices leave their
+			// negated when ccw is false. Faces with fewer than three indices leave their
 			// slot as it is but still advance k.
 			int co = 3 * pointIndexes[j0];
 			int l0 = 3 * pointIndexes[j0 + 1];
@@ -1977,7 +1977,7 @@ public class Render {
 				normalFlat[k + 0] = az * by - ay * bz;
 				normalFlat[k + 1] = ax * bz - az * bx;
 				normalFlat[k + 2] = ay * bx - ax * by;
-				if (!usePerVertex) {
+				if (!ccw) {
 					normalFlat[k + 0] = -normalFlat[k + 0];
 					normalFlat[k + 1] = -normalFlat[k + 1];
 					normalFlat[k + 2] = -normalFlat[k + 2];
