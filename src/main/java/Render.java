@@ -426,7 +426,7 @@ public class Render {
 			 * ------------------------------------------------------------------- */
 
 			// Material attributes
-			int diffuse, ambient, shininess, emissive, transparent;
+			int ambientFactor, emissiveColor, shininess, specularColor, transparent;
 			int materialColor;
 			boolean transfMap;
 
@@ -448,11 +448,11 @@ public class Render {
 				fields = node.fields[0].getNode().fields;
 
 				/* Parse each property */
-				diffuse = (int) (255 * fields[0].getFloat());
+				ambientFactor = (int) (255 * fields[0].getFloat());
 				materialColor = fields[1].getInt();
-				ambient = fields[2].getInt();
+				emissiveColor = fields[2].getInt();
 				shininess = (int) (128 * fields[3].getFloat());
-				emissive = fields[4].getInt();
+				specularColor = fields[4].getInt();
 				transparent = (int) (255 - 255 * fields[5].getFloat());
 				// Environment mapping needs both the material flag and an image installed by
 				// buildEnvMap.
@@ -460,10 +460,10 @@ public class Render {
 
 			} else {
 				// Without a material the shape is drawn in white, and jitter 0 skips all lighting.
-				emissive = 0;
+				specularColor = 0;
 				shininess = 0;
-				ambient = 0;
-				diffuse = 0;
+				emissiveColor = 0;
+				ambientFactor = 0;
 				materialColor = 0xffffff;
 				transparent = 255;
 				transfMap = false;
@@ -542,7 +542,7 @@ public class Render {
 
 						// When the color array reaches this coordinate's offset, the color
 						// combines channel bits from three consecutive entries there; otherwise
-						// the ambient color is used.
+						// the emissive color is used.
 						int r, g, b, diff = 0;
 						if (i < rgba.length) {
 							r = (rgba[i + 0] & 0xff0000);
@@ -550,7 +550,7 @@ public class Render {
 							b = rgba[i + 2] >> 8;
 							diff = r | g | b;
 						} else {
-							diff = ambient;
+							diff = emissiveColor;
 						}
 
 						// Only a nearer point replaces the pixel and its depth.
@@ -758,7 +758,7 @@ public class Render {
 					int intensity = (int) (intens * f[3].getFloat());
 					// Ambient share scaled by material field 0 (0-255); it is shifted down by 8
 					// when added to ambientLight.
-					int ambientIntensity = diffuse * (int) (intens * f[0].getFloat());
+					int ambientIntensity = ambientFactor * (int) (intens * f[0].getFloat());
 					int color = f[1].getInt();
 
 					// Unit direction in 0x4000 fixed point.
@@ -769,8 +769,8 @@ public class Render {
 					int lightColor = scaleColor(color, intensity);
 					// Diffuse color; when white, the material color is applied here once.
 					lightParms[3] = (white ? multiplyColor(lightColor, materialColor) : lightColor);
-					// Highlight color: the light color times the emissive value.
-					lightParms[4] = multiplyColor(lightColor, emissive);
+					// Highlight color: the light color times the specular color.
+					lightParms[4] = multiplyColor(lightColor, specularColor);
 					// Scale 0x4000 / |L - (0,0,1)|, which turns N·((0,0,1) - L) into N·H for the
 					// normalized half vector H in computeLighting. For example, L = (0,0,-1) gives
 					// 0x4000 / 2 = 8192.
@@ -782,10 +782,10 @@ public class Render {
 
 				// The first light holds colors and additional data for the lighting loop
 				int[] l0 = lightData[0];
-				// Slot 0 layout read by computeLighting: 0 the material's ambient color, 1 the
+				// Slot 0 layout read by computeLighting: 0 the material's emissive color, 1 the
 				// summed ambient light, 2 the material color, 3 and 4 the normal x and y, 5 the
 				// specular level, 6 the highlight threshold, 7 the light count.
-				l0[0] = ambient;
+				l0[0] = emissiveColor;
 				l0[1] = ambientLight;
 				l0[2] = materialColor;
 				l0[5] = level;
@@ -1722,7 +1722,7 @@ public class Render {
 
 		int[] first = lightData[0];
 		// Diffuse sum plus ambient light, tinted by the material color unless white already did
-		// that, plus the material's ambient color field.
+		// that, plus the material's emissive color.
 		int rf = addColor(df2, first[1]);
 		if (!white)
 			rf = multiplyColor(first[2], rf);
