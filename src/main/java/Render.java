@@ -1672,7 +1672,6 @@ public class Render {
 		// Rebuilds the normal's z as sqrt(1 - x^2 - y^2), doubled back to the 0x8000 scale; a
 		// normal facing the eye, (0, 0), gives 0x8000.
 		ff = sqrtTable[0x4000 - ff] << 1;
-		int df3 = ff;
 		int df4 = 0;
 		int df2 = 0;
 
@@ -1685,8 +1684,8 @@ public class Render {
 			if (rf > 0) {
 				df2 = addColor(df2, scaleColor(light[3], rf >> 7));
 				// Highlight term N·H in 0x4000 units: the light's half-vector scale times N·(V -
-				// L), where df3, the normal's z, serves as N·V for V = (0, 0, 1).
-				int ff2 = light[5] * (rf + df3) >> 15;
+				// L), where ff, the normal's z, serves as N·V for V = (0, 0, 1).
+				int ff2 = light[5] * (rf + ff) >> 15;
 				if (ff2 > threshold) {
 
 					// Raise highlight to the power given by the level
@@ -1720,16 +1719,15 @@ public class Render {
 			}
 		}
 
-		int[] first = lightData[0];
 		// Diffuse sum plus ambient light, tinted by the material color unless white already did
 		// that, plus the material's emissive color.
-		int rf = addColor(df2, first[1]);
+		int rf = addColor(df2, l0[1]);
 		if (!white)
-			rf = multiplyColor(first[2], rf);
-		int result = addColor(rf, first[0]);
+			rf = multiplyColor(l0[2], rf);
+		int result = addColor(rf, l0[0]);
 
-		first[3] = result;
-		first[4] = df4;
+		l0[3] = result;
+		l0[4] = df4;
 		return addColor(result, df4);
 	}
 
@@ -1785,9 +1783,8 @@ public class Render {
 		// Computes d + n * (s - d) / 256 per channel, with red and blue in one lane and green in
 		// another; n = 128, s = 0xffffff and d = 0 give 0x7f7f7f. Bits above the 24 color bits are
 		// dropped.
-		int r = (((n) * (((s) & 0xff00ff) - ((d) & 0xff00ff))) >>> 8) + d & 0xff00ff
+		return (((n) * (((s) & 0xff00ff) - ((d) & 0xff00ff))) >>> 8) + d & 0xff00ff
 				| (((n) * (((s) & 0x00ff00) - ((d) & 0x00ff00))) >>> 8) + d & 0x00ff00;
-		return r;
 	}
 
 	/**
