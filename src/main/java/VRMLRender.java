@@ -147,7 +147,7 @@ public class VRMLRender extends Render {
                             float scaleFactor) {
 
         // Values below 1 are raised to 1, so a factor of 0.5 behaves like 1.
-        this.scaleFactor = (float)(scaleFactor < 1 ? 1 : scaleFactor);
+        this.scaleFactor = scaleFactor < 1 ? 1 : scaleFactor;
 
         currentTime = System.currentTimeMillis() / 1000.0;
         // Drains the queue until the first press or release. That event becomes currentEvent and
@@ -388,7 +388,7 @@ public class VRMLRender extends Render {
 
         if(dx != 0 || dy != 0) {
             // Movement per pixel. For example, a speed of 1 with a scale factor of 2 gives 0.5.
-            float speed = (float)(navInfo.fields[3].getFloat()/scaleFactor);
+            float speed = navInfo.fields[3].getFloat()/scaleFactor;
             String type = navInfo.fields[4].getString();
             if(type.equals("EXAMINE")) {
                 // The length of this vector is the orbit distance. The pivot is that distance
