@@ -93,11 +93,11 @@ public class VRMLRender extends Render {
      * The two placeholder events have id 0 and coordinates -1. This lets renderFrame read and
      * compare currentEvent and previousEvent before any real event arrives.
      */
-    public VRMLRender(Observer arg, VRMLParser vrrl) {
-        observer = arg;
-        parser = vrrl;
+    public VRMLRender(Observer observer, VRMLParser parser) {
+        this.observer = observer;
+        this.parser = parser;
 
-        headLight = vrrl.createNode("__HL", "DirectionalLight");
+        headLight = parser.createNode("__HL", "DirectionalLight");
 
         pendingFields = new Vector();
         savedMatrix = new float[12];
