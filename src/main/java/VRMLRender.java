@@ -316,7 +316,6 @@ public class VRMLRender extends Render {
                 updateSensors(scene);
             }
             else {
-                boolean lastActiveNull = activeNode != null;
                 // pickedNode is inherited state, read here as it stands after this frame's
                 // drawing.
                 if(pickedNode != null) {
