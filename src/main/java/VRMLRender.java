@@ -328,11 +328,11 @@ public class VRMLRender extends Render {
                 if(!anchorActive) {
                     if(pickedNode != null) {
                         // a picked node only starts navigation when
-                        // this value is zero
+                        // the width of its texture image is zero
                         BaseNode appNode = pickedNode.fields[0].getNode();
-                        int normalZ = ((int[][][])appNode.fields[1].getNode().
+                        int textureWidth = ((int[][][])appNode.fields[1].getNode().
                                 fields[0].getValue())[0][0][0];
-                        if(normalZ*normalZ == 0)
+                        if(textureWidth*textureWidth == 0)
                             navigating = true;
                     }
                     else
