@@ -368,12 +368,12 @@ public class VRMLRender extends Render {
     }
 
     private void updateNavigation() {
-        // shift is true only for ALT alone and ctrl only for CTRL alone. Holding both sets
+        // alt is true only for ALT alone and ctrl only for CTRL alone. Holding both sets
         // neither, so the plain drag mode applies.
-        boolean shift = currentEvent.modifiers == Event.ALT_MASK;
+        boolean alt = currentEvent.modifiers == Event.ALT_MASK;
         boolean ctrl = currentEvent.modifiers == Event.CTRL_MASK;
-        if(shift && ctrl) {
-            shift = ctrl = false;
+        if(alt && ctrl) {
+            alt = ctrl = false;
         }
 
         // Pixel movement since the previous frame. A frame without movement changes nothing.
@@ -400,7 +400,7 @@ public class VRMLRender extends Render {
                 if(ctrl) {
                     vp.translate(0,0,-dy*speed);
                 }
-                else if(shift) {
+                else if(alt) {
                     vp.translate(dx*speed*0.2f,-dy*speed*0.2f,0);
                 }
                 else {
@@ -425,7 +425,7 @@ public class VRMLRender extends Render {
                         vp.rotate(dy*r, dx*r, 0, (float)(0.01/r));
                     }
                 }
-                else if(shift) {
+                else if(alt) {
                     vp.translate(dx*speed*0.2f,-dy*speed*0.2f,0);
                 }
                 else {
