@@ -393,9 +393,9 @@ public class VRMLRender extends Render {
                 // The length of this vector is the orbit distance. The pivot is that distance
                 // along the negative third column of the viewpoint matrix, measured from its
                 // translation in elements 3, 7 and 11.
-                float[] tmp = (float[])vp.fields[4].getValue();
-                float vpY = (float)Math.sqrt(tmp[0]*tmp[0] + tmp[1]*tmp[1] +
-                        tmp[2]*tmp[2]);
+                float[] position = (float[])vp.fields[4].getValue();
+                float orbitDistance = (float)Math.sqrt(position[0]*position[0] + position[1]*position[1] +
+                        position[2]*position[2]);
 
                 if(ctrl) {
                     vp.translate(0,0,-dy*speed);
@@ -409,9 +409,9 @@ public class VRMLRender extends Render {
                     // r=0.2, axis (0.8, 0.6, 0) and angle 0.02.
                     float r = (float)(1/Math.sqrt(dx*dx + dy*dy));
                     if(r != 0 && (dx != 0 || dy != 0)) {
-                        vp.rotateAbout(vp.localMatrix[3] - vpY*vp.localMatrix[2],
-                                vp.localMatrix[7] - vpY*vp.localMatrix[6],
-                                vp.localMatrix[11] - vpY*vp.localMatrix[10],
+                        vp.rotateAbout(vp.localMatrix[3] - orbitDistance*vp.localMatrix[2],
+                                vp.localMatrix[7] - orbitDistance*vp.localMatrix[6],
+                                vp.localMatrix[11] - orbitDistance*vp.localMatrix[10],
                                 dy*r, dx*r, 0, (float)(0.004/r));
                     }
                 }
