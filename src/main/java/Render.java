@@ -426,7 +426,7 @@ public class Render {
 			 * ------------------------------------------------------------------- */
 
 			// Material attributes
-			int diffuse, ambient, shininess, emissive, transparent;
+			int ambientFactor, emissiveColor, shininess, specularColor, transparent;
 			int materialColor;
 			boolean transfMap;
 
@@ -448,11 +448,11 @@ public class Render {
 				fields = node.fields[0].getNode().fields;
 
 				/* Parse each property */
-				diffuse = (int) (255 * fields[0].getFloat());
+				ambientFactor = (int) (255 * fields[0].getFloat());
 				materialColor = fields[1].getInt();
-				ambient = fields[2].getInt();
+				emissiveColor = fields[2].getInt();
 				shininess = (int) (128 * fields[3].getFloat());
-				emissive = fields[4].getInt();
+				specularColor = fields[4].getInt();
 				transparent = (int) (255 - 255 * fields[5].getFloat());
 				// Environment mapping needs both the material flag and an image installed by
 				// buildEnvMap.
@@ -460,10 +460,10 @@ public class Render {
 
 			} else {
 				// Without a material the shape is drawn in white, and jitter 0 skips all lighting.
-				emissive = 0;
+				specularColor = 0;
 				shininess = 0;
-				ambient = 0;
-				diffuse = 0;
+				emissiveColor = 0;
+				ambientFactor = 0;
 				materialColor = 0xffffff;
 				transparent = 255;
 				transfMap = false;
@@ -518,32 +518,31 @@ public class Render {
 				for (int i = 0; i < coords.length; i += 3) {
 
 					// Transform
-					float zc = coords[i + 0] * m[0] + coords[i + 1] * m[1]
+					float xc = coords[i + 0] * m[0] + coords[i + 1] * m[1]
 							+ coords[i + 2] * m[2] + m[3];
-					// zc here takes the first matrix row and xc the third, the eye depth, which is
-					// negative in front of the eye.
+					// zc, the eye depth, is negative in front of the eye.
 					float yc = coords[i + 0] * m[4] + coords[i + 1] * m[5]
 							+ coords[i + 2] * m[6] + m[7];
-					float xc = coords[i + 0] * m[8] + coords[i + 1] * m[9]
+					float zc = coords[i + 0] * m[8] + coords[i + 1] * m[9]
 							+ coords[i + 2] * m[10] + m[11];
 
 					// Project
-					float factor = -focalLength / xc;
+					float factor = -focalLength / zc;
 					// Perspective divide centered in the viewport; screen y grows downward, hence
 					// the negated row term.
-					int xi = (int) (zc * factor) + viewport.x
+					int xi = (int) (xc * factor) + viewport.x
 							+ (viewport.width >> 1);
 					int yi = -(int) (yc * factor) + viewport.y
 							+ (viewport.height >> 1);
 					// Depth as -z in 16.16 fixed point, so nearer points get larger values.
-					int zi = -(int) (0x10000 * xc);
+					int zi = -(int) (0x10000 * zc);
 
 					// Test inside and Z (and store new Z if OK)
 					if (xi >= 0 && xi < viewport.width && yi >= 0 && yi < viewport.height) {
 
 						// When the color array reaches this coordinate's offset, the color
 						// combines channel bits from three consecutive entries there; otherwise
-						// the ambient color is used.
+						// the emissive color is used.
 						int r, g, b, diff = 0;
 						if (i < rgba.length) {
 							r = (rgba[i + 0] & 0xff0000);
@@ -551,7 +550,7 @@ public class Render {
 							b = rgba[i + 2] >> 8;
 							diff = r | g | b;
 						} else {
-							diff = ambient;
+							diff = emissiveColor;
 						}
 
 						// Only a nearer point replaces the pixel and its depth.
@@ -570,9 +569,9 @@ public class Render {
 				int[] idxColor = (int[]) fields[2].getValue();
 				boolean colorIndexed = fields[3].getBoolean();
 				int[] idxPoint = (int[]) fields[4].getValue();
-				boolean normalIndexed = fields[7].getBoolean();
+				boolean ccw = fields[7].getBoolean();
 				boolean backfaceCulled = fields[12].getBoolean();
-				int[] idxNormal = (int[]) fields[13].getValue();
+				int[] idxTexCoord = (int[]) fields[13].getValue();
 				int i, j;
 
 				// If indices not set, use vertex indices
@@ -580,8 +579,8 @@ public class Render {
 					idxColor = idxPoint;
 				// Empty index lists fall back to the coordinate indices; for colors this happens
 				// only when colors are given per corner.
-				if (idxNormal.length == 0)
-					idxNormal = idxPoint;
+				if (idxTexCoord.length == 0)
+					idxTexCoord = idxPoint;
 
 				// Nothing to do on empty object
 				if (coords.length == 0 || idxPoint.length == 0)
@@ -598,7 +597,7 @@ public class Render {
 				// Rebuilt when no integer normals are cached yet or when dirty is set; otherwise
 				// the cached arrays are used as they are.
 				if (normals.length == 0 || dirty) {
-					normalFlat = computeNormals(coords, idxPoint, normalIndexed, normalFlat);
+					normalFlat = computeNormals(coords, idxPoint, ccw, normalFlat);
 					fields[14].setValue(normalFlat);
 
 					// If we must calculate normal in every vertex, do now
@@ -759,7 +758,7 @@ public class Render {
 					int intensity = (int) (intens * f[3].getFloat());
 					// Ambient share scaled by material field 0 (0-255); it is shifted down by 8
 					// when added to ambientLight.
-					int ambientIntensity = diffuse * (int) (intens * f[0].getFloat());
+					int ambientIntensity = ambientFactor * (int) (intens * f[0].getFloat());
 					int color = f[1].getInt();
 
 					// Unit direction in 0x4000 fixed point.
@@ -770,8 +769,8 @@ public class Render {
 					int lightColor = scaleColor(color, intensity);
 					// Diffuse color; when white, the material color is applied here once.
 					lightParms[3] = (white ? multiplyColor(lightColor, materialColor) : lightColor);
-					// Highlight color: the light color times the emissive value.
-					lightParms[4] = multiplyColor(lightColor, emissive);
+					// Highlight color: the light color times the specular color.
+					lightParms[4] = multiplyColor(lightColor, specularColor);
 					// Scale 0x4000 / |L - (0,0,1)|, which turns N·((0,0,1) - L) into N·H for the
 					// normalized half vector H in computeLighting. For example, L = (0,0,-1) gives
 					// 0x4000 / 2 = 8192.
@@ -783,10 +782,10 @@ public class Render {
 
 				// The first light holds colors and additional data for the lighting loop
 				int[] l0 = lightData[0];
-				// Slot 0 layout read by computeLighting: 0 the material's ambient color, 1 the
+				// Slot 0 layout read by computeLighting: 0 the material's emissive color, 1 the
 				// summed ambient light, 2 the material color, 3 and 4 the normal x and y, 5 the
 				// specular level, 6 the highlight threshold, 7 the light count.
-				l0[0] = ambient;
+				l0[0] = emissiveColor;
 				l0[1] = ambientLight;
 				l0[2] = materialColor;
 				l0[5] = level;
@@ -1043,10 +1042,10 @@ public class Render {
 
 							// Texture coordinates per vertex
 							if (texCoord.length != 0) {
-								// Texture coordinates are pairs looked up through idxNormal, in
+								// Texture coordinates are pairs looked up through idxTexCoord, in
 								// units where 0x8000 spans the whole image, as the texel lookup
 								// shows.
-								int tc = idxNormal[k] << 1;
+								int tc = idxTexCoord[k] << 1;
 								dst[5] = texCoord[tc++];
 								dst[6] = texCoord[tc];
 							}
@@ -1128,7 +1127,7 @@ public class Render {
 								// Chooses the direction in which the right edge walks around the
 								// vertex list: front faces follow the orientation flag and back
 								// faces the opposite.
-								boolean reverseOrder = (flags & 0x40000000) != 0 ? normalIndexed : !normalIndexed;
+								boolean reverseOrder = (flags & 0x40000000) != 0 ? ccw : !ccw;
 
 								int rightIndex = top;
 								int leftIndex = top;
@@ -1673,7 +1672,6 @@ public class Render {
 		// Rebuilds the normal's z as sqrt(1 - x^2 - y^2), doubled back to the 0x8000 scale; a
 		// normal facing the eye, (0, 0), gives 0x8000.
 		ff = sqrtTable[0x4000 - ff] << 1;
-		int df3 = ff;
 		int df4 = 0;
 		int df2 = 0;
 
@@ -1686,8 +1684,8 @@ public class Render {
 			if (rf > 0) {
 				df2 = addColor(df2, scaleColor(light[3], rf >> 7));
 				// Highlight term N·H in 0x4000 units: the light's half-vector scale times N·(V -
-				// L), where df3, the normal's z, serves as N·V for V = (0, 0, 1).
-				int ff2 = light[5] * (rf + df3) >> 15;
+				// L), where ff, the normal's z, serves as N·V for V = (0, 0, 1).
+				int ff2 = light[5] * (rf + ff) >> 15;
 				if (ff2 > threshold) {
 
 					// Raise highlight to the power given by the level
@@ -1721,16 +1719,15 @@ public class Render {
 			}
 		}
 
-		int[] first = lightData[0];
 		// Diffuse sum plus ambient light, tinted by the material color unless white already did
-		// that, plus the material's ambient color field.
-		int rf = addColor(df2, first[1]);
+		// that, plus the material's emissive color.
+		int rf = addColor(df2, l0[1]);
 		if (!white)
-			rf = multiplyColor(first[2], rf);
-		int result = addColor(rf, first[0]);
+			rf = multiplyColor(l0[2], rf);
+		int result = addColor(rf, l0[0]);
 
-		first[3] = result;
-		first[4] = df4;
+		l0[3] = result;
+		l0[4] = df4;
 		return addColor(result, df4);
 	}
 
@@ -1786,9 +1783,8 @@ public class Render {
 		// Computes d + n * (s - d) / 256 per channel, with red and blue in one lane and green in
 		// another; n = 128, s = 0xffffff and d = 0 give 0x7f7f7f. Bits above the 24 color bits are
 		// dropped.
-		int r = (((n) * (((s) & 0xff00ff) - ((d) & 0xff00ff))) >>> 8) + d & 0xff00ff
+		return (((n) * (((s) & 0xff00ff) - ((d) & 0xff00ff))) >>> 8) + d & 0xff00ff
 				| (((n) * (((s) & 0x00ff00) - ((d) & 0x00ff00))) >>> 8) + d & 0x00ff00;
-		return r;
 	}
 
 	/**
@@ -1942,7 +1938,7 @@ public class Render {
 	 * Calculate normals for each face
 	 */
 	private final static float[] computeNormals(float[] coords,
-			int[] pointIndexes, boolean usePerVertex, float[] normalFlat) {
+			int[] pointIndexes, boolean ccw, float[] normalFlat) {
 
 		// Count number of faces in this indexed face set
 		int faces = 0;
@@ -1962,7 +1958,7 @@ public class Render {
 		for (int j0 = 0; j0 < pointIndexes.length; j0++) {
 			int j1 = j0;
 			// Uses the first three vertices of each face: the normal is (v2 - v0) x (v1 - v0),
-			// negated when usePerVertex is false. Faces with fewer than three indices leave their
+			// negated when ccw is false. Faces with fewer than three indices leave their
 			// slot as it is but still advance k.
 			int co = 3 * pointIndexes[j0];
 			int l0 = 3 * pointIndexes[j0 + 1];
@@ -1978,7 +1974,7 @@ public class Render {
 				normalFlat[k + 0] = az * by - ay * bz;
 				normalFlat[k + 1] = ax * bz - az * bx;
 				normalFlat[k + 2] = ay * bx - ax * by;
-				if (!usePerVertex) {
+				if (!ccw) {
 					normalFlat[k + 0] = -normalFlat[k + 0];
 					normalFlat[k + 1] = -normalFlat[k + 1];
 					normalFlat[k + 2] = -normalFlat[k + 2];

@@ -93,11 +93,11 @@ public class VRMLRender extends Render {
      * The two placeholder events have id 0 and coordinates -1. This lets renderFrame read and
      * compare currentEvent and previousEvent before any real event arrives.
      */
-    public VRMLRender(Observer arg, VRMLParser vrrl) {
-        observer = arg;
-        parser = vrrl;
+    public VRMLRender(Observer observer, VRMLParser parser) {
+        this.observer = observer;
+        this.parser = parser;
 
-        headLight = vrrl.createNode("__HL", "DirectionalLight");
+        headLight = parser.createNode("__HL", "DirectionalLight");
 
         pendingFields = new Vector();
         savedMatrix = new float[12];
@@ -147,7 +147,7 @@ public class VRMLRender extends Render {
                             float scaleFactor) {
 
         // Values below 1 are raised to 1, so a factor of 0.5 behaves like 1.
-        this.scaleFactor = (float)(scaleFactor < 1 ? 1 : scaleFactor);
+        this.scaleFactor = scaleFactor < 1 ? 1 : scaleFactor;
 
         currentTime = System.currentTimeMillis() / 1000.0;
         // Drains the queue until the first press or release. That event becomes currentEvent and
@@ -316,7 +316,6 @@ public class VRMLRender extends Render {
                 updateSensors(scene);
             }
             else {
-                boolean lastActiveNull = activeNode != null;
                 // pickedNode is inherited state, read here as it stands after this frame's
                 // drawing.
                 if(pickedNode != null) {
@@ -329,11 +328,11 @@ public class VRMLRender extends Render {
                 if(!anchorActive) {
                     if(pickedNode != null) {
                         // a picked node only starts navigation when
-                        // this value is zero
+                        // the width of its texture image is zero
                         BaseNode appNode = pickedNode.fields[0].getNode();
-                        int normalZ = ((int[][][])appNode.fields[1].getNode().
+                        int textureWidth = ((int[][][])appNode.fields[1].getNode().
                                 fields[0].getValue())[0][0][0];
-                        if(normalZ*normalZ == 0)
+                        if(textureWidth*textureWidth == 0)
                             navigating = true;
                     }
                     else
@@ -369,12 +368,12 @@ public class VRMLRender extends Render {
     }
 
     private void updateNavigation() {
-        // shift is true only for ALT alone and ctrl only for CTRL alone. Holding both sets
+        // alt is true only for ALT alone and ctrl only for CTRL alone. Holding both sets
         // neither, so the plain drag mode applies.
-        boolean shift = currentEvent.modifiers == Event.ALT_MASK;
+        boolean alt = currentEvent.modifiers == Event.ALT_MASK;
         boolean ctrl = currentEvent.modifiers == Event.CTRL_MASK;
-        if(shift && ctrl) {
-            shift = ctrl = false;
+        if(alt && ctrl) {
+            alt = ctrl = false;
         }
 
         // Pixel movement since the previous frame. A frame without movement changes nothing.
@@ -388,20 +387,20 @@ public class VRMLRender extends Render {
 
         if(dx != 0 || dy != 0) {
             // Movement per pixel. For example, a speed of 1 with a scale factor of 2 gives 0.5.
-            float speed = (float)(navInfo.fields[3].getFloat()/scaleFactor);
+            float speed = navInfo.fields[3].getFloat()/scaleFactor;
             String type = navInfo.fields[4].getString();
             if(type.equals("EXAMINE")) {
                 // The length of this vector is the orbit distance. The pivot is that distance
                 // along the negative third column of the viewpoint matrix, measured from its
                 // translation in elements 3, 7 and 11.
-                float[] tmp = (float[])vp.fields[4].getValue();
-                float vpY = (float)Math.sqrt(tmp[0]*tmp[0] + tmp[1]*tmp[1] +
-                        tmp[2]*tmp[2]);
+                float[] position = (float[])vp.fields[4].getValue();
+                float orbitDistance = (float)Math.sqrt(position[0]*position[0] + position[1]*position[1] +
+                        position[2]*position[2]);
 
                 if(ctrl) {
                     vp.translate(0,0,-dy*speed);
                 }
-                else if(shift) {
+                else if(alt) {
                     vp.translate(dx*speed*0.2f,-dy*speed*0.2f,0);
                 }
                 else {
@@ -410,9 +409,9 @@ public class VRMLRender extends Render {
                     // r=0.2, axis (0.8, 0.6, 0) and angle 0.02.
                     float r = (float)(1/Math.sqrt(dx*dx + dy*dy));
                     if(r != 0 && (dx != 0 || dy != 0)) {
-                        vp.rotateAbout(vp.localMatrix[3] - vpY*vp.localMatrix[2],
-                                vp.localMatrix[7] - vpY*vp.localMatrix[6],
-                                vp.localMatrix[11] - vpY*vp.localMatrix[10],
+                        vp.rotateAbout(vp.localMatrix[3] - orbitDistance*vp.localMatrix[2],
+                                vp.localMatrix[7] - orbitDistance*vp.localMatrix[6],
+                                vp.localMatrix[11] - orbitDistance*vp.localMatrix[10],
                                 dy*r, dx*r, 0, (float)(0.004/r));
                     }
                 }
@@ -426,7 +425,7 @@ public class VRMLRender extends Render {
                         vp.rotate(dy*r, dx*r, 0, (float)(0.01/r));
                     }
                 }
-                else if(shift) {
+                else if(alt) {
                     vp.translate(dx*speed*0.2f,-dy*speed*0.2f,0);
                 }
                 else {
