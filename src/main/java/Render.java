@@ -403,9 +403,9 @@ public class Render {
 			float focaly8 = focalLength / z1;
 
 			// Shading mode: 0 none, 1 per face, 2 per vertex, 3 per pixel
-			int jitter = sampleSize >> 1;
+			int shading = sampleSize >> 1;
 			// Holds the last color returned by computeLighting. With the default sampleSize of 5,
-			// jitter is 2 (per-vertex shading) and perspective below is 1; a sampleSize of 7 gives
+			// shading is 2 (per-vertex shading) and perspective below is 1; a sampleSize of 7 gives
 			// per-pixel shading.
 			int faceColor = 0;
 			int ambientLight = 0;
@@ -459,7 +459,7 @@ public class Render {
 				transfMap = env1 != null && fields[6].getBoolean();
 
 			} else {
-				// Without a material the shape is drawn in white, and jitter 0 skips all lighting.
+				// Without a material the shape is drawn in white, and shading 0 skips all lighting.
 				specularColor = 0;
 				shininess = 0;
 				emissiveColor = 0;
@@ -467,7 +467,7 @@ public class Render {
 				materialColor = 0xffffff;
 				transparent = 255;
 				transfMap = false;
-				jitter = 0;
+				shading = 0;
 			}
 
 			// Texture
@@ -567,7 +567,7 @@ public class Render {
 				// indices, 7 orientation flag, 12 culling flag, 13 the indices used to look up
 				// texture coordinates.
 				int[] idxColor = (int[]) fields[2].getValue();
-				boolean colorIndexed = fields[3].getBoolean();
+				boolean colorPerVertex = fields[3].getBoolean();
 				int[] idxPoint = (int[]) fields[4].getValue();
 				boolean ccw = fields[7].getBoolean();
 				boolean backfaceCulled = fields[12].getBoolean();
@@ -575,7 +575,7 @@ public class Render {
 				int i, j;
 
 				// If indices not set, use vertex indices
-				if (idxColor.length == 0 && colorIndexed)
+				if (idxColor.length == 0 && colorPerVertex)
 					idxColor = idxPoint;
 				// Empty index lists fall back to the coordinate indices; for colors this happens
 				// only when colors are given per corner.
@@ -588,7 +588,7 @@ public class Render {
 
 				// If normal vector of face not exists, we must calculate it
 				// and store in cache 
-				boolean can_crease_angle = fields[11].getBoolean();
+				boolean normalPerVertex = fields[11].getBoolean();
 				// Caches kept in the node: field 14 holds unit face normals, 15 the normals in use
 				// as 16.16 integers, 10 per-corner indices into them, and 11 whether smoothed
 				// normals are in use.
@@ -602,7 +602,7 @@ public class Render {
 
 					// If we must calculate normal in every vertex, do now
 					float[] normalReal = (float[]) fields[5].getNode().fields[0].getValue();
-					if (can_crease_angle) {
+					if (normalPerVertex) {
 						if (normalReal.length == 0 || dirty) {
 
 							// Crease angle 0 means default crease angle
@@ -617,14 +617,14 @@ public class Render {
 								// smoothed unit vertex normals.
 								fields[10].setValue(normals2[0]);
 								normalReal = (float[]) normals2[1];
-								can_crease_angle = true;
+								normalPerVertex = true;
 							} else {
 								normalReal = normalFlat;
-								can_crease_angle = false;
+								normalPerVertex = false;
 							}
 							// Saved to field 11, which decides the branch that later rebuilds
 							// take.
-							fields[11].setBoolean(can_crease_angle);
+							fields[11].setBoolean(normalPerVertex);
 						}
 					} else if (normalReal.length == 0 || dirty) {
 						normalReal = normalFlat;
@@ -643,8 +643,8 @@ public class Render {
 				}
 
 				// Some correction if no crease angle set
-				if (!can_crease_angle && jitter > 1)
-					jitter = 1;
+				if (!normalPerVertex && shading > 1)
+					shading = 1;
 
 				// Now allocate working areas, if necessary
 				if (normals.length / 3 > vertexCapacity || coords.length / 3 > vertexCapacity) {
@@ -663,7 +663,7 @@ public class Render {
 				// Per-corner normal indices from smoothing; when these are empty under smooth
 				// shading, the coordinate indices are used.
 				int[] indexNormal = (int[]) fields[10].getValue();
-				if (indexNormal.length == 0 && can_crease_angle)
+				if (indexNormal.length == 0 && normalPerVertex)
 					indexNormal = idxPoint;
 
 				int[] texCoord = (int[]) fields[6].getNode().fields[0].getValue();
@@ -793,7 +793,7 @@ public class Render {
 				l0[7] = lightCount;
 				// With no lights, shading is skipped and the plain color is drawn.
 				if (lightCount == 1)
-					jitter = 0;
+					shading = 0;
 
 				/* -------------------------------------------------------------------
 				 * MAIN PART - EXTRACT FACES AND DRAW THEM
@@ -844,7 +844,7 @@ public class Render {
 							// Flat screen normal components are needed for per-face shading, when
 							// no vertex normals exist, and for the eye-vector test of an uncertain
 							// face.
-							if (jitter == 1 || normals.length == 0 || indexNormal.length == 0 || !frontFace) {
+							if (shading == 1 || normals.length == 0 || indexNormal.length == 0 || !frontFace) {
 								nx = normalFlat[co] * screenMatrix[0] + normalFlat[co + 1] * screenMatrix[1]
 										+ normalFlat[co + 2] * screenMatrix[2];
 								ny = normalFlat[co] * screenMatrix[4] + normalFlat[co + 1] * screenMatrix[5]
@@ -933,7 +933,7 @@ public class Render {
 										}
 
 										// Per-vertex lighting
-										if (jitter == 2) {
+										if (shading == 2) {
 											// Per-vertex shading sets the threshold to
 											// Integer.MAX_VALUE so computeLighting skips
 											// highlights. Afterwards data[3] holds the lit color
@@ -978,7 +978,7 @@ public class Render {
 								if (code == 0) {
 
 									// Lighting per face
-									if (jitter == 1) {
+									if (shading == 1) {
 										// Per-face shading from the flat normal, without
 										// highlights.
 										l0[3] = nxi;
@@ -1051,13 +1051,13 @@ public class Render {
 							}
 
 							// Color per vertex
-							if (jitter == 2 || rgba.length != 0) {
+							if (shading == 2 || rgba.length != 0) {
 								// Color source: the lit vertex color under per-vertex shading;
 								// otherwise the color array, indexed by face when there are no
-								// color indices, by corner when colorIndexed is set, and by face
+								// color indices, by corner when colorPerVertex is set, and by face
 								// through the index list in the remaining case.
-								int col = (jitter == 2) ? src[3]
-										: rgba[(idxColor.length == 0) ? counter : ((colorIndexed) ? idxColor[k] : idxColor[counter])];
+								int col = (shading == 2) ? src[3]
+										: rgba[(idxColor.length == 0) ? counter : ((colorPerVertex) ? idxColor[k] : idxColor[counter])];
 								// Spreads the channels to 8.8 fixed point so they can be
 								// interpolated with fractions.
 								dst[7] = (col & 0xff0000) >> 8;
@@ -1216,7 +1216,7 @@ public class Render {
 										rightDz = (dz << 6) / dy;
 										rightDnx = (rightTo[3] - rightNx << 6) / dy;
 										rightDny = (rightTo[4] - rightNy << 6) / dy;
-										if (jitter == 2 || rgba.length != 0) {
+										if (shading == 2 || rgba.length != 0) {
 											rightR = rightFrom[7];
 											rightG = rightFrom[8];
 											rightB = rightFrom[9];
@@ -1243,7 +1243,7 @@ public class Render {
 											}
 											rightNx += sub * rightDnx >> 6;
 											rightNy += sub * rightDny >> 6;
-											if (jitter == 2 || rgba.length != 0) {
+											if (shading == 2 || rgba.length != 0) {
 												rightR += sub * rightDr >> 6;
 												rightG += sub * rightDg >> 6;
 												rightB += sub * rightDb >> 6;
@@ -1303,7 +1303,7 @@ public class Render {
 										leftDz = (dz << 6) / dy;
 										leftDnx = (leftTo[3] - leftNx << 6) / dy;
 										leftDny = (leftTo[4] - leftNy << 6) / dy;
-										if (jitter == 2 || rgba.length != 0) {
+										if (shading == 2 || rgba.length != 0) {
 											leftR = leftFrom[7];
 											leftG = leftFrom[8];
 											leftB = leftFrom[9];
@@ -1325,7 +1325,7 @@ public class Render {
 											}
 											leftNx += sub * leftDnx >> 6;
 											leftNy += sub * leftDny >> 6;
-											if (jitter == 2 || rgba.length != 0) {
+											if (shading == 2 || rgba.length != 0) {
 												leftR += sub * leftDr >> 6;
 												leftG += sub * leftDg >> 6;
 												leftB += sub * leftDb >> 6;
@@ -1409,7 +1409,7 @@ public class Render {
 												dt = Integer.MAX_VALUE / spanWidth;
 											}
 										}
-										if (jitter == 2 || rgba.length != 0) {
+										if (shading == 2 || rgba.length != 0) {
 											r = leftR;
 											g = leftG;
 											b = leftB;
@@ -1432,7 +1432,7 @@ public class Render {
 												t += (sub >> 6) * dt;
 												w += (sub >> 6) * dw;
 											}
-											if (jitter == 2 || rgba.length != 0) {
+											if (shading == 2 || rgba.length != 0) {
 												r += sub * dr >> 6;
 												g += sub * dg >> 6;
 												b += sub * db >> 6;
@@ -1469,13 +1469,13 @@ public class Render {
 												hitInfo[5] = (float) Math.sqrt(1.0 - (hitInfo[3] * hitInfo[3] + hitInfo[4] * hitInfo[4]));
 												// Fraction across the span in 16 bits, replaced by
 												// the perspective quotient when that is active.
-												int jks = pickDistance << 16;
+												int spanFraction = pickDistance << 16;
 												if (screenEnd - screenStart != 0)
-													jks /= screenEnd - screenStart;
+													spanFraction /= screenEnd - screenStart;
 												if (textureSize != 0 && persp && w + pickDistance * dw >> 16 != 0)
-													jks = (t + pickDistance * dt) / (w + pickDistance * dw >> 16);
-												int unmodedS = leftU + (jks * (rightU - leftU) >> 16);
-												int unmodedT = leftV + (jks * (rightV - leftV) >> 16);
+													spanFraction = (t + pickDistance * dt) / (w + pickDistance * dw >> 16);
+												int unmodedS = leftU + (spanFraction * (rightU - leftU) >> 16);
+												int unmodedT = leftV + (spanFraction * (rightV - leftV) >> 16);
 												hitInfo[6] = unmodedS / 32767.0F;
 												hitInfo[7] = unmodedT / 32767.0F;
 											}
@@ -1563,7 +1563,7 @@ public class Render {
 												if (transparent > 0) {
 													int color = materialColor;
 													if (lightCount > 0) {
-														switch (jitter) {
+														switch (shading) {
 														case 1:
 															// Per face: the stored face light, multiplied by the
 															// pixel color unless white already folded that color
@@ -1661,7 +1661,7 @@ public class Render {
 
 		// The first light holds the normal, specular level, threshold and count of lights
 		int[] l0 = lightData[0];
-		int dx = l0[3], dy = l0[4], qq = l0[5], threshold = l0[6], k = l0[7];
+		int dx = l0[3], dy = l0[4], level = l0[5], threshold = l0[6], k = l0[7];
 		// Squared length of the x and y components. Inputs where 1.0 is near 0x8000 give 0x4000
 		// units, clamped to [0, 0x4000].
 		int ff = dx * dx + dy * dy >>> 16;
@@ -1689,7 +1689,7 @@ public class Render {
 				if (ff2 > threshold) {
 
 					// Raise highlight to the power given by the level
-					switch (qq) {
+					switch (level) {
 						// Cases fall through and square once per case from the level up to 6, in
 						// 0x4000 units. Level 3 squares four times (power 16); level 7 or higher
 						// squares none.

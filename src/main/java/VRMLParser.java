@@ -92,15 +92,10 @@ public class VRMLParser implements Runnable {
 		fields[2].setValue(nodes.get("NavigationInfo"));
 		fields[3].setValue(nodes.get("Viewpoint"));
 
-		BaseNode bn1 = fields[0].getNode();
-		BaseNode bn2 = fields[1].getNode();
-		BaseNode bn3 = fields[2].getNode();
-		BaseNode bn4 = fields[3].getNode();
-
-		bn1.name = "__";
-		bn2.name = "__";
-		bn3.name = "__";
-		bn4.name = "__";
+		fields[0].getNode().name = "__";
+		fields[1].getNode().name = "__";
+		fields[2].getNode().name = "__";
+		fields[3].getNode().name = "__";
 
 		grabbers = new Hashtable();
 		imageData = new Hashtable();
@@ -290,9 +285,9 @@ public class VRMLParser implements Runnable {
 					DataInputStream dis = new DataInputStream(applet.getClass()
 							.getResourceAsStream(url));
 
-					byte[] abyte0 = dis.readAllBytes();
+					byte[] bytes = dis.readAllBytes();
 					dis.close();
-					image = Toolkit.getDefaultToolkit().createImage(abyte0);
+					image = Toolkit.getDefaultToolkit().createImage(bytes);
 				}
 				catch (Exception ex3) {
 					// it is from a network location
@@ -654,11 +649,11 @@ public class VRMLParser implements Runnable {
 			return mfc;
 
 		case 9:
-			int voxels[] = new int[idx];
+			int mfv2[] = new int[idx];
 			for (int i = 0; i < idx; i++) {
-				voxels[i] = (int) (floatBuffer[i] * 32767);
+				mfv2[i] = (int) (floatBuffer[i] * 32767);
 			}
-			return voxels;
+			return mfv2;
 		case 8:
 			double mfd[] = new double[idx];
 

@@ -488,16 +488,16 @@ public class VRMLRender extends Render {
                         Vector v = new Vector();
                         v.addElement("loadURL");
                         v.addElement(node.fields[3].getString());
-                        String[] uds =
+                        String[] parameters =
                         	(String[])node.fields[2].getValue();
                         String targetName = "_self";
                         // The first parameter starting with "target" supplies the frame name, and
                         // substring(7) drops its seven-character prefix: "target=_blank" gives
                         // "_blank". Without such a parameter, "_self" is used.
-                        for(int i=0; i < uds.length; i++) {
-                            if(uds[i].startsWith("target")) {
+                        for(int i=0; i < parameters.length; i++) {
+                            if(parameters[i].startsWith("target")) {
                             	// found first target so use it
-                                targetName = uds[i].substring(7);
+                                targetName = parameters[i].substring(7);
                                 break;
                             }
                         }
@@ -660,39 +660,39 @@ public class VRMLRender extends Render {
                         for(int y=bottom; y < top; y++) {
                             // on the next span move the point on the right on
                             if(y == points[rightIndex*2+1]) {
-                                int pltx;
+                                int previousIndex;
                                 do {
-                                    pltx = rightIndex;
-                                    if(pltx == topIndex)
+                                    previousIndex = rightIndex;
+                                    if(previousIndex == topIndex)
                                         break spans;
                                     rightIndex = (rightIndex + 3) %4;
                                 } while(points[rightIndex*2+1] == y ||
                                         points[rightIndex*2+1] <= 0);
-                                x1 = points[pltx*2];
+                                x1 = points[previousIndex*2];
                                 float delta = 1f/(points[rightIndex*2+1] -
-                                        points[pltx*2+1]);
+                                        points[previousIndex*2+1]);
                                 xDelta1 = (points[rightIndex*2] - x1)*delta;
-                                if(points[pltx*2+1]<0) {
-                                    x1 -= points[pltx*2+1] * delta *
+                                if(points[previousIndex*2+1]<0) {
+                                    x1 -= points[previousIndex*2+1] * delta *
                                             (points[rightIndex*2] - x1);
                                 }
                             }
                             // on the next span move the point on the left on
                             if(y==points[leftIndex*2+1]) {
-                                int pltx;
+                                int previousIndex;
                                 do {
-                                    pltx = leftIndex;
-                                    if(pltx == topIndex)
+                                    previousIndex = leftIndex;
+                                    if(previousIndex == topIndex)
                                         break spans;
                                     leftIndex = (leftIndex + 1) %4;
                                 } while(points[leftIndex*2+1] == y ||
                                         points[leftIndex*2+1] <= 0);
-                                x2 = points[pltx*2];
+                                x2 = points[previousIndex*2];
                                 float delta1 = 1f/(points[leftIndex*2+1] -
-                                        points[pltx*2+1]);
+                                        points[previousIndex*2+1]);
                                 xDelta2 = (points[leftIndex*2] - x2)*delta1;
-                                if(points[pltx*2+1]<0) {
-                                    x2 -= points[pltx*2+1] * delta1 *
+                                if(points[previousIndex*2+1]<0) {
+                                    x2 -= points[previousIndex*2+1] * delta1 *
                                             (points[leftIndex*2] - x2);
                                 }
                             }
@@ -1051,7 +1051,7 @@ public class VRMLRender extends Render {
      */
     private void updateTimeSensor(BaseNode node, String name,
                                   VRMLField field) {
-        double cycle_int = node.fields[0].getDouble();
+        double cycleInterval = node.fields[0].getDouble();
         boolean enable = node.fields[1].getBoolean();
         boolean loop = node.fields[2].getBoolean();
         double startTime = node.fields[3].getDouble();
@@ -1060,7 +1060,7 @@ public class VRMLRender extends Render {
 
         int i = node.indexOfField(name);
         // For example, a start of 10, a time of 17.5 and an interval of 5 give 1.5 cycles.
-        double cycle = (currentTime - startTime)/cycle_int;
+        double cycle = (currentTime - startTime)/cycleInterval;
 
         if(active) {
             // can't change cycle while timesensor is running
@@ -1086,7 +1086,7 @@ public class VRMLRender extends Render {
                 // Turning loop off while running sets the stop time to the end of the current
                 // cycle: at 1.5 cycles from a start of 10 with interval 5, that is 10 + 2*5 = 20.
                 if(!field.getBoolean()) { // set stop
-                    node.fields[4].setDouble(startTime + Math.ceil(cycle)*cycle_int);
+                    node.fields[4].setDouble(startTime + Math.ceil(cycle)*cycleInterval);
                 }
             }
         }
@@ -1111,7 +1111,7 @@ public class VRMLRender extends Render {
                 if(stopTime <= startTime && loop)
                     stopTime = 1e99;
                 else if(stopTime <= startTime)// single cycle
-                    stopTime = startTime + cycle_int;
+                    stopTime = startTime + cycleInterval;
                 // The sensor starts when the current time lies in [start, stop).
                 if(!active && currentTime >= startTime &&
                         currentTime < stopTime) {
@@ -1144,7 +1144,7 @@ public class VRMLRender extends Render {
                     // the start time of the current cycle once per cycle, the first one included.
                     // Field 9 then stores the whole number of cycles elapsed plus one.
                     if(loop && loopCount <= (int)cycle) {
-                        node.fields[5].setDouble((int)cycle*cycle_int + startTime);
+                        node.fields[5].setDouble((int)cycle*cycleInterval + startTime);
                         queueField(node.fields[5]);
                     }
                     node.fields[9].setInt((int)cycle+1);// loopCount
