@@ -3,7 +3,6 @@
  * another AudioPlayer's clip. readState loads the clip from the applet's code base by the name it
  * reads and stops it, and init schedules a CONTINUOUS_PLAY event.
  */
-import java.applet.Applet;
 import java.applet.AudioClip;
 import java.awt.Event;
 import java.io.DataInputStream;
@@ -46,7 +45,7 @@ class AudioPlayer extends BaseWidget
 	public void readState (DataInputStream stream)
 	{
 		try {
-			audioClip = ((Applet) applet).getAudioClip (((Applet) applet).getCodeBase (), stream.readUTF ());
+			audioClip = applet.getAudioClip (applet.getCodeBase (), stream.readUTF ());
 			audioClip.stop ();
 		} catch (IOException e) {
 			throw new UncheckedIOException (e);

@@ -120,7 +120,7 @@ class PlasmaFilter extends BaseWidget
 			power++;
 
 		// Midpoint displacement on a power-of-two grid covering the target
-		double randomFactor = (scale) * 128 / (double) size;
+		double randomFactor = scale * 128 / size;
 		int [] [] heights = new int [size] [size];
 		for (int shift = size; shift > 1; shift /= 2) {
 			int offset = shift / 2;

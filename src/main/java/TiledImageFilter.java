@@ -4,7 +4,6 @@
  * prepare then runs loadPixels, which uses getImage and a PixelGrabber. draw does nothing until a
  * load has set width.
  */
-import java.applet.Applet;
 import java.awt.Event;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -52,7 +51,7 @@ class TiledImageFilter extends BaseWidget
 			str.close ();
 			image = Toolkit.getDefaultToolkit ().createImage (data);
 		} catch (Exception e) {
-			image = ((Applet) applet).getImage (((Applet) applet).getCodeBase (), imageName);
+			image = applet.getImage (applet.getCodeBase (), imageName);
 		}
 
 		// Waiting on the MediaTracker lets loadPixels read the real width and height before it
@@ -115,7 +114,7 @@ class TiledImageFilter extends BaseWidget
 		if (tile)
 			sourceRect = new Rectangle (0, 0, targetRect.width, targetRect.height);
 		else
-			sourceRect = new Rectangle (0, 0, width, (int) (pixels.length / width));
+			sourceRect = new Rectangle (0, 0, width, pixels.length / width);
 
 		apply (pixels, width, sourceRect, alphas, width, sourceRect, wrap);
 	}

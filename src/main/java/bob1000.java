@@ -307,7 +307,7 @@ public class bob1000 extends bob implements Observer {
 								break;
 							}
 							// Only the first matching field is sent, on id i + 20.
-							emit((bob) arg, i + 20);
+							emit(arg, i + 20);
 							break;
 						}
 				}

@@ -40,11 +40,11 @@ public class bob13 extends bob
       break;
       case 2:
         x = ((bob10) e.arg).value;
-        emit((bob10) e.arg, 5);
+        emit(e.arg, 5);
       break;
       case 3:
         y = ((bob10) e.arg).value;
-        emit((bob10) e.arg, 6);
+        emit(e.arg, 6);
       break;
       case 4:
         emit(this, 1);

@@ -40,7 +40,7 @@ public class bob14 extends bob
         color &= 0xffffff ^(0xff<<i);
         color += ((int) Math.min(0xff, Math.max(((bob10) e.arg).value, 0))) << i;
         
-        emit((bob) e.arg, e.id);
+        emit(e.arg, e.id);
       break;
     }
   }
