@@ -59,7 +59,6 @@ class PlasmaFilter extends BaseWidget
 		}
 
 		int [] out = targetPixels ();
-		sourcePixels ();
 
 		int outp1 = (viewRect.y - targetRect.y) * targetRect.width;
 		for (int y = viewRect.y; y < viewRect.y + viewRect.height; y++) {
@@ -153,9 +152,7 @@ class PlasmaFilter extends BaseWidget
 		}
 
 		int minValue = 100000;
-		int min2Value = 100000;
 		int maxValue = -100000;
-		int max2Value = -100000;
 		for (int y = 0; y < targetRect.width; y++)
 			for (int x = 0; x < targetRect.height; x++) {
 				if (heights [y] [x] < minValue)

@@ -49,8 +49,6 @@ public class bob1000 extends bob implements Observer {
 	 */
 	private int savedCursor;
 
-	boolean pending = false;
-
 	/**
 	 * Time of the last frame drawn while moving, used to delay refinement in the adaptive draw
 	 * mode.
@@ -313,7 +311,6 @@ public class bob1000 extends bob implements Observer {
 				}
 			outEvents = null;
 		} else if (e.id >= 20 && e.id < 29000) {
-			pending = false;
 			VRMLField f = (VRMLField) nodeFields.elementAt(e.id
 					- 20);
 			Object z = e.arg;

@@ -30,7 +30,6 @@ public class bob109 extends bob
     }
 
     int[] target = targetPixels();
-    sourcePixels();
     
     int mir = 1, mid = 0;
     

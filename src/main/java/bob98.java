@@ -50,7 +50,6 @@ public class bob98 extends bob { private String text;
     while (i < s.length) {
       char ch = s[i];
       boolean doLine = (ch == ' ' || ch == '\n');
-      metrics.charWidth(ch);
       if (!doLine &&
           metrics.charsWidth(s, start, i + 1 - start) > targetRect.width) {
         x = 0;
