@@ -1,7 +1,7 @@
 /*
  * Holds one AudioClip that other widgets drive by event id: play once, loop, stop, or take over
  * another AudioPlayer's clip. readState loads the clip from the applet's code base by the name it
- * reads and stops it, and init schedules a CONTINUOUS_PLAY event.
+ * reads and stops it, and init asks for event 10 when the player stops, which stops the clip.
  */
 import java.applet.AudioClip;
 import java.awt.Event;
@@ -16,7 +16,7 @@ class AudioPlayer extends BaseWidget
 
 	public void init ()
 	{
-		schedule (CONTINUOUS_PLAY, 10);
+		schedule (2, 10);
 	}
 
 	public void handleEvent (Event e)

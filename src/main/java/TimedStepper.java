@@ -18,7 +18,7 @@ class TimedStepper extends BaseWidget
 		while (startTime + ((value - 1) * delay) <= host.frameTime && value <= 10)
 			emit (new bob10 (value), value++);
 		if (value > 10)
-			cancel (DELAY, FIRE);
+			cancel (0, FIRE);
 	}
 
 	public void handleEvent (Event e)
@@ -26,11 +26,11 @@ class TimedStepper extends BaseWidget
 		if (e.id == START) {
 			startTime = host.frameTime;
 			value = 1;
-			schedule (DELAY, FIRE);
+			schedule (0, FIRE);
 			advance ();
 		}
 		if (e.id == STOP)
-			cancel (DELAY, FIRE);
+			cancel (0, FIRE);
 		if (e.id == SETDELAY)
 			((bob10) input (DELAY))
 				.value = ((bob10) e.arg).value;
