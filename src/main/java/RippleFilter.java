@@ -44,8 +44,8 @@ class RippleFilter extends BaseWidget
 			int xScale = SCALE / (halfWidth * halfWidth);
 			int yScale = SCALE / (halfHeight * halfHeight);
 			int twoPiStrength = (int) (4095 + (strength < 0 ? -strength : strength) * 409.6);
-			int stength2 = (twoPiStrength * twoPiStrength) >> 6;
-			int stength3 = stength2 != 0 ? 4096 - ((4096 * 4096 * 64) / stength2) : 1;
+			int strength2 = (twoPiStrength * twoPiStrength) >> 6;
+			int strength3 = strength2 != 0 ? 4096 - ((4096 * 4096 * 64) / strength2) : 1;
 			int acc = 1 << 18;
 			int ds = (1 - cachedHeight) * yScale >> 1;
 			int dds = yScale;
@@ -59,7 +59,7 @@ class RippleFilter extends BaseWidget
 				for (int j = 0; j < targetRect.width; j++) {
 					int x = j - halfWidth;
 					if (rowAcc < 1 << 18) {
-						int scaledDeviation = -rowAcc * stength3 >> 20;
+						int scaledDeviation = -rowAcc * strength3 >> 20;
 						int mm = ((scaledDeviation * ((scaledDeviation * (scaledDeviation - 2048) + (2048 << 12)) >> 10) + (64 << 18)) >> 14);
 						int magnitude = ((mm * twoPiStrength) >> 12);
 						if (strength > 0) {

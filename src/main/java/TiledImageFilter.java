@@ -56,10 +56,10 @@ class TiledImageFilter extends BaseWidget
 
 		// Waiting on the MediaTracker lets loadPixels read the real width and height before it
 		// allocates arrays from them.
-		MediaTracker tmp = new MediaTracker (applet);
-		tmp.addImage (image, 0);
+		MediaTracker tracker = new MediaTracker (applet);
+		tracker.addImage (image, 0);
 		try {
-			tmp.waitForID (0);
+			tracker.waitForID (0);
 		} catch (InterruptedException e) {
 			e.printStackTrace ();
 		}

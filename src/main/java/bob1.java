@@ -44,10 +44,10 @@ public class bob1 extends bob {
 	 *            Java event object describing an mouse event.
 	 */
 	public void dispatchMouse(Event e) {
-		bob ld; // bob that was under the mouse before this event
+		bob previous; // bob that was under the mouse before this event
 		int i;
 
-		ld = underMouse;
+		previous = underMouse;
 		// Both are cleared on every call, so when no child is hit, underMouse ends up null and childCursor ends up
 		// 0.
 		underMouse = null;
@@ -66,12 +66,12 @@ public class bob1 extends bob {
 
 		// The event object is reused: its id is set to MOUSE_EXIT for the previous child and then
 		// restored before underMouse receives the original event.
-		if (ld != null && ld != underMouse) {
-			int q;
-			q = e.id;
+		if (previous != null && previous != underMouse) {
+			int id;
+			id = e.id;
 			e.id = Event.MOUSE_EXIT;
-			ld.mouseEvent(e);
-			e.id = q;
+			previous.mouseEvent(e);
+			e.id = id;
 		}
 
 		if (underMouse != null) {

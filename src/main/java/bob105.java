@@ -7,7 +7,7 @@ public class bob105 extends bob
 {
   public void draw()
   {
-    int detectipation = Math.min(100, Math.max(0, (int) ((bob10) input(1)).value));
+    int gain = Math.min(100, Math.max(0, (int) ((bob10) input(1)).value));
 
     int[] target = targetPixels(), source = sourcePixels();   
    
@@ -23,26 +23,26 @@ public class bob105 extends bob
     
         // On the top row and the left column the pixel stands in for the missing neighbour, so
         // that difference is 0.
-        int pr = y == viewRect.y ? p : source[x - imageRect.width  ]; // above
-        int da = x == yr   ? p : source[x - 1         ]; // left
+        int above = y == viewRect.y ? p : source[x - imageRect.width  ];
+        int left = x == yr   ? p : source[x - 1         ];
         
         k = p & 0xff0000;
         
-        m = Math.abs((pr & 0xff0000) - k);
-        n = Math.abs((da & 0xff0000) - k);
+        m = Math.abs((above & 0xff0000) - k);
+        n = Math.abs((left & 0xff0000) - k);
         
         // Channels stay in place without shifting down, so the cap is the channel mask; e.g. green
         // differences 3 and 4 with gain 10 give (0x300+0x400)*10 = 0x4600, green 70.
-        k = (int) Math.min((long) (m + n) * detectipation, 0xff0000);
+        k = (int) Math.min((long) (m + n) * gain, 0xff0000);
         
         int res = k;
  
         k = p & 0xff00;
         
-        m = Math.abs((pr & 0xff00) - k);
-        n = Math.abs((da & 0xff00) - k);
+        m = Math.abs((above & 0xff00) - k);
+        n = Math.abs((left & 0xff00) - k);
         
-        k = (m + n) * detectipation;
+        k = (m + n) * gain;
         
         if(k > 0xff00) k = 0xff00;
         
@@ -50,10 +50,10 @@ public class bob105 extends bob
  
         k = p & 0xff;
         
-        m = Math.abs((pr & 0xff) - k);
-        n = Math.abs((da & 0xff) - k);
+        m = Math.abs((above & 0xff) - k);
+        n = Math.abs((left & 0xff) - k);
         
-        k = (m + n) * detectipation;
+        k = (m + n) * gain;
         
         if(k > 0xff) k = 0xff;
         

@@ -31,7 +31,7 @@ public class bob109 extends bob
 
     int[] target = targetPixels();
     
-    int mir = 1, mid = 0;
+    int pos = 1, runEnd = 0;
     
     for(int i=viewRect.y, ye=viewRect.y+viewRect.height ; i<ye ; i++)
     {
@@ -40,15 +40,15 @@ public class bob109 extends bob
       for(; h<hr ; h++)
       {
         // continue with a new random run of the table once the current one is used up
-        if(++mir > mid)
+        if(++pos > runEnd)
         {
-          mir = (int) (Math.random()*noiseTable.length);
+          pos = (int) (Math.random()*noiseTable.length);
           
-          mid = mir +
-            (int) (Math.random()*(noiseTable.length-mir-1));
+          runEnd = pos +
+            (int) (Math.random()*(noiseTable.length-pos-1));
         }
         
-        target[h] = noiseTable[mir];
+        target[h] = noiseTable[pos];
       }
     }
     apply(0);
