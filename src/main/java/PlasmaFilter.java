@@ -153,17 +153,17 @@ class PlasmaFilter extends BaseWidget
 
 		int minValue = 100000;
 		int maxValue = -100000;
-		for (int y = 0; y < targetRect.width; y++)
-			for (int x = 0; x < targetRect.height; x++) {
-				if (heights [y] [x] < minValue)
-					minValue = heights [y] [x];
-				if (heights [y] [x] > maxValue)
-					maxValue = heights [y] [x];
+		for (int x = 0; x < targetRect.width; x++)
+			for (int y = 0; y < targetRect.height; y++) {
+				if (heights [x] [y] < minValue)
+					minValue = heights [x] [y];
+				if (heights [x] [y] > maxValue)
+					maxValue = heights [x] [y];
 			}
 
-		for (int y = 0; y < targetRect.width; y++)
-			for (int x = 0; x < targetRect.height; x++) {
-				terrain [y + x * targetRect.width] = heights [y] [x] - minValue;
+		for (int x = 0; x < targetRect.width; x++)
+			for (int y = 0; y < targetRect.height; y++) {
+				terrain [x + y * targetRect.width] = heights [x] [y] - minValue;
 			}
 
 		// After the minimum is subtracted, heights span 0 to max - min, so a palette of this size
