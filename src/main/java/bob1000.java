@@ -68,7 +68,7 @@ public class bob1000 extends bob implements Observer {
 	public void init() {
 		savedCursor = cursor;
 		nodeFields = new Vector();
-		pendingFields = new Vector();
+		textureRefs = new Vector();
 		parser = new VRMLParser(applet.getCodeBase());
 		VRMLParser.applet = applet;
 		renderer = new VRMLRender(this, parser);
@@ -193,8 +193,8 @@ public class bob1000 extends bob implements Observer {
 			// stored in a bob1001's child 1 by handleEvent case 4.
 			int[][][] img = (int[][][]) renderer.pickedNode.fields[0]
 					.getNode().fields[1].getNode().fields[0].getValue();
-			for (int i = 0; i < pendingFields.size(); i++) {
-				bob1 bc = (bob1) ((bob1001) pendingFields
+			for (int i = 0; i < textureRefs.size(); i++) {
+				bob1 bc = (bob1) ((bob1001) textureRefs
 						.elementAt(i)).input(1);
 				if (bc.frameBuffers.equals(img[1])) {
 					found = true;
@@ -347,11 +347,11 @@ public class bob1000 extends bob implements Observer {
 				f.setValue(((bob12) z).value);
 				break;
 			case 4:
-				// The reference is stored in pendingFields so draw can route picks to it. The
+				// The reference is stored in textureRefs so draw can route picks to it. The
 				// texture array shares the frame buffers of children 1 and 0 and adds a dimensions
 				// entry of width, height and 4.
 				bob1001 rf = (bob1001) z;
-				pendingFields.addElement(rf);
+				textureRefs.addElement(rf);
 				bob1 bc = (bob1) rf.input(1);
 				int[][][] pixels = new int[3][1][];
 				int[] dimensions = { bc.imageRect.width, bc.imageRect.height, 4 };
@@ -371,7 +371,7 @@ public class bob1000 extends bob implements Observer {
 	/**
 	 * Receives the references added by handleEvent case 4; draw searches it by texture identity.
 	 */
-	private Vector pendingFields;
+	private Vector textureRefs;
 
 	/**
 	 * Read data written by a corresponding <i>writeExternal</i>.
