@@ -59,7 +59,6 @@ class PlasmaFilter extends BaseWidget
 		}
 
 		int [] out = targetPixels ();
-		sourcePixels ();
 
 		int outp1 = (viewRect.y - targetRect.y) * targetRect.width;
 		for (int y = viewRect.y; y < viewRect.y + viewRect.height; y++) {
@@ -120,7 +119,7 @@ class PlasmaFilter extends BaseWidget
 			power++;
 
 		// Midpoint displacement on a power-of-two grid covering the target
-		double randomFactor = (scale) * 128 / (double) size;
+		double randomFactor = scale * 128 / size;
 		int [] [] heights = new int [size] [size];
 		for (int shift = size; shift > 1; shift /= 2) {
 			int offset = shift / 2;
@@ -153,20 +152,18 @@ class PlasmaFilter extends BaseWidget
 		}
 
 		int minValue = 100000;
-		int min2Value = 100000;
 		int maxValue = -100000;
-		int max2Value = -100000;
-		for (int y = 0; y < targetRect.width; y++)
-			for (int x = 0; x < targetRect.height; x++) {
-				if (heights [y] [x] < minValue)
-					minValue = heights [y] [x];
-				if (heights [y] [x] > maxValue)
-					maxValue = heights [y] [x];
+		for (int x = 0; x < targetRect.width; x++)
+			for (int y = 0; y < targetRect.height; y++) {
+				if (heights [x] [y] < minValue)
+					minValue = heights [x] [y];
+				if (heights [x] [y] > maxValue)
+					maxValue = heights [x] [y];
 			}
 
-		for (int y = 0; y < targetRect.width; y++)
-			for (int x = 0; x < targetRect.height; x++) {
-				terrain [y + x * targetRect.width] = heights [y] [x] - minValue;
+		for (int x = 0; x < targetRect.width; x++)
+			for (int y = 0; y < targetRect.height; y++) {
+				terrain [x + y * targetRect.width] = heights [x] [y] - minValue;
 			}
 
 		// After the minimum is subtracted, heights span 0 to max - min, so a palette of this size
