@@ -6,7 +6,7 @@
  * face sets it transforms and lights vertices, culls back faces, clips with clipPolygon and fills
  * spans in fixed point, with texturing, environment mapping, fog, transparency and picking into
  * hitInfo and pickedNode. Face and vertex normals are computed once and cached back into the
- * shape's fields until dirty is set.
+ * shape's fields until dynamicNormals is set.
  */
 import java.awt.Rectangle;
 import java.util.Vector;
@@ -141,12 +141,12 @@ public class Render {
 	/**
 	 * When true, renderNode rebuilds the cached normals of every face set it draws.
 	 */
-	public boolean dirty;
+	public boolean dynamicNormals;
 	/**
 	 * Bit 0 switches on perspective-correct texturing; the value shifted right by one selects the
 	 * shading mode in renderNode.
 	 */
-	protected int sampleSize = 5;
+	protected int renderMethod = 5;
 	public BaseNode pickedNode;
 	/**
 	 * Eye-space distances beyond which vertices get clip flags and faces are clipped.
@@ -403,14 +403,14 @@ public class Render {
 			float focaly8 = focalLength / z1;
 
 			// Shading mode: 0 none, 1 per face, 2 per vertex, 3 per pixel
-			int shading = sampleSize >> 1;
-			// Holds the last color returned by computeLighting. With the default sampleSize of 5,
-			// shading is 2 (per-vertex shading) and perspective below is 1; a sampleSize of 7 gives
+			int shading = renderMethod >> 1;
+			// Holds the last color returned by computeLighting. With the default renderMethod of 5,
+			// shading is 2 (per-vertex shading) and perspective below is 1; a renderMethod of 7 gives
 			// per-pixel shading.
 			int faceColor = 0;
 			int ambientLight = 0;
 			// Perspective correct texturing
-			int perspective = (sampleSize & 1) > 0 ? 1 : 0;
+			int perspective = (renderMethod & 1) > 0 ? 1 : 0;
 
 			float[] m = matrix;
 
@@ -594,16 +594,16 @@ public class Render {
 				// normals are in use.
 				float[] normalFlat = (float[]) fields[14].getValue();
 				int[] normals = (int[]) fields[15].getValue();
-				// Rebuilt when no integer normals are cached yet or when dirty is set; otherwise
+				// Rebuilt when no integer normals are cached yet or when dynamicNormals is set; otherwise
 				// the cached arrays are used as they are.
-				if (normals.length == 0 || dirty) {
+				if (normals.length == 0 || dynamicNormals) {
 					normalFlat = computeNormals(coords, idxPoint, ccw, normalFlat);
 					fields[14].setValue(normalFlat);
 
 					// If we must calculate normal in every vertex, do now
 					float[] normalReal = (float[]) fields[5].getNode().fields[0].getValue();
 					if (normalPerVertex) {
-						if (normalReal.length == 0 || dirty) {
+						if (normalReal.length == 0 || dynamicNormals) {
 
 							// Crease angle 0 means default crease angle
 							float creaseAngle = fields[9].getFloat();
@@ -626,7 +626,7 @@ public class Render {
 							// take.
 							fields[11].setBoolean(normalPerVertex);
 						}
-					} else if (normalReal.length == 0 || dirty) {
+					} else if (normalReal.length == 0 || dynamicNormals) {
 						normalReal = normalFlat;
 					}
 

@@ -2,7 +2,7 @@
  * Embeds a VRML scene in a bob. init builds the parser and renderer, loads the scene from url and
  * installs four fresh bound nodes filled with the settings read by readState. It then flattens the
  * scene's value fields into nodeFields, where position i pairs with event id i + 20 in both
- * directions. draw renders a frame according to drawMode and routes picks on a textured surface into
+ * directions. draw renders a frame according to antiAliasing and routes picks on a textured surface into
  * the bob1 whose frame buffer is that texture. handleEvent converts between field values and bob values. readState
  * must run before init for its settings to reach the renderer.
  */
@@ -32,15 +32,15 @@ public class bob1000 extends bob implements Observer {
 
 	private VRMLScene scene;
 
-	private boolean wireframe;
+	private boolean dynamicNormals;
 
-	private int resolution;
+	private int renderMethod;
 
-	private int drawMode;
+	private int antiAliasing;
 
-	private float[] background = new float[4];
+	private float[] orientation = new float[4];
 
-	private float[] fogColorArr = new float[3];
+	private float[] position = new float[3];
 
 	private boolean dragging;
 
@@ -72,10 +72,10 @@ public class bob1000 extends bob implements Observer {
 		parser = new VRMLParser(applet.getCodeBase());
 		VRMLParser.applet = applet;
 		renderer = new VRMLRender(this, parser);
-		renderer.nearPlane = navSpeed;
-		renderer.creaseAngle = turnRate;
-		renderer.sampleSize = resolution;
-		renderer.dirty = wireframe;
+		renderer.nearPlane = frontClip;
+		renderer.creaseAngle = creaseAngle;
+		renderer.renderMethod = renderMethod;
+		renderer.dynamicNormals = dynamicNormals;
 		scene = parser.loadScene(url);
 
 		// The first new node takes field 3 from the scene's existing first bound node before the
@@ -94,22 +94,22 @@ public class bob1000 extends bob implements Observer {
 		scene.setBoundNodes(nodes);
 
 		VRMLField[] fields = scene.fields[1].getNode().fields;
-		fields[0].setInt(rootIndex);
-		fields[2].setFloat(fieldOfView);
+		fields[0].setInt(fogColor);
+		fields[2].setFloat(visibilityRange);
 
 		fields = scene.fields[2].getNode().fields;
-		fields[2].setBoolean(flag);
-		fields[3].setFloat(fovValue);
+		fields[2].setBoolean(headlight);
+		fields[3].setFloat(speed);
 		fields[4].setValue(navigationType == 0 ? "FLY" : "EXAMINE");
-		fields[5].setFloat(navSpeedLimit);
+		fields[5].setFloat(backClip);
 
 		fields = this.scene.fields[3].getNode().fields;
-		fields[1].setFloat(heightValue);
+		fields[1].setFloat(fieldOfView);
 		// The color values are copied into the field's existing arrays rather than replacing them.
 		for (int i = 0; i < 4; i++)
-			((float[]) fields[3].getValue())[i] = background[i];
+			((float[]) fields[3].getValue())[i] = orientation[i];
 		for (int i = 0; i < 3; i++)
-			((float[]) fields[4].getValue())[i] = fogColorArr[i];
+			((float[]) fields[4].getValue())[i] = position[i];
 
 		// The traversal order set here decides which event id each field gets.
 		collectFields(scene, nodeFields);
@@ -159,12 +159,12 @@ public class bob1000 extends bob implements Observer {
 	 * 
 	 */
 	public void draw() {
-		// drawMode 0 always passes false and 1 always passes true; any other value chooses per
+		// antiAliasing 0 always passes false and 1 always passes true; any other value chooses per
 		// frame below.
-		if (drawMode == 0)
+		if (antiAliasing == 0)
 			renderer.renderFrame(scene, targetPixels(), imageRect.width, targetRect,
 					false, 10f);
-		else if (drawMode == 1)
+		else if (antiAliasing == 1)
 			renderer.renderFrame(scene, targetPixels(), imageRect.width, targetRect,
 					true, 10f);
 		else {
@@ -214,7 +214,7 @@ public class bob1000 extends bob implements Observer {
 			if (!found)
 				if (renderer.isAnchorActive())
 					cursor = Cursor.HAND_CURSOR;
-				else if (!renderer.isAnchorActive())
+				else
 					cursor = savedCursor;
 		} else
 			cursor = savedCursor;
@@ -385,22 +385,22 @@ public class bob1000 extends bob implements Observer {
 			// The read order defines the stream format; on an error, the fields that were not yet
 			// read keep their defaults and a stack trace is printed.
 			url = in.readUTF();
-			rootIndex = in.readInt();
-			fieldOfView = in.readFloat();
-			flag = in.readBoolean();
-			fovValue = in.readFloat();
+			fogColor = in.readInt();
+			visibilityRange = in.readFloat();
+			headlight = in.readBoolean();
+			speed = in.readFloat();
 			navigationType = in.readInt();
-			navSpeed = in.readFloat();
-			navSpeedLimit = in.readFloat();
-			heightValue = in.readFloat();
+			frontClip = in.readFloat();
+			backClip = in.readFloat();
+			fieldOfView = in.readFloat();
 			for (int i = 0; i < 4; i++)
-				background[i] = in.readFloat();
+				orientation[i] = in.readFloat();
 			for (int i = 0; i < 3; i++)
-				fogColorArr[i] = in.readFloat();
-			turnRate = in.readFloat();
-			resolution = in.readInt();
-			wireframe = in.readBoolean();
-			drawMode = in.readInt();
+				position[i] = in.readFloat();
+			creaseAngle = in.readFloat();
+			renderMethod = in.readInt();
+			dynamicNormals = in.readBoolean();
+			antiAliasing = in.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -408,22 +408,22 @@ public class bob1000 extends bob implements Observer {
 
 	private String url;
 
-	private boolean flag;
+	private boolean headlight;
 
 	private int navigationType;
 
-	private int rootIndex;
+	private int fogColor;
 
-	private float fovValue;
+	private float speed;
 
-	private float turnRate;
+	private float creaseAngle;
+
+	private float visibilityRange;
+
+	private float frontClip;
+
+	private float backClip;
 
 	private float fieldOfView;
-
-	private float navSpeed;
-
-	private float navSpeedLimit;
-
-	private float heightValue;
 
 }
