@@ -787,11 +787,11 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 	private void createPorts(Vector fields) {
 		Port port = new Port("Set Environment Map", 19, 1, "", true, getWobModel().getInPorts());
 		getWobModel().getInPorts().addPort(port);
-		int c = 20;
+		int portNumber = 20;
 		for (int i=0;i<fields.size();i++) {
 			VRMLField field = (VRMLField)fields.elementAt(i);
 			if (field == null || portTypes[field.fieldType] == -1) {
-				c++;
+				portNumber++;
 				continue;
 			}
 
@@ -803,18 +803,18 @@ public class b1000_VrmlScene extends PrimaryGUI implements Externalizable, Actio
 			if ((field.accessType & 1) == 1) {
 				if (pos >= 0)
 					field.name = field.name.substring(0,pos+1) + "set_bind";
-				port = new Port(field.name, c, portTypes[field.fieldType], "", true, getWobModel().getInPorts());
+				port = new Port(field.name, portNumber, portTypes[field.fieldType], "", true, getWobModel().getInPorts());
 				getWobModel().getInPorts().addPort(port);
 			}
 			
 			if ((field.accessType & 2) == 2)  {
 				if (pos >= 0)
 					field.name = field.name.substring(0,pos+1) + "isBound";
-				port = new Port(field.name, c, portTypes[field.fieldType], "", false, getWobModel().getOutPorts());
+				port = new Port(field.name, portNumber, portTypes[field.fieldType], "", false, getWobModel().getOutPorts());
 				getWobModel().getOutPorts().addPort(port);
 			}
 			
-			c++;
+			portNumber++;
 		}
 	}
 

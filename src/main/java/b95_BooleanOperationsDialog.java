@@ -73,9 +73,9 @@ public class b95_BooleanOperationsDialog extends PrimaryGUI implements Externali
 		gbc.gridx = 0;
 		gbc.gridy = 0;
 
-		JPanel temp = new JPanel();
-		temp.setBorder(new TitledBorder(new EtchedBorder(), "Send result when:"));
-		temp.setLayout(new BoxLayout(temp, BoxLayout.Y_AXIS));
+		JPanel sendPanel = new JPanel();
+		sendPanel.setBorder(new TitledBorder(new EtchedBorder(), "Send result when:"));
+		sendPanel.setLayout(new BoxLayout(sendPanel, BoxLayout.Y_AXIS));
 		aSetButton = new JRadioButton("a is set");
 		bSetButton = new JRadioButton("b is set");
 		eitherButton = new JRadioButton("either of a or b is set");
@@ -101,11 +101,11 @@ public class b95_BooleanOperationsDialog extends PrimaryGUI implements Externali
 		bg.add(bSetButton);
 		bg.add(eitherButton);
 		bg.add(bothButton);
-		temp.add(aSetButton);
-		temp.add(bSetButton);
-		temp.add(eitherButton);
-		temp.add(bothButton);
-		panel.add(temp, gbc);
+		sendPanel.add(aSetButton);
+		sendPanel.add(bSetButton);
+		sendPanel.add(eitherButton);
+		sendPanel.add(bothButton);
+		panel.add(sendPanel, gbc);
 		gbc.fill = GridBagConstraints.NONE;
 		return panel;
 	}
