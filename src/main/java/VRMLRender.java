@@ -495,7 +495,7 @@ public class VRMLRender extends Render {
                         // substring(7) drops its seven-character prefix: "target=_blank" gives
                         // "_blank". Without such a parameter, "_self" is used.
                         for(int i=0; i < parameters.length; i++) {
-                            if(parameters[i].startsWith("target")) {
+                            if(parameters[i] != null && parameters[i].startsWith("target")) {
                             	// found first target so use it
                                 targetName = parameters[i].substring(7);
                                 break;

@@ -166,4 +166,13 @@ public class VrmlTest {
 		p.frame();
 		assertFalse(((bob11) b.last(1).arg).value);
 	}
+
+	@Test
+	void pressOnAnAnchorWithoutParameterStopsNoFrame() throws Exception {
+		scene("Anchor { url \"next.html\" children Shape { appearance Appearance { }\n" + QUAD + "}\n");
+		Player p = shown(Editing.play(WF.project));
+		view(p);
+		p.mouse(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 75, 1, false));
+		view(p);
+	}
 }
